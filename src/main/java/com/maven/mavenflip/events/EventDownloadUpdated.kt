@@ -1,0 +1,3 @@
+package com.maven.mavenflip.events
+
+data class EventDownloadUpdated(val ed: String, val percent: Int)

@@ -1,0 +1,3 @@
+package com.maven.mavenflip.events
+
+class EventLogin

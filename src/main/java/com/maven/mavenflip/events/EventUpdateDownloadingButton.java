@@ -1,0 +1,6 @@
+package com.maven.mavenflip.events;
+
+public class EventUpdateDownloadingButton {
+	public EventUpdateDownloadingButton() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.maven.mavenflip.events;
+
+public class EventUpdateIssueList {
+
+	public EventUpdateIssueList() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.maven.mavenflip.util
+
+data class BillingError(
+    var responseCode: Int,
+    var debugMessage: String,
+)

@@ -1,0 +1,4 @@
+package com.maven.mavenflip.view.activity;
+
+public class PublishActivity extends ListPublishActivity {
+}

@@ -1,0 +1,20 @@
+package com.maven.mavenflip.view.fragment
+
+import com.maven.mavenflip.downloader.pdf.PdfFileExecute
+import com.maven.mavenflip.model.Page
+
+class PdfViewFragmentDownloadPdfRunnableClosure2x1(private val fragment: PdfViewFragment, private val page : Page) :
+    PdfFileExecute.DownloadPdfDelegate {
+    override fun Downloaded(localPath: String) {
+        fragment.requireActivity().runOnUiThread {
+            println("downloaded ${page.pdf}")
+            synchronized(fragment.pdfView) {
+                fragment.loadPdf()
+            }
+        }
+    }
+
+    override fun DownloadError() {
+        print("DownloadError ${page.pdf}")
+    }
+}

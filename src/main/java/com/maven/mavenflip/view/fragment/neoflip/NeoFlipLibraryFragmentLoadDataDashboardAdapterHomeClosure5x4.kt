@@ -1,0 +1,18 @@
+package com.maven.mavenflip.view.fragment.neoflip
+
+import com.maven.mavenflip.MavenFlipApp
+import com.maven.mavenflip.model.neoflipND.LibraryEventEditionItem
+
+class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x4(
+    private val fragment: NeoFlipLibraryFragment
+) : (LibraryEventEditionItem) -> Unit {
+    override fun invoke(issueItem: LibraryEventEditionItem) {
+        if ((fragment.requireActivity().application as MavenFlipApp).isLogin)
+            fragment.openEdition(
+                ni = issueItem.ed,
+                favorite = null
+            )
+        else
+            fragment.openLogin(issueItem.ed)
+    }
+}
