@@ -290,7 +290,7 @@ class NeoFlipHomeFragment : Fragment() {
             }
         }
 
-        EventService.getPublisher()
+        EventService.publisher
             .filter { event -> event is EventChangeLanguage }
             .map { event -> event as EventChangeLanguage }
             .subscribe {
