@@ -800,7 +800,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
         ROOT_URL = getString(R.string.rootUrl);
         ROOT_URL_CONTENT = getString(R.string.rootUrlContent);
 
-        MultiBuilderRetrofit.url = new String[]{ROOT_URL+"maven-api/v1/","https://collect.analytics.example"};
+        MultiBuilderRetrofit.url = new String[]{ROOT_URL+"maven-api/v1/",getString(R.string.collectUrl)};
 
         MultiBuilderRetrofit.classService = TDService.class;
 
@@ -931,7 +931,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
         if (datasourcereadonly.getConfig("allowForget").equalsIgnoreCase("true")) {
             allowForget = true;
         }
-        if (!datasourcereadonly.getConfig("permissionsUrl").equalsIgnoreCase("")) {
+        if (!datasourcereadonly.getConfig("permissionUrl").equalsIgnoreCase("")) {
             isPermission = true;
         }
 

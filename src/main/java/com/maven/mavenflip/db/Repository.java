@@ -387,6 +387,14 @@ public class Repository {
         cursor.close();
     }
 
+    /** Lets a caught Throwable out unchanged: unchecked ones as they are, checked ones wrapped. */
+    private static RuntimeException rethrow$(Throwable thrown) {
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        return thrown instanceof RuntimeException ? (RuntimeException) thrown : new RuntimeException(thrown);
+    }
+
     /**
      * getReadableDatabase opens the database if it is not already open, so this reports on a
      * handle it has just obtained.

@@ -112,7 +112,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             if (totalSize > 0) {
                 FileInputStream in = context.openFileInput("issue-" + publish.getCd() + ".xml");
                 IssuesXmlParser parser = new IssuesXmlParser();
-                ArrayList<PublishIssue> publishs = parser.parseXml(in);
+                ArrayList<Issue> publishs = parser.parseXml(in);
 
                 datasource.updateIssueFromXMLissues(publish.getDbId(), publishs);
                 App.deleteAutoDownloads();
@@ -250,7 +250,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                 for(int i = 0; i < publishs.size(); i ++) {
                     publish = publishs.get(i);
                     savedPublish = datasource.updatePublish(publish);
-                    datasource.updateIssueFromXMLissues(savedPublish.getDbId(), savedPublish.getEditions());
+                    datasource.updateIssueFromXMLissues(savedPublish.getDbId(), publish.getEditions());
                     publishs.set(i, savedPublish);
                 }
 
@@ -591,7 +591,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                         input.close();
                         in = context.openFileInput("issue-" + publish.getCd() + ".xml");
                         IssuesXmlParser parser = new IssuesXmlParser();
-                        ArrayList<PublishIssue> publishs_issue = parser.parseXml(in);
+                        ArrayList<Issue> publishs_issue = parser.parseXml(in);
 
                         datasource.updateIssueFromXMLissues(publish.getDbId(), publishs_issue);
 
@@ -624,7 +624,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                     if (issueFile.exists()) {
                         issueInputStream = context.openFileInput("issue-" + publish.getCd() + ".xml");
                         IssuesXmlParser issuesXmlParser = new IssuesXmlParser();
-                        ArrayList<PublishIssue> publishs_issue = issuesXmlParser.parseXml(issueInputStream);
+                        ArrayList<Issue> publishs_issue = issuesXmlParser.parseXml(issueInputStream);
                         datasource.updateIssueFromXMLissues(publish.getDbId(), publishs_issue);
                         App.deleteAutoDownloads();
                         App.autoDownloadIssues();

@@ -11,7 +11,7 @@ public class NewUser {
     private String token;
     private String tipo;
     private String foto;
-    private int planoId;
+    private String planoId;
 
     public int getId() {
         return id;
@@ -61,11 +61,11 @@ public class NewUser {
         this.foto = foto;
     }
 
-    public int getPlanoId() {
+    public String getPlanoId() {
         return planoId;
     }
 
-    public void setPlanoId(int planoId) {
+    public void setPlanoId(String planoId) {
         this.planoId = planoId;
     }
 }

@@ -457,9 +457,9 @@ import java.util.Map;
             try {
                 URL url;
                 if(id > 0) {
-                     url = new URL("http://www.fields.example/app/campos.jsp?tipo="+type+"&param="+id);
+                     url = new URL(context.getString(R.string.fieldsUrl)+"?tipo="+type+"&param="+id);
                 }else{
-                     url = new URL("http://www.fields.example/app/campos.jsp?tipo="+type);
+                     url = new URL(context.getString(R.string.fieldsUrl)+"?tipo="+type);
                 }
                 URLConnection connection = url.openConnection();
                 connection.setReadTimeout(10000);
