@@ -12,7 +12,7 @@ class WebViewUtil {
 
             browser.settings.domStorageEnabled = true
             browser.settings.databaseEnabled = true
-            browser.settings.supportMultipleWindows = true
+            browser.settings.setSupportMultipleWindows(true)
             browser.settings.javaScriptCanOpenWindowsAutomatically = true
             browser.settings.allowFileAccess = true
             browser.settings.builtInZoomControls = true
@@ -20,7 +20,7 @@ class WebViewUtil {
             browser.settings.useWideViewPort = true
             browser.settings.javaScriptEnabled = true
             browser.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-            browser.initialScale = 1
+            browser.setInitialScale(1)
             browser.settings.allowFileAccessFromFileURLs = false
             browser.settings.allowUniversalAccessFromFileURLs = false
 
@@ -28,7 +28,7 @@ class WebViewUtil {
                 browser.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
-            browser.settings.renderPriority = WebSettings.RenderPriority.HIGH
+            browser.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
             browser.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 

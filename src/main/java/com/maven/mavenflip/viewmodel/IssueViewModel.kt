@@ -62,7 +62,7 @@ class IssueViewModel(application: Application) : AndroidViewModel(application)  
                 if (body != null) {
                     var issueParser  = IssuesXmlParser()
 
-                    var issues = issueParser.parseXml(body.byteStream())
+                    var issues = issueParser.parseXml(body.byteStream()) as ArrayList<Issue>
 
                     if(issues.size > 0) {
                         data.postValue(issues)
@@ -101,13 +101,14 @@ class IssueViewModel(application: Application) : AndroidViewModel(application)  
 
                 if (body != null) {
                     var issueParser  = IssuesXmlParser()
-                    var issues = issueParser.parseXml(body.byteStream())
+                    val bytes = body.bytes() // read once: both parsers need the whole XML
+                    var issues = issueParser.parseXml(bytes.inputStream()) as ArrayList<Issue>
 
                     if(issues.size > 0) {
                         var issue = issues.get(0)
 
                         var pagesParser = PagesXmlParser()
-                        var issueFull = pagesParser.parseXml(body.byteStream())
+                        var issueFull = pagesParser.parseXml(bytes.inputStream())
                         issue.indexes = issueFull.indexes
                         issue.pages = issueFull.pages
 
@@ -144,7 +145,7 @@ class IssueViewModel(application: Application) : AndroidViewModel(application)  
 
                 if (body != null) {
                     var issueParser: IssuesXmlParser = IssuesXmlParser()
-                    var issues = issueParser.parseXml(body.byteStream())
+                    var issues = issueParser.parseXml(body.byteStream()) as ArrayList<Issue>
                     if (issues.size > 0) {
                         data.postValue(issues.get(0));
                     } else {
@@ -179,7 +180,7 @@ class IssueViewModel(application: Application) : AndroidViewModel(application)  
 
                 if (body != null) {
                     var issueParser  = IssuesXmlParser()
-                    var issues = issueParser.parseXml(body.byteStream())
+                    var issues = issueParser.parseXml(body.byteStream()) as ArrayList<Issue>
 
                     if(issues.size > 0) {
                         data.postValue(issues)

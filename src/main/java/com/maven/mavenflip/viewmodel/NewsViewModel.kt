@@ -60,7 +60,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
         val list = cache.map { news ->
             News().apply {
                 title = news.title
-                id = news.id.toLong()
+                id = news.id.toDouble()
                 thumb = NewsThumb().apply {
                     pathThumb = news.imgCover
                 }

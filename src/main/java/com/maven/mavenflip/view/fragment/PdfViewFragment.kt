@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
  */
 open class PdfViewFragment : Fragment() {
 
-    internal val pdfView: PDFView by lazy { requireView().findViewById(R.id.readerPdfView) as PDFView }
+    internal open val pdfView: PDFView by lazy { requireView().findViewById(R.id.readerPdfView) as PDFView }
     open val progress: ProgressBar by lazy { requireView().findViewById(R.id.pdfViewProgress) as ProgressBar }
     private val txtMessage: TextView by lazy { requireView().findViewById(R.id.pdfViewMessage) as TextView }
 

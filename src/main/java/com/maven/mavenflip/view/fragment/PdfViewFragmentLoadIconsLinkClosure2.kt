@@ -11,7 +11,7 @@ internal class PdfViewFragmentLoadIconsLinkClosure2(
     private val link: Link,
     private val fragment: PdfViewFragment,
     private val name: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val icon = ImageLoader.readBitmapFromNetwork(URL(link.icon))
         fragment.iconsLink[name] = icon!!

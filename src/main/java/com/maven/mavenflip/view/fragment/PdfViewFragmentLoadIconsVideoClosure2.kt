@@ -11,7 +11,7 @@ internal class PdfViewFragmentLoadIconsVideoClosure2(
     private val video: Video,
     private val fragment: PdfViewFragment,
     private val name: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val icon = ImageLoader.readBitmapFromNetwork(URL(video.icon))
         fragment.iconsVideo[name] = icon!!

@@ -23,7 +23,7 @@ import kotlin.concurrent.schedule
 
 class PdfViewLandscapeFragment: PdfViewFragment() {
 
-    private val pdfView: PDFView by lazy {requireView().findViewById(R.id.readerPdfView)}
+    override val pdfView: PDFView by lazy {requireView().findViewById(R.id.readerPdfView)}
     override val progress: ProgressBar by lazy {requireView().findViewById(R.id.pdfViewProgress)}
 
     private var pageWidth: Float = 0f

@@ -901,11 +901,11 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
             it.trackColor =
                 if (darkMode) ContextCompat.getColor(this, R.color.neoFlipHarpersToolbarDark)
                 else Color.parseColor("#E1E1E1")
-            it.indicatorColor = ContextCompat.getColor(
+            it.setIndicatorColor(ContextCompat.getColor(
                 this,
                 if (darkMode) android.R.color.white
                 else R.color.neoFlipHarpersToolbarDark
-            )
+            ))
         }
 
         if (resources.getBoolean(R.bool.neoFlip)) {

@@ -88,7 +88,7 @@ class NeoFlipHarpersEditionSearchActivity : AppCompatActivity() {
     }
 
     private fun setDarkMode() {
-        val buttons = listOf<View?>(imgVoice, imgBack, imgSearch, imgClose)
+        val buttons = listOf<ImageView?>(imgVoice, imgBack, imgSearch, imgClose)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val context = this@NeoFlipHarpersEditionSearchActivity
         DarkModeUtil.setDarkMode(context,

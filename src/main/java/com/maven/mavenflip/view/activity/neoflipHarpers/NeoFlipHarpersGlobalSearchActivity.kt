@@ -563,7 +563,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
                     val app = application as MavenFlipApp
                     adapterEditions?.let {
                         val lstDownload = app.datasourceReadonly.allIssueDownloads
-                        adapterEditions?.setLstDownload(lstDownload)
+                        adapterEditions?.lstDownload = lstDownload
                     }
                 }
             } else {
@@ -604,7 +604,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
 
                 adapterEditions?.let {
                     val lstDownload = app.datasourceReadonly.allIssueDownloads
-                    adapterEditions?.setLstDownload(lstDownload)
+                    adapterEditions?.lstDownload = lstDownload
                 }
             }
             .setNegativeButton(negativeStr) { _, _ ->

@@ -18,7 +18,7 @@ class NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x3(
             app.datasourceReadonly.deleteFavorite(p.cd, model.ed)
 
         activity.recyclerEditions?.apply {
-            (adapter as NeoFlipHarpersHorizontalAdapter).setLstFavorite(app.datasourceReadonly.getFavorites(true))
+            (adapter as NeoFlipHarpersHorizontalAdapter).lstFavorite = app.datasourceReadonly.getFavorites(true)
         }
         return true
     }

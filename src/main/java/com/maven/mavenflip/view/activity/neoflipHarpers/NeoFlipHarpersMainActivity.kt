@@ -300,7 +300,7 @@ class NeoFlipHarpersMainActivity : AppCompatActivity() {
 
         val viewModel = ViewModelProvider.
         AndroidViewModelFactory.getInstance(this.application).create(NewsViewModel::class.java)
-        viewModel.menu.observe(this) {
+        viewModel.getMenu().observe(this) {
             it?.let {
                 for (menuItem in it) {
                     navigationView?.menu?.add(0, menuItem.id, 400, menuItem.name)

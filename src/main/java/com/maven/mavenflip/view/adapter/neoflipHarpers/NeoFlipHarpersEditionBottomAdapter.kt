@@ -33,7 +33,7 @@ class NeoFlipHarpersEditionBottomAdapter(
             b.putSerializable("lstIndex", lstIndex as Serializable)
             b.putSerializable("lstPage", lstPage as Serializable)
             f.arguments = b
-            f.setFncClick {
+            f.fncClick = {
                 fncClick(it)
             }
             f
@@ -42,7 +42,7 @@ class NeoFlipHarpersEditionBottomAdapter(
             val b = Bundle()
             b.putSerializable("lstPage", lstPage as Serializable)
             f.arguments = b
-            f.setFncClick {
+            f.fncClick = {
                 fncClick(it)
             }
             f

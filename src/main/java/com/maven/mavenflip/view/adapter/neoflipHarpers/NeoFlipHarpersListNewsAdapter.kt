@@ -39,7 +39,7 @@ class NeoFlipHarpersListNewsAdapter(
                 Glide.with(context).load(it.pathThumb).into(holder.imgCover)
             }
 
-            if (TranslatorUtil.isTranslatorNeeded() && TranslatorUtil.getReady()) {
+            if (TranslatorUtil.isTranslatorNeeded() && TranslatorUtil.ready) {
 
 
 

@@ -99,7 +99,7 @@ class HomeListFragment : Fragment() {
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application).create(IssueViewModel::class.java)
 
         // A tap on an issue opens IssueDetailActivity with the issue's dbId under "id_issue".
-        adapter = IssueListHomeAdapter(viewModel.issues) {
+        adapter = IssueListHomeAdapter(viewModel.getIssues()) {
             val intent = Intent(activity, IssueDetailActivity::class.java)
             val bundle = Bundle()
             bundle.putInt("id_issue", it.dbId)

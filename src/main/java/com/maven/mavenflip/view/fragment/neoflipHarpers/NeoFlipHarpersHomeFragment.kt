@@ -166,7 +166,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
                         layoutTemp?.visibility = View.GONE
 
                         val application = requireActivity().applicationContext as MavenFlipApp
-                        adapterTemp?.setLstDownload(application.datasourceReadonly.allIssueDownloads)
+                        adapterTemp?.lstDownload = application.datasourceReadonly.allIssueDownloads
                     }
                 }
             } else {
@@ -505,7 +505,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
                     setDownload(issue.ed)
                     img.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_harpers_download))
                     if (adapter != null)
-                        adapter.setLstDownload((requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads)
+                        adapter.lstDownload = (requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
                 }
                 .setNegativeButton("Não, vou manter") { di, i -> }.setCancelable(false).show()
     }

@@ -22,7 +22,7 @@ internal class NeoFlipHarpersHomeFragmentSetupClosure14(
         }
         homeFragment.recyclerLastEditions?.let { recycler ->
             (recycler.adapter as NeoFlipHarpersHorizontalAdapter)
-                .setLstFavorite(app.datasourceReadonly.getFavorites(true))
+                .lstFavorite = app.datasourceReadonly.getFavorites(true)
         }
         return true
     }

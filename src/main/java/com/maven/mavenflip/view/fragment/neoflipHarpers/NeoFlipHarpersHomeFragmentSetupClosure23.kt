@@ -22,7 +22,7 @@ internal class NeoFlipHarpersHomeFragmentSetupClosure23(
             app.datasourceReadonly.deleteFavorite(publish.cd, issue.ed)
         }
         (recycler.adapter as NeoFlipHarpersHorizontalAdapter)
-            .setLstFavorite(app.datasourceReadonly.getFavorites(true))
+            .lstFavorite = app.datasourceReadonly.getFavorites(true)
         return true
     }
 }

@@ -60,7 +60,7 @@ class NeoFlipHarpersListEditionFragment : Fragment() {
                         layoutTemp?.visibility = View.GONE
 
                         recycler?.let { it ->
-                            (it.adapter as NeoFlipHarpersListEditionAdapter).setLstDownload(
+                            (it.adapter as NeoFlipHarpersListEditionAdapter).lstDownload = (
                                 (requireActivity().application as MavenFlipApp).datasourceReadonly.getAllIssueDownloads()
                             )
                         }
@@ -187,7 +187,7 @@ class NeoFlipHarpersListEditionFragment : Fragment() {
             app.datasourceReadonly.deleteFavorite(cd, it.ed, -1)
         }
         val lstFav = app.datasourceReadonly.getFavorites(true)
-        adapter.setLstFavorite(lstFav)
+        adapter.lstFavorite = lstFav
         return true
     }
 
@@ -199,7 +199,7 @@ class NeoFlipHarpersListEditionFragment : Fragment() {
                 R.drawable.ic_neoflip_harpers_download
             )
         )
-        (rec.adapter as NeoFlipHarpersListEditionAdapter).setLstDownload(
+        (rec.adapter as NeoFlipHarpersListEditionAdapter).lstDownload = (
             (requireActivity().application as MavenFlipApp).datasourceReadonly.getAllIssueDownloads()
         )
     }

@@ -117,7 +117,7 @@ class NeoFlipHarpersListFavoriteDownloadFragment : Fragment() {
 
                     recyclerFavorite?.also { r ->
                         r.adapter?.let { a ->
-                            (a as NeoFlipHarpersListEditionAdapter).setLstDownload(
+                            (a as NeoFlipHarpersListEditionAdapter).lstDownload = (
                                 (requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
                             )
                         }

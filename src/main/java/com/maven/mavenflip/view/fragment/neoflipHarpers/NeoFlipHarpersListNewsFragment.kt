@@ -110,7 +110,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
             (if (categoryId == -1) viewModel.getListNews(page) else viewModel.getListNews(categoryId, page)).observe(viewLifecycleOwner)
             { listNews: List<News>?  -> this.setData(listNews) }
         } else {
-            this.setData(viewModel.cache)
+            this.setData(viewModel.getCache())
         }
     }
 
@@ -121,13 +121,13 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     .create(NewsViewModel::class.java)
                 val adapter = NeoFlipHarpersListNewsAdapter(ArrayList(listNews))
                 { news: News ->
-                    val adapterNews = this@NeoFlipHarpersListNewsFragment.adapter?.getListNews()
+                    val adapterNews = this@NeoFlipHarpersListNewsFragment.adapter?.listNews
                     if (adapterNews != null) {
-                        viewModel.cache = adapterNews
+                        viewModel.setCache(adapterNews)
                     }
 
                     this@NeoFlipHarpersListNewsFragment.nestedScroll?.let {
-                        viewModel.listTop = it.scrollY
+                        viewModel.setListTop(it.scrollY)
                     }
 
                     val fragment: Fragment = NeoFlipHarpersNewsDetailFragment()
@@ -146,7 +146,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     it.setLayoutManager(LinearLayoutManager(requireContext()))
 
                     nestedScroll?.let { nestedScroll ->
-                        val nestedScrollX: Int = viewModel.listTop
+                        val nestedScrollX: Int = viewModel.getListTop()
                         if (nestedScrollX > 0) {
                             nestedScroll.post {
                                 nestedScroll.scrollY = nestedScrollX
@@ -155,7 +155,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     }
                 }
             } else {
-                this@NeoFlipHarpersListNewsFragment.adapter?.getListNews()?.addAll(listNews)
+                this@NeoFlipHarpersListNewsFragment.adapter?.listNews?.addAll(listNews)
                 this@NeoFlipHarpersListNewsFragment.adapter?.notifyDataSetChanged()
             }
         }

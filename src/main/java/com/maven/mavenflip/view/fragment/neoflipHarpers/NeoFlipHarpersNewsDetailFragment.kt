@@ -253,7 +253,7 @@ class NeoFlipHarpersNewsDetailFragment : Fragment() {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT)
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            settings.isForceDark = WebSettings.FORCE_DARK_OFF
+            settings.forceDark = WebSettings.FORCE_DARK_OFF
         }
         // Offline: prefer cached content
         if (!NetworkHelper.isConnected(activity as Context)){
