@@ -99,6 +99,7 @@ class ZipUtil {
             }${File.separator}"
 
 
+        File(path).mkdirs()
         val file = File(zip)
         file.writeBytes(array)
 

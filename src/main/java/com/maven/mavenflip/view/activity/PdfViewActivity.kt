@@ -176,6 +176,7 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
             pages = datasource.getAllPage(actualIssue.dbId, true)
             indexes = datasource.getAllIndex(id)
             completeData(pageNumber)
+            if (intent.containsKey("id_page")) navigate(intent.getInt("id_page"))
         }
     }
 

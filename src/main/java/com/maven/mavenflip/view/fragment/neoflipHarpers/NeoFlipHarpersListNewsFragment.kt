@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.maven.mavenflip.R
 import com.maven.mavenflip.util.DarkModeUtil
+import com.maven.mavenflip.view.activity.neoflip.NeoFlipMainActivity
 import com.maven.mavenflip.view.activity.neoflipHarpers.NeoFlipHarpersMainActivity
 import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersListNewsAdapter
 import com.maven.mavenflip.viewmodel.NewsViewModel
@@ -135,8 +136,9 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     bundle.putSerializable("news", news)
                     fragment.arguments = bundle
 
-                    val activity: NeoFlipHarpersMainActivity = requireActivity() as NeoFlipHarpersMainActivity
-                    activity.showFragment(fragment)
+                    val activity = requireActivity()
+                    if (activity is NeoFlipHarpersMainActivity) activity.showFragment(fragment)
+                    else (activity as NeoFlipMainActivity).showFragment(fragment)
                 }
 
                 this.adapter = adapter
