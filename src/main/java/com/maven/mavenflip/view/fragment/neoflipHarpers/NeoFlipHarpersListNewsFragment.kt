@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.maven.mavenflip.R
 import com.maven.mavenflip.util.DarkModeUtil
+import com.maven.mavenflip.view.activity.neoflip.NeoFlipMainActivity
 import com.maven.mavenflip.view.activity.neoflipHarpers.NeoFlipHarpersMainActivity
 import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersListNewsAdapter
 import com.maven.mavenflip.viewmodel.NewsViewModel
@@ -110,7 +111,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
             (if (categoryId == -1) viewModel.getListNews(page) else viewModel.getListNews(categoryId, page)).observe(viewLifecycleOwner)
             { listNews: List<News>?  -> this.setData(listNews) }
         } else {
-            this.setData(viewModel.cache)
+            this.setData(viewModel.getCache())
         }
     }
 
@@ -121,13 +122,13 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     .create(NewsViewModel::class.java)
                 val adapter = NeoFlipHarpersListNewsAdapter(ArrayList(listNews))
                 { news: News ->
-                    val adapterNews = this@NeoFlipHarpersListNewsFragment.adapter?.getListNews()
+                    val adapterNews = this@NeoFlipHarpersListNewsFragment.adapter?.listNews
                     if (adapterNews != null) {
-                        viewModel.cache = adapterNews
+                        viewModel.setCache(adapterNews)
                     }
 
                     this@NeoFlipHarpersListNewsFragment.nestedScroll?.let {
-                        viewModel.listTop = it.scrollY
+                        viewModel.setListTop(it.scrollY)
                     }
 
                     val fragment: Fragment = NeoFlipHarpersNewsDetailFragment()
@@ -135,8 +136,9 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     bundle.putSerializable("news", news)
                     fragment.arguments = bundle
 
-                    val activity: NeoFlipHarpersMainActivity = requireActivity() as NeoFlipHarpersMainActivity
-                    activity.showFragment(fragment)
+                    val activity = requireActivity()
+                    if (activity is NeoFlipHarpersMainActivity) activity.showFragment(fragment)
+                    else (activity as NeoFlipMainActivity).showFragment(fragment)
                 }
 
                 this.adapter = adapter
@@ -146,7 +148,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     it.setLayoutManager(LinearLayoutManager(requireContext()))
 
                     nestedScroll?.let { nestedScroll ->
-                        val nestedScrollX: Int = viewModel.listTop
+                        val nestedScrollX: Int = viewModel.getListTop()
                         if (nestedScrollX > 0) {
                             nestedScroll.post {
                                 nestedScroll.scrollY = nestedScrollX
@@ -155,7 +157,7 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
                     }
                 }
             } else {
-                this@NeoFlipHarpersListNewsFragment.adapter?.getListNews()?.addAll(listNews)
+                this@NeoFlipHarpersListNewsFragment.adapter?.listNews?.addAll(listNews)
                 this@NeoFlipHarpersListNewsFragment.adapter?.notifyDataSetChanged()
             }
         }
