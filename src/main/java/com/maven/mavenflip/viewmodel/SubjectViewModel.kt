@@ -49,9 +49,9 @@ class SubjectViewModel(application: Application) : AndroidViewModel(application)
 
     fun getArticles(
         date: Date, idEdition: String
-    ): LiveData<List<Subject?>?> {
+    ): LiveData<List<Subject>?> {
 
-        val magazines: MutableLiveData<List<Subject?>?> = MutableLiveData<List<Subject?>?>()
+        val magazines: MutableLiveData<List<Subject>?> = MutableLiveData<List<Subject>?>()
 
         val cd = getApplication<Application>().resources.getString(R.string.cd)
         val day = DateUtil.formatServiceArticle(date)

@@ -69,7 +69,7 @@ class NeoFlipForgotPasswordActivity : AppCompatActivity() {
         setContentView(R.layout.activity_neo_flip_forgot_password)
         setObjects()
         val mContext = this
-        val listLogo:List<Any> = listOf()
+        val listLogo:List<ImageView?> = listOf()
 
         DarkModeUtil.setDarkMode(
             mContext,

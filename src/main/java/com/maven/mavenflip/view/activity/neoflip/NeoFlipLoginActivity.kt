@@ -125,7 +125,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
             null,
             findViewById(R.id.toolbar),
             window.decorView as ViewGroup,
-            excludeList = listOf(R.id.layoutViaForm, R.id.layoutSocial, R.id.lblUseTerm, R.id.lblPrivacyPolicy)
+            null, null, lstIgnore = listOf(R.id.layoutViaForm, R.id.layoutSocial, R.id.lblUseTerm, R.id.lblPrivacyPolicy)
         )
         DarkModeUtil.setDarkMode(this, listOf(lblForm), listOf(imgBack))
         txtErrorEmail?.setTextColor(Color.parseColor("#E34234"))

@@ -253,11 +253,11 @@ class NeoFlipMainActivity : MavenFlipBaseActivity() {
         //Setup Menu Neo News Plus
         menu = NeoFlipMenu()                                            //Create Object
         menu?.loadObjects(this, window.decorView as ViewGroup)          //loadObjects
-        menu?.setActionClose {                               //Callback ao fechar o menu
+        menu?.actionClose = {                               //Callback ao fechar o menu
             closeMenuDialog()
             menu?.reload()
         }
-        menu?.setActionBottomBar { //Abre uma tela na parte inferior
+        menu?.actionBottomBar = { //Abre uma tela na parte inferior
             bottomBar?.apply {
                 closeMenuDialog()
                 when (it) {

@@ -104,13 +104,13 @@ class NeoFlipNDClubActivity : AppCompatActivity() {
         val user = (applicationContext as MavenFlipApp).datasourceReadonly.getConfig("USER")
 
         val responseUser = viewModel.getCardClubUserData(
-            companyId = resources.getString(R.string.cd),
-            idUser = user
+            cd = resources.getString(R.string.cd),
+            cpf = user
         )
 
         responseUser.observeOnce(this) { cardClubUser ->
             cardClubUser?.let {
-                it.date?.let { item -> txtValidateAt?.text = DateUtil.formatDefault(item) }
+                it.getDate()?.let { item -> txtValidateAt?.text = DateUtil.formatDefault(item) }
 
                 // Tapping the CPF field toggles between hidden and shown
                 txtCpf?.apply {
@@ -131,9 +131,9 @@ class NeoFlipNDClubActivity : AppCompatActivity() {
         }
 
         val response = viewModel.getCardClub(
-            companyId = resources.getString(R.string.cd),
-            idUser = user!!,
-            search = strSearch
+            cd = resources.getString(R.string.cd),
+            cpf = user!!,
+            title = strSearch
         )
 
         response.observeOnce(this) {

@@ -248,7 +248,7 @@ class NeoFlipNDSubjectActivity : AppCompatActivity() {
             val frag = supportFragmentManager
                 .findFragmentByTag("Frag")
             if (frag is NeoFlipNDSubjectFragment) {
-                val index = frag.indexEdition
+                val index = frag.getIndexEdition()
                 index?.also{
                     par.putInt("index", it)
                     EventService.post(EventSubjectToEdition(it))

@@ -39,7 +39,7 @@ class NeoFlipNDEditionMenuBarAdapter(
 
         // Uppercasing follows the device's default locale, so the displayed text can differ
         // between languages.
-        holder.txtMenu.text = index.title.toUpperCase(Locale.getDefault())
+        holder.txtMenu.text = index.title.uppercase(Locale.getDefault())
 
         context?.let {
             val color = ContextCompat.getColor(it, if (isDarkMode) {

@@ -213,7 +213,7 @@ class NeoFlipHomeFragment : Fragment() {
                         imgTemp?.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_harpers_remove_edition))
                         layoutTemp?.visibility = View.GONE
 
-                        adapterTemp?.setLstDownload((requireActivity().applicationContext as MavenFlipApp).datasourceReadonly.allIssueDownloads)
+                        adapterTemp?.lstDownload = (requireActivity().applicationContext as MavenFlipApp).datasourceReadonly.allIssueDownloads
                     }
                 }
             } else {
@@ -237,33 +237,8 @@ class NeoFlipHomeFragment : Fragment() {
             app.datasourceReadonly.getFavorites(true),
             app.datasourceReadonly.allIssueDownloads,
             { model: Issue -> goToEdition(cd, model.ed) },
-            { issue: Issue, _ ->
-                app.datasourceReadonly.let {
-                    val publish = it.getPublish(issue.idPublish!!)
-                    if (it.isFavorite(publish.cd, issue.ed)) {
-                        it.deleteFavorite(publish.cd, issue.ed, -1)
-                    } else {
-                        it.insertFavorite(publish.cd, issue.ed, -1, issue.capaedicao, issue.data, issue.titulo)
-                    }
-                }
-                recycler.adapter?.notifyDataSetChanged()
-            },
-            { issue: Issue, imgDownloaded: ImageView, _: ViewGroup ->
-
-                if (recycler.adapter == null) return@NeoFlipHarpersHorizontalAdapter
-
-                AlertDialog.Builder(requireContext())
-                    .setTitle("Edição")
-                    .setMessage("Deseja remover a edição?")
-                    .setPositiveButton("Sim") { _, _ ->
-                        app.deleteIssue(issue.dbId)
-                        (recycler.adapter!! as NeoFlipHarpersHorizontalAdapter).setLstDownload(app.datasourceReadonly.allIssueDownloads)
-                        imgDownloaded.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_harpers_download))
-                    }
-                    .setNegativeButton("Não, vou manter") {_, _ -> }
-                    .setCancelable(false)
-                    .show()
-            },
+            NeoFlipHomeFragmentCreateBlockClosure2(app, recycler),
+            NeoFlipHomeFragmentCreateBlockClosure3(app, this, recycler),
             { issue: Issue, imgDownload: ImageView, layoutDownload: ViewGroup, progress: CircularProgressIndicator ->
                 setDownloadStatus(issue, imgDownload, layoutDownload, progress, recycler.adapter as NeoFlipHarpersHorizontalAdapter)
             },
@@ -316,9 +291,9 @@ class NeoFlipHomeFragment : Fragment() {
             }
 
             if (TranslatorUtil.isTranslatorNeeded()) {
-                TranslatorUtil.translate(modelCover!!.titulo) { status: String -> txtHomeLastEdition?.text = status }
-                TranslatorUtil.translate(publishCover.sobre)  { status: String -> txtLastEditionMagazineDescription?.text = status }
-                TranslatorUtil.translate(DateUtil.formatMonthExtendedYear(Date(modelCover!!.data))) { status: String -> txtHomeLastEditionTitleEdition?.text = status }
+                TranslatorUtil.translate(modelCover!!.titulo) { status: String? -> txtHomeLastEdition?.text = status }
+                TranslatorUtil.translate(publishCover.sobre)  { status: String? -> txtLastEditionMagazineDescription?.text = status }
+                TranslatorUtil.translate(DateUtil.formatMonthExtendedYear(Date(modelCover!!.data))) { status: String? -> txtHomeLastEditionTitleEdition?.text = status }
             } else {
                 txtHomeLastEdition?.text = modelCover!!.titulo
                 txtLastEditionMagazineDescription?.text = publishCover.sobre
@@ -429,7 +404,7 @@ class NeoFlipHomeFragment : Fragment() {
 
                     if (adapter) {
                         recyclerBook?.adapter           = NeoFlipHomeBookAdapter(lstPages.indexes, lstPages.pages) {
-                            goToEdition(publishCover.cd, modelCover!!.ed, it.idpage.toString())
+                            goToEdition(publishCover.cd, modelCover!!.ed, it.pageId.toString())
                         }
                         recyclerBook?.layoutManager     = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
                     } else {
@@ -460,7 +435,7 @@ class NeoFlipHomeFragment : Fragment() {
         }
 
         val viewModelNews = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application).create(NewsViewModel::class.java)
-        viewModelNews.getListNews(1).observe(viewLifecycleOwner) { lstNews: List<News?>? ->
+        viewModelNews.getListNews(1).observe(viewLifecycleOwner) { lstNews: List<News>? ->
             if (lstNews != null) {
                 val lstStripped                         = if (lstNews.size > 2) lstNews.subList(0, 3) else lstNews
                 val adapter                             = NeoFlipHarpersListNewsAdapter(ArrayList(lstStripped)) {
@@ -520,35 +495,8 @@ class NeoFlipHomeFragment : Fragment() {
                     {
                         goToEdition(publish.cd, it.ed)
                     },
-                    { model: Issue, _ ->
-                        app.datasourceReadonly.let {
-                            if (it.isFavorite(publish.cd, model.ed)) {
-                                it.deleteFavorite(publish.cd, model.ed, -1)
-                            } else {
-                                it.insertFavorite(publish.cd, model.ed, -1, model.capaedicao, model.data, model.titulo)
-                            }
-                        }
-                        neoFlipHarpersHomeEditionTagRecycler.adapter?.notifyDataSetChanged()
-                    },
-                    { model: Issue, imgDownloaded: ImageView, _: ViewGroup ->
-                        if (neoFlipHarpersHomeEditionTagRecycler.adapter == null) return@NeoFlipHarpersHorizontalAdapter
-
-                        AlertDialog.Builder(requireContext())
-                            .setTitle("Edição")
-                            .setMessage("Deseja remover a edição?")
-                            .setPositiveButton("Sim") { _, _ ->
-                                app.deleteIssue(
-                                    model.dbId
-                                )
-                                (neoFlipHarpersHomeEditionTagRecycler.adapter!! as NeoFlipHarpersHorizontalAdapter).setLstDownload(app.datasourceReadonly.allIssueDownloads)
-
-                                setDownload(model.ed)
-                                imgDownloaded.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_harpers_download))
-                            }
-                            .setNegativeButton("Não, vou manter") {_, _ -> }
-                            .setCancelable(false)
-                            .show()
-                    },
+                    NeoFlipHomeFragmentSetupClosure26(app, publish, neoFlipHarpersHomeEditionTagRecycler),
+                    NeoFlipHomeFragmentSetupClosure27(app, this, neoFlipHarpersHomeEditionTagRecycler),
                     { model: Issue, imgDownload: ImageView, layoutDownload: ViewGroup, progress: CircularProgressIndicator ->
                         setDownloadStatus(
                             model,
@@ -621,7 +569,7 @@ class NeoFlipHomeFragment : Fragment() {
                 setDownload(model.ed)
                 img.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_harpers_download))
 
-                adapter?.setLstDownload((requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads)
+                adapter?.lstDownload = (requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
             }
             .setNegativeButton("Não, vou manter") {_, _ -> }
             .setCancelable(false)
@@ -658,12 +606,12 @@ class NeoFlipHomeFragment : Fragment() {
 
     internal fun goToEdition(cd: String, ed: String, pageId: String? = null) {
         if ((requireActivity().application as MavenFlipApp).isLogin){
-            NeoFlipHarpersEditionActivity.openEdition(requireContext(), cd, ed, null)
+            NeoFlipHarpersEditionActivity.openEdition(requireContext(), cd, ed, pageId?.toIntOrNull())
         } else {
             val intent = Intent(requireContext(), NeoFlipLoginActivity::class.java)
             intent.putExtra("ed", ed)
             intent.putExtra("cd", cd)
-            if (pageId != null) intent.putExtra("pageId", pageId)
+            if (pageId != null) intent.putExtra("pageId", pageId.toInt())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         }

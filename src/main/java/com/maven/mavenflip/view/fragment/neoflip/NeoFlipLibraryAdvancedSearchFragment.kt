@@ -187,7 +187,7 @@ class NeoFlipLibraryAdvancedSearchFragment : Fragment() {
                 R.drawable.bg_neoflip_spinner_normal
         )
 
-        spinnerBooks?.popupBackgroundDrawable = ColorDrawable(bgSpinnerColor)
+        spinnerBooks?.setPopupBackgroundDrawable(ColorDrawable(bgSpinnerColor))
 
         setEditTextColor(
             colorForegroundText,
@@ -258,7 +258,7 @@ class NeoFlipLibraryAdvancedSearchFragment : Fragment() {
 
     private fun sendSearch() {
 
-        val strings = arrayListOf<String?>()
+        val strings = arrayListOf<String>()
         arrayListOf(txtAllWords, txtPhraseMatch, txtAnyWords, txtNoneWords)
             .forEach { text -> text?.let { strings.add(it.text.toString()) } }
 
@@ -325,7 +325,7 @@ class NeoFlipLibraryAdvancedSearchFragment : Fragment() {
             val arguments = Bundle()
             arguments.putSerializable("advancedBag", advancedSearch)
             fragment.arguments = arguments
-            currentActivity?.setFragmentLibrary(fragment)
+            currentActivity?.fragmentLibrary = fragment
             currentActivity.showFragment(fragment)
 
         }

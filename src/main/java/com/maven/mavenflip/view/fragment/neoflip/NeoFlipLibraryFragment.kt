@@ -427,7 +427,7 @@ class NeoFlipLibraryFragment : Fragment() {
 
                     recyclerResults?.let { recycler ->
                         val adapterResults = recycler.adapter as NeoFlipHarpersListEditionAdapter
-                        adapterResults.setLstDownload(
+                        adapterResults.lstDownload = (
                             (requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
                         )
                     }
@@ -917,12 +917,12 @@ class NeoFlipLibraryFragment : Fragment() {
         }
     }
 
-    private fun downloadFromScratch(cd: String, ed: String): LiveData<Issue> {
+    private fun downloadFromScratch(cd: String, ed: String): LiveData<Issue?> {
         //get viewModel
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(IssueViewModel::class.java)
 
-        val result = MutableLiveData<Issue>()
+        val result = MutableLiveData<Issue?>()
 
         val issueLiveDataAux = viewModel.getIssue(ed)
         val issueObserver = NeoFlipLibraryFragmentDownloadFromScratchClosure(viewModel, cd, ed, this, result)

@@ -24,7 +24,7 @@ class NeoFlipLibraryFragmentFinishResultsAdapterClosure1x2(
             )
         } else
             app.datasourceReadonly.deleteFavorite(fragment.cd, issueItem.ed, -1)
-        adapter.setLstFavorite(app.datasourceReadonly.getFavorites(true))
+        adapter.lstFavorite = app.datasourceReadonly.getFavorites(true)
         return true
     }
 }

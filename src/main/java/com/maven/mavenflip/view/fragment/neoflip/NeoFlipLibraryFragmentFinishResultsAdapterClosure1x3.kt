@@ -76,7 +76,7 @@ class NeoFlipLibraryFragmentFinishResultsAdapterClosure1x3(
             )
         )
         val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter
-        adapter.setLstDownload(
+        adapter.lstDownload = (
             (fragment.requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
         )
     }

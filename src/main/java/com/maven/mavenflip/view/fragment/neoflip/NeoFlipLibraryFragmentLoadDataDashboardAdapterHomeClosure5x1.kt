@@ -29,7 +29,7 @@ internal class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(
         }
         fragment.recyclerMain?.let {
             val adapter = it.adapter as NeoFlipHarpersHorizontalAdapter
-            adapter.setLstFavorite(app.datasourceReadonly.getFavorites(true))
+            adapter.lstFavorite = app.datasourceReadonly.getFavorites(true)
         }
     }
 }

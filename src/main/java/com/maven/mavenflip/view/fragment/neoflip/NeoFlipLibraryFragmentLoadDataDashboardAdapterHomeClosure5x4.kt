@@ -9,8 +9,8 @@ class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x4(
     override fun invoke(issueItem: LibraryEventEditionItem) {
         if ((fragment.requireActivity().application as MavenFlipApp).isLogin)
             fragment.openEdition(
-                ni = issueItem.ed,
-                favorite = null
+                ed = issueItem.ed,
+                pageId = null
             )
         else
             fragment.openLogin(issueItem.ed)

@@ -3,7 +3,7 @@ package com.maven.mavenflip.view.fragment.neoflipND
 import com.maven.mavenflip.util.eventservice.event.EventSubjectToEdition
 import io.reactivex.functions.Function
 
-object NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure2 : Function<Any, Any> {
-    override fun apply(t: Any): Any = t as EventSubjectToEdition
+object NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure2 : Function<Any, EventSubjectToEdition> {
+    override fun apply(t: Any): EventSubjectToEdition = t as EventSubjectToEdition
 
 }

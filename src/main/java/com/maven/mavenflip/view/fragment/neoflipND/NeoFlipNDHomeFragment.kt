@@ -291,7 +291,7 @@ class NeoFlipNDHomeFragment : Fragment() {
         val viewModel: IssueViewModel = viewModelFactory.create(IssueViewModel::class.java)
 
 
-        val allIssues: MutableList<Issue?> = viewModel.issues.toMutableList()
+        val allIssues: MutableList<Issue> = viewModel.getIssues().toMutableList()
 
         if (!allIssues.isEmpty()) {
             val listIssueBook =
@@ -554,7 +554,7 @@ class NeoFlipNDHomeFragment : Fragment() {
 
             allIssues.removeAt(0)
 
-            val listIssue: MutableList<Issue?> = if (allIssues.size > 10) {
+            val listIssue: MutableList<Issue> = if (allIssues.size > 10) {
                 allIssues.subList(0, 10)
             } else {
                 allIssues
@@ -576,7 +576,7 @@ class NeoFlipNDHomeFragment : Fragment() {
         return spanCount
     }
 
-    private fun createRecyclerBook(listIssue: List<Issue?>) {
+    private fun createRecyclerBook(listIssue: List<Issue>) {
         val recyclerBooksEdition = recyclerBooksEdition
         if (recyclerBooksEdition != null) {
             val app = requireActivity().application as MavenFlipApp
@@ -620,7 +620,7 @@ class NeoFlipNDHomeFragment : Fragment() {
         }
     }
 
-    private fun createRecycler(lstIssue: List<Issue?>) {
+    private fun createRecycler(lstIssue: List<Issue>) {
 
         val app = requireActivity().application as MavenFlipApp
         val db = app.datasourceReadonly

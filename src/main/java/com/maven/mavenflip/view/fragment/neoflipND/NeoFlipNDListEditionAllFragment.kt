@@ -332,9 +332,9 @@ class NeoFlipNDListEditionAllFragment : Fragment(),
 
         // Cria o adapter com a lista chamada
         val adapter = NeoFlipNDHomeAdapter(
-            listIssue = listIssue,
-            lstFavorite = ds.getFavorites(checkAcesso = true),
-            openEdition = {
+            lstIssue = listIssue,
+            lstFavorites = ds.getFavorites(true),
+            fncClick = {
 
                 // Instancia o app
                 val mActivity : MavenFlipApp = requireActivity().application as MavenFlipApp
@@ -347,7 +347,7 @@ class NeoFlipNDListEditionAllFragment : Fragment(),
                 } else openLogin(ed = it.ed)
 
             },
-            changeFavorite = {img, it ->
+            fncClickFavorite = {img, it ->
 
                 // Usa o cd da edição; se estiver vazio, busca o cd na publicação
                 val cdPublish =

@@ -123,7 +123,7 @@ class NeoFlipNDListEditionDownloadFragment : Fragment() {
 
                             val adapter = recycler.adapter as NeoFlipNDHomeAdapter
                             val lstIssue: List<Issue> = datasourceReadonly.allIssueDownloads
-                            adapter.setLstIssue(lstIssue)
+                            adapter.lstIssue = lstIssue
                             adapter.notifyDataSetChanged()
 
                             txtTotalMB?.setText(calculateTotalMB())

@@ -126,7 +126,7 @@ class NeoFlipNDListEditionFavoriteFragment : Fragment() {
 
                         val adapterRecycler = it.adapter as NeoFlipNDHorizontalAdapter
 
-                        adapterRecycler.setLstFavorite(
+                        adapterRecycler.lstFavorite = (
                             datasource.getFavorites(true)
                         )
 
@@ -168,7 +168,7 @@ class NeoFlipNDListEditionFavoriteFragment : Fragment() {
 
                         val adapterRecycler = it.adapter as NeoFlipNDHorizontalAdapter
 
-                        adapterRecycler.setLstFavorite(
+                        adapterRecycler.lstFavorite = (
                             datasource.getFavorites(false)
                         )
 

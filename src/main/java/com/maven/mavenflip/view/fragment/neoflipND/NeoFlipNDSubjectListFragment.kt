@@ -88,7 +88,7 @@ class NeoFlipNDSubjectListFragment : Fragment() {
         if (fromDetail) {
             completeLoad(viewModel.getCache())
 
-            recyclerSubject?.scrollToPosition(viewModel.positionCache)
+            recyclerSubject?.scrollToPosition(viewModel.getPositionCache())
         } else {
             val liveData = viewModel.getArticles(date, idEdition)
             liveData.observe(viewLifecycleOwner) {
@@ -101,7 +101,7 @@ class NeoFlipNDSubjectListFragment : Fragment() {
         }
     }
 
-    private fun completeLoad(listSubject: MutableList<Subject>?) {
+    private fun completeLoad(listSubject: List<Subject>?) {
         if (listSubject != null) {
             if (listSubject.isNotEmpty()) {
                 recyclerSubject?.let { recycler ->
@@ -111,14 +111,14 @@ class NeoFlipNDSubjectListFragment : Fragment() {
                         jumpTo = requireArguments().getInt("jumpTo", -1)
                     }
 
-                    adapter = NeoFlipNDSubjectAdapter(listSubject, activity.getSizePlus()) {
+                    adapter = NeoFlipNDSubjectAdapter(listSubject, activity.sizePlus) {
                         val fragment =
                             NeoFlipNDSubjectFragment()
                         val model = listSubject[it]
 
                         fragment.arguments = Bundle().apply {
                             putParcelable("model", model)
-                            putInt("sizePlus", activity.getSizePlus())
+                            putInt("sizePlus", activity.sizePlus)
                         }
 
                         activity.setContainer(fragment)
@@ -128,7 +128,7 @@ class NeoFlipNDSubjectListFragment : Fragment() {
                                 .create(
                                     SubjectViewModel::class.java
                                 )
-                        viewModel.positionCache = it
+                        viewModel.setPositionCache(it)
                     }
                     recycler.layoutManager = LinearLayoutManager(requireContext()).also {
                         it.orientation = RecyclerView.VERTICAL
