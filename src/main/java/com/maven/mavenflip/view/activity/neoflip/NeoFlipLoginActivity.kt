@@ -215,19 +215,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
             }
         }
         imgFacebook?.setOnClickListener {
-            LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-                override fun onSuccess(result: LoginResult) {
-                    Log.d("NeoFLipLoginActivity", "Facebook login success")
-                }
-
-                override fun onCancel() {
-                    Log.d("NeoFLipLoginActivity", "Facebook login canceled")
-                }
-
-                override fun onError(error: FacebookException) {
-                    Log.e("NeoFLipLoginActivity", "Facebook login error", error)
-                }
-            })
+            LoginManager.getInstance().registerCallback(callbackManager, NeoFlipLoginActivitySetupClosure3x1(this@NeoFlipLoginActivity))
             LoginManager.getInstance().logInWithReadPermissions(
                 this@NeoFlipLoginActivity,
                 callbackManager,
