@@ -19,7 +19,7 @@ import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersHorizontalA
 class NeoFlipLibraryHomeAdapter(
     var lstLibraryEvent: List<LibraryEventItem>,
     private val lifecycle: LifecycleOwner,
-    private val lstFavorite: List<Favorite>,
+    var lstFavorite: List<Favorite>,
     private val lstDownload: List<Issue>,
     private val fncClickFavorite: (Issue, Boolean) -> Unit,
     private val fncLoadEventChild: (Int) -> (LiveData<List<LibraryEventEditionItem>>),

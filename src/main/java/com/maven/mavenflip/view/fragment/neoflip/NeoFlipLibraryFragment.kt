@@ -263,8 +263,8 @@ class NeoFlipLibraryFragment : Fragment() {
                     ) {
                         if (typeView != NeoFlipLibraryTypeView.DashBoard) {
                             recyclerResults?.let { recycler ->
-                                val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter
-                                adapter.lstIssue.clear()
+                                val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter?
+                                adapter?.lstIssue?.clear()
                                 page = 1
 
                                 loadResults()
@@ -386,6 +386,7 @@ class NeoFlipLibraryFragment : Fragment() {
     }
 
     internal fun loadManager() {
+        page = 1
         layoutResults?.visibility = View.VISIBLE
 
         layoutDashboard?.visibility =

@@ -2,7 +2,7 @@ package com.maven.mavenflip.view.fragment.neoflip
 
 import com.maven.mavenflip.MavenFlipApp
 import com.maven.mavenflip.model.Issue
-import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersHorizontalAdapter
+import com.maven.mavenflip.view.adapter.neoflip.NeoFlipLibraryHomeAdapter
 
 internal class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(
     private val app: MavenFlipApp,
@@ -10,11 +10,11 @@ internal class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(
 ) : (Issue, Boolean) -> Unit {
     override fun invoke(issueItem: Issue, toggleValue: Boolean) {
         val issueByEd = app.datasourceReadonly.getIssueByEd(issueItem.ed)
-        val pub =
-            app.datasourceReadonly.getPublish(issueByEd.idPublish!!)
+        // Library editions are often not stored locally: their favourites go under the app's cd
+        val pubCd = if (issueByEd != null) app.datasourceReadonly.getPublish(issueByEd.idPublish!!).cd else fragment.cd
         if (!toggleValue) {
             app.datasourceWrite.insertFavorite(
-                pub.cd,
+                pubCd,
                 issueItem.ed,
                 -1,
                 issueItem.capaedicao,
@@ -23,13 +23,14 @@ internal class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(
             )
         } else {
             app.datasourceReadonly.deleteFavorite(
-                pub.cd,
+                pubCd,
                 issueItem.ed
             )
         }
         fragment.recyclerMain?.let {
-            val adapter = it.adapter as NeoFlipHarpersHorizontalAdapter
+            val adapter = it.adapter as NeoFlipLibraryHomeAdapter
             adapter.lstFavorite = app.datasourceReadonly.getFavorites(true)
+            adapter.notifyDataSetChanged()
         }
     }
 }

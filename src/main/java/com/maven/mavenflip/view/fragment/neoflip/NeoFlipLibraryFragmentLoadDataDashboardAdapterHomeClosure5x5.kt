@@ -11,12 +11,12 @@ internal class NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x5(priv
     override fun invoke(issue: Issue) {
         val downloaderController = (app.downloaderController as PdfController)
         val issueByEd = app.datasourceReadonly.getIssueByEd(issue.ed)
-        if (issueByEd.downloadStatus < 100) {
+        if (issueByEd == null || issueByEd.downloadStatus < 100) {
             if (downloaderController.hasDownload()) {
                 val msg = fragment.getString(com.maven.mavenflip.R.string.neoflip_wait_progress_download)
                 Toast.makeText(fragment.requireContext(), msg, Toast.LENGTH_LONG).show()
             } else {
-                fragment.download(issueByEd.ed)
+                fragment.download(issue.ed)
             }
         } else {
             fragment.deleteEdition(issue, fragment.imgTemp!!)

@@ -231,6 +231,7 @@ class NeoFlipNDLibraryFragment : Fragment() {
     }
 
     internal fun loadManager() {
+        page = 1
         layoutResults?.visibility = View.VISIBLE
         layoutDashboard?.visibility =
             if (typeView != NeoFlipLibraryTypeView.DashBoard) View.GONE else View.VISIBLE
@@ -246,7 +247,7 @@ class NeoFlipNDLibraryFragment : Fragment() {
         val application = (requireActivity().application as MavenFlipApp)
         val datasourceReadonly = application.datasourceReadonly
         val edsite = getString(R.string.cd)
-        if(datasourceReadonly.isFavorite(edsite, ed)){
+        if(datasourceReadonly.isFavorite(edsite, ed, pageId)){
             datasourceReadonly.deleteFavorite(edsite, ed, pageId)
             imgView.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_neoflip_nd_favorite_imagem))
         }else{
