@@ -125,7 +125,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
             null,
             findViewById(R.id.toolbar),
             window.decorView as ViewGroup,
-            excludeList = listOf(R.id.layoutViaForm, R.id.layoutSocial, R.id.lblUseTerm, R.id.lblPrivacyPolicy)
+            null, null, lstIgnore = listOf(R.id.layoutViaForm, R.id.layoutSocial, R.id.lblUseTerm, R.id.lblPrivacyPolicy)
         )
         DarkModeUtil.setDarkMode(this, listOf(lblForm), listOf(imgBack))
         txtErrorEmail?.setTextColor(Color.parseColor("#E34234"))
@@ -215,19 +215,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
             }
         }
         imgFacebook?.setOnClickListener {
-            LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-                override fun onSuccess(result: LoginResult) {
-                    Log.d("NeoFLipLoginActivity", "Facebook login success")
-                }
-
-                override fun onCancel() {
-                    Log.d("NeoFLipLoginActivity", "Facebook login canceled")
-                }
-
-                override fun onError(error: FacebookException) {
-                    Log.e("NeoFLipLoginActivity", "Facebook login error", error)
-                }
-            })
+            LoginManager.getInstance().registerCallback(callbackManager, NeoFlipLoginActivitySetupClosure3x1(this@NeoFlipLoginActivity))
             LoginManager.getInstance().logInWithReadPermissions(
                 this@NeoFlipLoginActivity,
                 callbackManager,

@@ -263,8 +263,8 @@ class NeoFlipLibraryFragment : Fragment() {
                     ) {
                         if (typeView != NeoFlipLibraryTypeView.DashBoard) {
                             recyclerResults?.let { recycler ->
-                                val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter
-                                adapter.lstIssue.clear()
+                                val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter?
+                                adapter?.lstIssue?.clear()
                                 page = 1
 
                                 loadResults()
@@ -386,6 +386,7 @@ class NeoFlipLibraryFragment : Fragment() {
     }
 
     internal fun loadManager() {
+        page = 1
         layoutResults?.visibility = View.VISIBLE
 
         layoutDashboard?.visibility =
@@ -427,7 +428,7 @@ class NeoFlipLibraryFragment : Fragment() {
 
                     recyclerResults?.let { recycler ->
                         val adapterResults = recycler.adapter as NeoFlipHarpersListEditionAdapter
-                        adapterResults.setLstDownload(
+                        adapterResults.lstDownload = (
                             (requireActivity().application as MavenFlipApp).datasourceReadonly.allIssueDownloads
                         )
                     }
@@ -917,12 +918,12 @@ class NeoFlipLibraryFragment : Fragment() {
         }
     }
 
-    private fun downloadFromScratch(cd: String, ed: String): LiveData<Issue> {
+    private fun downloadFromScratch(cd: String, ed: String): LiveData<Issue?> {
         //get viewModel
         val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(IssueViewModel::class.java)
 
-        val result = MutableLiveData<Issue>()
+        val result = MutableLiveData<Issue?>()
 
         val issueLiveDataAux = viewModel.getIssue(ed)
         val issueObserver = NeoFlipLibraryFragmentDownloadFromScratchClosure(viewModel, cd, ed, this, result)
