@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.model.Gallery;
@@ -26,6 +29,7 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
     private boolean layer = true;
     private Context context;
     private Page page2;
+    private PointF lastClick = new PointF();
 
     //    OnImageReadyListener interface
     private OnImageReadyListener mListener;
@@ -242,11 +246,38 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
     }
 
     @Override
-    protected void onImageReady() {
-        super.onImageReady();
+    protected void onReady() {
+        super.onReady();
         if (mListener != null) {
             mListener.onImageReady(getPage());
         }
+    }
+
+    public void setImageFile(String path) {
+        setImage(ImageSource.uri(path));
+    }
+
+    /** The view point of the last touch, read by click listeners to find what was tapped. */
+    public PointF getLastClick() {
+        return lastClick;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_UP) {
+            lastClick = new PointF(event.getX(), event.getY());
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** A rectangle in source (image) coordinates mapped to view coordinates; null until ready. */
+    protected RectF sourceToViewRect(RectF sRect) {
+        PointF topLeft = sourceToViewCoord(sRect.left, sRect.top);
+        PointF bottomRight = sourceToViewCoord(sRect.right, sRect.bottom);
+        if (topLeft == null || bottomRight == null) {
+            return null;
+        }
+        return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
     }
 
     public void setImagereadyListener(OnImageReadyListener onImageReadyListener) {

@@ -15,7 +15,7 @@ import androidx.core.view.MenuItemCompat;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
 import com.maven.mavenflip.model.Category;
-import com.maven.mavenflip.view.adapter.CategoryListAdapter;
+import com.maven.mavenflip.view.adapter.CategoryAdapter;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class CategoriesActivity extends MavenFlipBaseActivity {
         categories = datasource.getAllCategoryWithPublish();
 
         gridView = (GridView) findViewById(R.id.gridview1);
-        gridView.setAdapter( new CategoryListAdapter( this, categories ) );
+        gridView.setAdapter( new CategoryAdapter( this, categories ) );
 
         gridView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 

@@ -53,6 +53,7 @@ import com.maven.mavenflip.view.dialog.LanguageDialog;
 import com.maven.mavenflip.view.dialog.LoginDialogCPF;
 import com.maven.mavenflip.view.dialog.LoginDialogNew;
 import com.maven.mavenflip.view.dialog.LoginDialogSplash;
+import com.maven.noticias.NewsActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -73,8 +74,8 @@ public class MavenFlipBaseActivity extends AppCompatActivity {
     private EasyRatingDialog easyRatingDialog;
     private int selectPosition;
     private View selectView;
-    private ViewPager vHelpPager;
-    private ImageView lastHelpPage;
+    protected ViewPager vHelpPager;
+    protected ImageView lastHelpPage;
     private LoginDialogNew loginDialogNew;
     private static final int RC_GOOGLE_PLUS_SIGN_IN = 100;
     boolean isToolbar = false;

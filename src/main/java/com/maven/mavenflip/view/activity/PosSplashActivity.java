@@ -13,6 +13,7 @@ import com.maven.mavenflip.view.activity.issueList.IssueListActivity;
 import com.maven.mavenflip.view.activity.neoflip.NeoFlipMainActivity;
 import com.maven.mavenflip.view.activity.neoflipHarpers.NeoFlipHarpersMainActivity;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDMainActivity;
+import com.maven.noticias.NewsActivity;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -856,7 +856,7 @@ public class PagesAdapter extends PagerAdapter {
                         postItUpdated.setY(point.y);
 
                         Page pageLocal = (Page) pages.get(positionAdapter);
-                        List<PostIt> list = pageLocal.getPostIt();
+                        ArrayList<PostIt> list = pageLocal.getPostIt();
                         for (int index = 0; index < list.size(); index++) {
                             PostIt thisPostIt = list.get(index);
                             if (thisPostIt.getDbId() == ((Integer) view.getTag())) {

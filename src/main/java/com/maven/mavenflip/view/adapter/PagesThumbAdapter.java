@@ -70,7 +70,7 @@ public class PagesThumbAdapter extends RecyclerView.Adapter<PagesThumbAdapter.Vi
             holder.mThumbnail.setLayoutParams(lp);
             String cd = page.getCd();
             String ed = page.getEd();
-            String idAsset = page.getPageId();
+            String idAsset = String.valueOf(page.getPageId());
             String GUID = idAsset;
             String folderPath = mContext.getFilesDir() + "/" + cd + "/" + ed + "/";
             String destinationPathToImage = folderPath + GUID + "THUMB";
