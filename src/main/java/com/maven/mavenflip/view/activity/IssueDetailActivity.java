@@ -788,7 +788,7 @@ public class IssueDetailActivity extends MavenFlipBaseActivity implements
 		}else{
 
 			if (actualIssue.getDownloadStatus() != 0
-					&& getIntent().getExtras().getBoolean("hasCompatibility", true)) {
+					&& getIntent().getExtras().getBoolean("hasCompatibilityPdf", true)) {
 
 				if (actualIssue.getDownloadStatus() == 10 || actualIssue.getDownloadStatus() == 20 ||
 						(getResources().getBoolean(R.bool.readerPDF)) && actualIssue.getDownloadStatus() < 100) {

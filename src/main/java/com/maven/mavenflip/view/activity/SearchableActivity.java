@@ -83,9 +83,9 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 			if (App.currentCategoryIdFilter == -1) {
 				//significa que nenhuma categoria foi escolhida
 				if(!getResources().getString(R.string.jumpPublish).equalsIgnoreCase("true") && !App.lastcd.equals("")){
-					issues = datasource.searchInIssues(query, query, App.lastcd);
+					issues = datasource.searchInIssues(query, "Todos", App.lastcd);
 				} else {
-					issues = datasource.searchInIssues(query, query, "");
+					issues = datasource.searchInIssues(query, "Todos", "");
 				}
 			} else {
 				App.selectedCategoriesFilter.add(App.currentCategoryIdFilter);
@@ -106,9 +106,9 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 				}
 				
 				if (!getResources().getString(R.string.jumpPublish).equalsIgnoreCase("true") && !App.lastcd.equals("")) {
-					issues = datasource.searchInIssuesByCategory(query, query, App.lastcd, App.currentCategoryIdFilter, App.selectedCategoriesFilter);
+					issues = datasource.searchInIssuesByCategory(query, "Todos", App.lastcd, App.currentCategoryIdFilter, App.selectedCategoriesFilter);
 				} else {
-					issues = datasource.searchInIssuesByCategory(query, query, "", App.currentCategoryIdFilter, App.selectedCategoriesFilter);
+					issues = datasource.searchInIssuesByCategory(query, "Todos", "", App.currentCategoryIdFilter, App.selectedCategoriesFilter);
 				}
 			}
 		} else {
@@ -240,8 +240,6 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 
 				IssueAdapter issueAdapter = (IssueAdapter) gridViewIssue.getAdapter();
 
-				issueAdapter.downloadIssues(position);
-				
 				if (select.getAcesso().toLowerCase().equals(getString(R.string.type_access_buy)) && select.getBuy() != 1) {
 					BuyDialog buyDialog = new BuyDialog(SearchableActivity.this, select, publish);
 
@@ -260,6 +258,7 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 						button.setBackgroundResource(R.drawable.tag_baixando);
 					}
 
+					issueAdapter.downloadIssues(position);
 					openViewIssue(select.getDbId());
 
 				}

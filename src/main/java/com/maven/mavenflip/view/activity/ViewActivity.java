@@ -330,7 +330,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 				}
 
 				// If it is still downloading
-				if (downloadStatus < 2)
+				if (downloadStatus < 30)
 				{
 					new Timer().scheduleAtFixedRate(new UpdatePageTask(), 1000, 1000);
 				}

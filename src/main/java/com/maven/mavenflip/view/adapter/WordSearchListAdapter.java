@@ -68,7 +68,7 @@ public class WordSearchListAdapter  extends BaseAdapter {
                     .into(thumb);
 
             int found2 = textItemSearch.getTextContent().indexOf(textItemSearch.getText());
-            if (found2 > 0) {
+            if (found2 >= 0) {
                 int xstart = 0;
                 int xend = 0;
 

@@ -38,7 +38,7 @@ public class LanguageDialog extends DialogFragment {
 
         }
         if (context instanceof MavenFlipBaseActivity) {
-            ((MavenFlipBaseActivity) context).restartActivity();
+            ((MavenFlipBaseActivity) context).saveLanguage(lang[0]);
         }
     }
 

@@ -77,7 +77,7 @@ import java.util.Map;
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             orientationLandscape = true;
         }
-        if(orientationLandscape){
+        if(!orientationLandscape){
             if(App.background != null){
                 ImageView fundo = (ImageView) view.findViewById(R.id.fundo);
                 fundo.setImageDrawable(App.background);
