@@ -21,7 +21,7 @@ import com.maven.noticias.NewsActivity;
 import com.maven.noticias.WebViewActivity;
 import com.maven.noticias.adapter.TagAdapterNews;
 import com.maven.noticias.model.DrawerItem;
-import com.maven.noticias.rest.DrawerRestInterface;
+import com.maven.noticias.services.TDService;
 import com.maven.noticias.util.ItemClickSupport;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class TagsFragmentNews extends Fragment {
 
             }
         });
-        final DrawerRestInterface service =  MavenFlipApp.getService(0, context);
+        final TDService service =  MavenFlipApp.getService(0, context);
         Call<List<DrawerItem>> callPosts = service.menuItems(MavenFlipApp.API_KEY, getResources().getBoolean(R.bool.debug));
         callPosts.enqueue(new Callback<List<DrawerItem>>() {
             @Override
