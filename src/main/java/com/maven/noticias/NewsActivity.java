@@ -232,7 +232,7 @@ public class NewsActivity extends UtilActivity {
 	private Repository datasource;
 
 	private boolean isplaying = false;
-	private String TIPO_BLOQUEIO;
+	private String TIPO_BLOQUEIO = "n";
 
 
 	public TagsFragment getTagFragment(){
@@ -297,7 +297,7 @@ public class NewsActivity extends UtilActivity {
 			mask.setVisibility(View.GONE);
 			if (session.getUserDetails().getAvatar() != null && !session.getUserDetails().getAvatar().isEmpty()) {
 				try {
-					Glide.with(this).load(session.getUserDetails().getAvatar());
+					Glide.with(this).load(session.getUserDetails().getAvatar()).into(userPic);
 				} catch(Exception e) {
 
 				}
@@ -757,11 +757,12 @@ public class NewsActivity extends UtilActivity {
 			setItemsToAdapter((ArrayList<DrawerItem>) savedInstanceState.getSerializable("drawerItems"));
 		}
 		userPic = ((ImageView) findViewById(R.id.user_pic));
+		userPic.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), INTENT_SELECT_IMAGE));
 		mask = ((MaskableFrameLayout) findViewById(R.id.mask));
 		clickable = ((ImageView) findViewById(R.id.clickable));
 
 
-		Glide.with(this).load(user.getAvatar());
+		Glide.with(this).load(user.getAvatar()).error(R.drawable.user_placeholder).into(userPic);
 		olaUsuario = ((ScalableTextView) findViewById(R.id.ola_usuario));
 
 		String userMessage = (user.getName() == null) ? "Visitante" : user.getName();
@@ -2022,6 +2023,13 @@ public class NewsActivity extends UtilActivity {
 
 	}
 
+	private int getSelectedRadio() {
+		for (int i = 0; i < radioAdapter.getItemCount(); i++) {
+			if (radioAdapter.getItem(i).isSelected()) return i;
+		}
+		return 0;
+	}
+
 	public void arrowtoggle(){
 		arrow_toggle.setImageDrawable(getResources().getDrawable( (radio_layout.isExpanded()) ? R.drawable.arrow_down : R.drawable.arrow_up));
 	}
@@ -2091,13 +2099,13 @@ public class NewsActivity extends UtilActivity {
 						@Override
 						public void onClick(View v) {
 							if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity)){
-								FirebaseAnalyticsUtil.addEntry(activity,"radio", radioAdapter.getItem(selectedId).getName(),(!isplaying)? "play" : "pause ");
+								FirebaseAnalyticsUtil.addEntry(activity,"radio", radioAdapter.getItem(getSelectedRadio()).getName(),(!isplaying)? "play" : "pause ");
 							} else {
 								if(tracker != null){
 									tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("radio")
 											.setAction((!isplaying)? "play" : "pause ")
-											.setLabel(radioAdapter.getItem(selectedId).getName())
+											.setLabel(radioAdapter.getItem(getSelectedRadio()).getName())
 											.build());
 								}
 							}
@@ -2205,13 +2213,13 @@ public class NewsActivity extends UtilActivity {
 				try{
 
 					if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity)){
-						FirebaseAnalyticsUtil.addEntry(activity,"radio", radioAdapter.getItem(selectedId).getName(),(!isplaying)? "play" : "pause ");
+						FirebaseAnalyticsUtil.addEntry(activity,"radio", radioAdapter.getItem(getSelectedRadio()).getName(),(!isplaying)? "play" : "pause ");
 					} else {
 						if(tracker != null){
 							tracker.send(new HitBuilders.EventBuilder()
 									.setCategory("radio")
 									.setAction((!isplaying)? "play" : "pause ")
-									.setLabel(radioAdapter.getItem(selectedId).getName())
+									.setLabel(radioAdapter.getItem(getSelectedRadio()).getName())
 									.build());
 						}
 					}

@@ -417,6 +417,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
     public void addAll(ArrayList<News> arrayList, boolean flag) {
         if (flag) {
             arrNews.addAll(0, arrayList);
+            return;
         }
 
         int size = arrNews.size();
@@ -575,8 +576,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             }
 
             boolean hasComments = news.getPermiteComentarios() != null
-                    && news.getPermiteCompartilhar() != null
-                    && news.getPermiteCompartilhar().equalsIgnoreCase("s")
+                    && news.getPermiteComentarios().equalsIgnoreCase("s")
                     && news.getCommentsCount() > 0;
 
             if (hasComments) {

@@ -818,7 +818,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                 loadNews(newsTologin);
             }
         } else if(this.TIPO_BLOQUEIO.equalsIgnoreCase("e")){
-            if( !newsTologin.isBloqueioPaywall() || hasActiveSubscription ) {
+            if( !newsTologin.isBloqueioPaywall() || Boolean.TRUE.equals(hasActiveSubscription) ) {
 
                 if ( FirebaseAnalyticsUtil.useFirebaseAnalytics(getContext()) ){
                     FirebaseAnalyticsUtil.addEntry(getContext(), "Article", "ID: " + newsTologin.getId() + " - TITLE: " + newsTologin.toString(), "open");
