@@ -1681,7 +1681,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
 
                 String url = datasourcereadonly.getConfig("postIt");
 
-                List<PostIt> list = datasourcereadonly.getAllPostIts();
+                List<Issue> list = datasourcereadonly.getAllPostIts();
 
                 PostItJson postItJson = new PostItJson();
                 postItJson.setChave(mavenID);
