@@ -925,7 +925,6 @@ public class Repository {
             closeCursor(cursor);
         }
 
-        database.close();
         return insertedRecursiveCategories;
     }
 
@@ -966,7 +965,6 @@ public class Repository {
                 Log.d("ISSUECATEGORY", "insert id_cat = " + insertedIssueCategory.getId_cat() + " id_issue = " + insertedIssueCategory.getId_issue());
             }
 
-            database.close();
             return insertedIssueCategory;
         }
     }
@@ -4091,8 +4089,7 @@ public class Repository {
 
     /**
      * Reads the banners of one publish from a database the caller already opened, without taking
-     * the dbHelper lock itself. It closes that database in its finally block, so the caller must
-     * not use db after this returns.
+     * the dbHelper lock itself. The caller closes that database.
      */
     private ArrayList<Banner> getAllPublishBanner(int idPublish, SQLiteDatabase db){
 
@@ -4111,7 +4108,6 @@ public class Repository {
             }
         }finally {
             closeCursor(cursor);
-            db.close();
         }
 
         return publishesBanner;
