@@ -3440,6 +3440,7 @@ public class Repository {
 		values.put("href", pic.getHref());
 		values.put("id_gallery", idGallery);
 
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long insertId = db.insert("pics", null, values);
 		Cursor cursor = db.query("pics", allColumnsPic,
@@ -3450,6 +3451,7 @@ public class Repository {
 		} finally {
 			closeCursor(cursor);
 			db.close();
+		}
 		}
 	}
 
@@ -3501,9 +3503,11 @@ public class Repository {
 		values.put("online", video.getOnline());
 		values.put("icon", video.getIcon());
 		
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.insert("videos", null, values);
 		db.close();
+		}
 	}
 
 	/**
@@ -3572,9 +3576,11 @@ public class Repository {
 		values.put("id_page", idPage);
 		values.put("icon", sound.getIcon());
 		
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.insert("sounds", null, values);
 		db.close();
+		}
 	}
 
 	/**

@@ -159,15 +159,17 @@ public class PdfController implements IDownloaderController {
             issueToDownload.setDownloadStatus(0);
             datasource.updateIssueDownloadShort(issueToDownload);
 
+            // parts that failed end like the others but are not counted as downloaded
+            AtomicInteger failed = new AtomicInteger(0);
             PdfPoolTask.startParallelDownload(context, issueToDownload, cd, new PdfPoolTask.PoolDownloadPdfDelegate() {
                 @Override
                 public void PoolDownloaded(String ed, PdfPoolTask.DownloadType type) {
-                    if (!canceled.get()) {
+                    if (isDownloading(issueToDownload.getEd())) {
                         try {
                             synchronized(this) {
                                 int decrement = downloadControl.decrementAndGet();
-                                int progress = (total - decrement) * 100 / total;
-                                int atual = total - decrement;
+                                int progress = (total - decrement - failed.get()) * 100 / total;
+                                int atual = total - decrement - failed.get();
                                 issueToDownload.setDownloadActual(atual);
                                 issueToDownload.setDownloadStatus(progress);
                                 datasource.updateIssueDownloadShort(issueToDownload);
@@ -193,8 +195,10 @@ public class PdfController implements IDownloaderController {
 
                 @Override
                 public void PoolError() {
-                    if (!canceled.get()) {
+                    if (isDownloading(issueToDownload.getEd())) {
                         Log.e("Debug", "Erro Download");
+                        failed.incrementAndGet();
+                        PoolDownloaded(ed, PdfPoolTask.DownloadType.PDF);
                     }
                 }
             });
@@ -219,7 +223,7 @@ public class PdfController implements IDownloaderController {
 
     @Override
     public boolean isDownloading() {
-        return downloadControl != null && downloadControl.get() > 0;
+        return hasDownload();
     }
 
     private void removeFromList() {

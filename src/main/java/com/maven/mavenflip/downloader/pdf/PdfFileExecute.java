@@ -83,6 +83,7 @@ public class PdfFileExecute {
                 downloadPdfDelegate.Downloaded(uriData);
             }
         } catch (IOException e) {
+            new File(uriData).delete();
             if (downloadPdfDelegate != null) {
                 downloadPdfDelegate.DownloadError();
             }

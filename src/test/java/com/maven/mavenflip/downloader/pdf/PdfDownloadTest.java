@@ -1,0 +1,160 @@
+package com.maven.mavenflip.downloader.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.maven.mavenflip.AppTestSupport;
+import com.maven.mavenflip.MavenFlipApp;
+import com.maven.mavenflip.events.EventDownloadUpdated;
+import com.maven.mavenflip.model.Issue;
+import com.maven.mavenflip.model.Page;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** S4: issues downloaded as one PDF a page, as the PDF flavours' screens drive PdfController. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfDownloadTest {
+
+    private MavenFlipApp app;
+    private PdfController controller;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    /** The catalogue the app fetches at start, and the downloader MavenFlipApp makes in the PDF flavours. */
+    @Before
+    public void start() {
+        app = (MavenFlipApp) RuntimeEnvironment.getApplication();
+        assertTrue(AppTestSupport.waitFor(() -> issue("2001") != null && issue("1001") != null, 20000));
+        controller = new PdfController(app);
+        ReflectionHelpers.setField(app, "downloaderController", controller);
+    }
+
+    private Issue issue(String ed) {
+        return app.getDatasourceReadonly().getIssueByEd(ed);
+    }
+
+    private File folder(String ed) {
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ed);
+    }
+
+    private boolean downloaded(String ed) {
+        return AppTestSupport.waitFor(() -> issue(ed).getDownloadStatus() == 100 && !controller.hasDownload(), 20000);
+    }
+
+    @Test
+    public void downloadsEachPageAsPdfThenDeletesTheIssue() throws Exception {
+        int id = issue("2001").getDbId();
+        controller.addIssueForDownload(id);
+        assertTrue(controller.isDownloading("2001"));
+        assertTrue(downloaded("2001"));
+        assertEquals(new EventDownloadUpdated("2001", 100), EventBus.getDefault().getStickyEvent(EventDownloadUpdated.class));
+        List<Page> pages = app.getDatasourceReadonly().getAllPage(id, false);
+        assertEquals(2, pages.size());
+        for (Page page : pages) {
+            File pdf = new File(PdfFileExecute.getPdfPath(app, page.getPdf(), "2001"));
+            assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+            assertEquals(2, page.getDownloadThumb());
+            assertEquals(2, page.getDownloadText());
+        }
+
+        app.deleteIssue(id);
+        assertEquals(0, issue("2001").getDownloadStatus());
+        assertEquals(0, folder("2001").list().length);
+        assertTrue(app.getDatasourceReadonly().getAllPage(id, false).isEmpty());
+
+        controller.addIssueForDownload(issue("1001").getDbId());
+        assertTrue(downloaded("1001"));
+        assertFalse(controller.isDownloading());
+    }
+
+    @Test
+    public void cancelledDownloadEndsAndCanBeStartedAgain() {
+        int id = issue("2001").getDbId();
+        controller.addIssueForDownload(id);
+        assertTrue(AppTestSupport.waitFor(() -> issue("2001").getDownloadStatus() > 0, 20000));
+        controller.cancelDownloadIssue(id);
+        assertFalse(controller.hasDownload());
+        assertFalse(controller.isDownloading());
+
+        controller.addIssueForDownload(id);
+        assertTrue(downloaded("2001"));
+    }
+
+    @Test
+    public void cancellingOneIssueLeavesAnotherDownloading() {
+        controller.addIssueForDownload(issue("2001").getDbId());
+        controller.addIssueForDownload(issue("1001").getDbId());
+        controller.cancelDownloadIssue(issue("2001").getDbId());
+        assertTrue(downloaded("1001"));
+        assertFalse(controller.isDownloading("2001"));
+    }
+
+    @Test
+    public void failedPageEndsTheDownloadShortOfDone() throws Exception {
+        File blocker = folder("2001");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile()); // no folder for the page PDFs can be made
+        int id = issue("2001").getDbId();
+        controller.addIssueForDownload(id);
+        assertTrue(AppTestSupport.waitFor(() -> !controller.hasDownload(), 20000));
+        assertEquals(66, issue("2001").getDownloadStatus());
+        assertFalse(controller.isDownloading());
+
+        assertTrue(blocker.delete());
+        controller.addIssueForDownload(id);
+        assertTrue(downloaded("2001"));
+    }
+
+    @Test
+    public void brokenTransferLeavesNoPartialPdf() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4\n".getBytes("ISO-8859-1"));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            });
+            peer.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/pdf/90011.pdf";
+            AtomicBoolean failed = new AtomicBoolean();
+            new PdfFileExecute().downloadPdf(app, url, new PdfFileExecute.DownloadPdfDelegate() {
+                @Override
+                public void Downloaded(String path) {
+                }
+
+                @Override
+                public void DownloadError() {
+                    failed.set(true);
+                }
+            }, "9001", false).run();
+            peer.join();
+            assertTrue(failed.get());
+            assertFalse(PdfFileExecute.hasCompatibility(app, url, "9001"));
+        }
+    }
+}
