@@ -1298,7 +1298,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                     Log.d("maven", " installurl " + username);
                     if (url == null || url.isEmpty()) {
                         Log.d("maven", "Nao possui installurl " + username);
-                        PushRegistrationUtil prUtil = PushRegistrationUtil.getInstance(ROOT_URL, API_KEY).addParam("chave", mavenIDNEWS).addParam("user", URLEncoder.encode(username, "UTF-8")).addParam("device", URLEncoder.encode(getDeviceName(), "UTF-8")).addParam("tipo", "I").addParam("versao", URLEncoder.encode(ver, "UTF-8"));
+                        PushRegistrationUtil prUtil = PushRegistrationUtil.getInstance(ROOT_URL, API_KEY).addParam("chave", mavenIDNEWS).addParam("user", username).addParam("device", getDeviceName()).addParam("tipo", "I").addParam("versao", ver);
                         if (prUtil.submitInstall(context)) {
                             return "response";
                         }
@@ -1345,7 +1345,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                     response = "response";
                     Log.d(TAG_DEBUG, "maven CHAVE GERADA : " + key);
 
-                    PushRegistrationUtil prUtil = PushRegistrationUtil.getInstance(ROOT_URL, API_KEY).addParam("chave", mavenIDNEWS).addParam("user", URLEncoder.encode(username, "UTF-8")).addParam("device", URLEncoder.encode(getDeviceName(), "UTF-8")).addParam("tipo", "I").addParam("versao", URLEncoder.encode(ver, "UTF-8"));
+                    PushRegistrationUtil prUtil = PushRegistrationUtil.getInstance(ROOT_URL, API_KEY).addParam("chave", mavenIDNEWS).addParam("user", username).addParam("device", getDeviceName()).addParam("tipo", "I").addParam("versao", ver);
                     prUtil.submitInstall(context);
 
                     if (!datasourcereadonly.getConfig("REG_ID").isEmpty()) {

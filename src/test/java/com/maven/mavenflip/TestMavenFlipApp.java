@@ -3,12 +3,14 @@ package com.maven.mavenflip;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 
 /**
  * The app as Android starts it: the manifest's content providers (FirebaseInitProvider) are
- * installed before Application.onCreate. Robolectric doesn't install them, so this does.
+ * installed before Application.onCreate, and the device has its ANDROID_ID. Robolectric does
+ * neither, so this does.
  */
 public class TestMavenFlipApp extends MavenFlipApp {
 
@@ -26,6 +28,7 @@ public class TestMavenFlipApp extends MavenFlipApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         super.onCreate();
     }
 }

@@ -18,7 +18,7 @@ public class PushGCMUtil {
     }
 
     public static void unregisterListener(Context context){
-
+        App = null;
     }
 
     public static void onDeviceRegisted(String regId){

@@ -38,6 +38,7 @@ import com.maven.mavenflip.db.Repository;
 		@Override
 		public void onNewToken(String token) {
 			HandsUtil.registerRemote(getApplicationContext(), token);
+			sendBackEnd(token);
 
 		}
 

@@ -9,6 +9,7 @@ import com.maven.mavenflip.R;
 
 import java.util.Map;
 
+// registerRemote, receivedMessage and startHands hand over to the Hands SDK (R.bool.hands), which this build doesn't hold: they stay stand-ins.
 public class HandsUtil {
     public static void registerRemote(Context context, String registrationId) {
         if (context.getResources().getBoolean(R.bool.hands)) {

@@ -7,6 +7,7 @@ import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.model.LoginUser;
 import com.maven.mavenflip.model.NewLoginPost;
+import com.maven.mavenflip.model.NewUser;
 import com.maven.mavenflip.model.User;
 import com.maven.noticias.services.TDService;
 
@@ -70,22 +71,24 @@ public class LoginUtil{
                 if(urlNewLogin!=null && !urlNewLogin.isEmpty()){
 
                     TDService td = MavenFlipApp.getService(0, context);
-                    td.newLogin( urlNewLogin
+                    Response<User> response = td.newLogin( urlNewLogin
                             ,"application/json"
                             ,new NewLoginPost(user,password)
-                    ).enqueue(new Callback<User>() {
-                        @Override
-                        public void onResponse(Response<User> response, Retrofit retrofit) {
-
-                        }
-
-                        @Override
-                        public void onFailure(Throwable t) {
-
-                        }
-                    });
-
-
+                    ).execute();
+                    // read as SessionManager.autenticateUser reads it: plan 0 is refused, plans 31 and 32 subscribe
+                    NewUser usuario = response.code() == 200 && response.body() != null ? response.body().getUsuario() : null;
+                    if (usuario == null || "0".equals(usuario.getPlanoId())) {
+                        return false;
+                    }
+                    String token = usuario.getToken() != null && !usuario.getToken().isEmpty() ? usuario.getToken() : response.body().getToken();
+                    userLogin = new LoginUser(true, this.user, token, usuario.getEmail(), usuario.getNome(), usuario.getTipo(),
+                            "31".equals(usuario.getPlanoId()), "31".equals(usuario.getPlanoId()) || "32".equals(usuario.getPlanoId()));
+                    this.email = userLogin.getEmail();
+                    this.tipo = userLogin.getTipo();
+                    this.userLogin.setFlip(true);
+                    this.userLogin.setGaz(true);
+                    App.saveLoginUser(userLogin);
+                    return true;
 
 
                 }

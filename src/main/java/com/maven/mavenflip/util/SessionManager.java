@@ -312,7 +312,9 @@ public class SessionManager {
                     applicationContext.getDatasourceReadonly().setConfig("LAST_LOGIN", String.valueOf(new Date().getTime()));
 
                     createLoginSession(user);
-                    ((MavenFlipApp) context).getNewsActivity().setUserBar();
+                    if (((MavenFlipApp) context).getNewsActivity() != null) {
+                        ((MavenFlipApp) context).getNewsActivity().setUserBar();
+                    }
 
                     if (FirebaseAnalyticsUtil.useFirebaseAnalytics(context)) {
                         FirebaseAnalyticsUtil.addEntry(context, "Login", "User: " + user.getName(), "Normal");
@@ -596,7 +598,7 @@ public class SessionManager {
     }
 
     public void metadata(String key, String value) {
-        if (getUserService().getId().equalsIgnoreCase("")) {
+        if (!getUserService().getId().equalsIgnoreCase("")) {
             Metadata metadata = new Metadata(getUserService().getId(), key, value, getCurrentTime());
             Call<Object> call = MavenFlipApp.getService(1, MavenFlipApp.getAppContext()).metaData(MavenFlipApp.getAppContext().getString(R.string.authorization), metadata);
             call.enqueue(new Callback<Object>() {

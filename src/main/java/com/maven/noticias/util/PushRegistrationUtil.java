@@ -55,7 +55,7 @@ public class PushRegistrationUtil {
                         Log.d("maven", "instalacao confirmada com" + response_id);
                         if (response_id != null) {
                             MavenFlipApp app = ((MavenFlipApp) context);
-                            if (app.getDatasourceReadonly().getConfig("TOKEN_ID") == null) {
+                            if (app.getDatasourceReadonly().getConfig("TOKEN_ID").isEmpty()) {
                                 app.getDatasourceReadonly().setConfig("TOKEN_ID", params.get("token"));
                                 app.getDatasourceReadonly().setConfig("DEVICE_ID", params.get("user"));
                             }
