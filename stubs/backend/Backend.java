@@ -231,6 +231,7 @@ public class Backend {
                 "cadastroUrl", "", "forgetUrl", B + "v3/forgot", "urlForgetUsername", B + "page/forgot-username", "permissionsUrl", B + "v3/permission?f=xml",
                 "contactUrl", B + "page/contact", "allowRegister", CAT.getAttribute("allowRegister"), "allowForget", CAT.getAttribute("allowForget"),
                 "urltheme", B + "theme.zip", "fontcolor", CAT.getAttribute("fontcolor"), "linecolor", CAT.getAttribute("linecolor"), "SystemBarWhite", "false")).append(">");
+        banners(s, CAT);
         if (ep.isEmpty() || ep.equals(CAT.getAttribute("ep")))
             for (Element p : kids(CAT, "publication")) {
                 String pcd = p.getAttribute("cd");
@@ -260,6 +261,7 @@ public class Backend {
                 "data", i.date.format(DMY), "dataDescricao", i.date.format(DateTimeFormatter.ofPattern("d 'de' MMMM 'de' yyyy", BR)), "descricao", i.a("descricao"),
                 "metatags", tags, "cp", i.a("cp"), "Especial", i.a("especial").isEmpty() ? "N" : i.a("especial"), "dataEpoch", i.epoch(), "dataUpdate", i.epoch(),
                 "bytes", bytes, "adMagSmart", "", "preview", preview, "categorias", i.a("categorias"))).append(">");
+        if (!pages) banners(s, i.el);
         s.append("<CapaEdicao>").append(B).append("img/c/").append(i.cd).append('-').append(i.ed).append(".jpg</CapaEdicao><ID>").append(i.a("id"))
                 .append("</ID><Acesso").append(at("valor", i.a("valor").isEmpty() ? "0" : i.a("valor"))).append(">").append(i.a("acesso"))
                 .append("</Acesso><linkBrowser>").append(B).append("read?ed=").append(i.ed).append("</linkBrowser>");
@@ -294,6 +296,13 @@ public class Backend {
             s.append("</Indice>");
         }
         s.append("</Edicao>");
+    }
+
+    // <Banner> elements: under Cliente they are the app's banners, under Edicao the publication's.
+    static void banners(StringBuilder s, Element parent) {
+        for (Element b : kids(parent, "banner"))
+            s.append("<Banner").append(at("width", b.getAttribute("width"), "height", b.getAttribute("height"), "tipo", b.getAttribute("tipo"),
+                    "src", B + "img/banner/" + b.getAttribute("tipo").toLowerCase() + ".jpg", "link", b.getAttribute("link").isEmpty() ? "" : B + b.getAttribute("link"), "midia", b.getAttribute("midia"))).append("/>");
     }
 
     static List<Map<String, Object>> issueMenu(Element parent) {

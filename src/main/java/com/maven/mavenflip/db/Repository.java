@@ -3440,6 +3440,7 @@ public class Repository {
 		values.put("href", pic.getHref());
 		values.put("id_gallery", idGallery);
 
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long insertId = db.insert("pics", null, values);
 		Cursor cursor = db.query("pics", allColumnsPic,
@@ -3451,6 +3452,7 @@ public class Repository {
 			closeCursor(cursor);
 			db.close();
 		}
+		}
 	}
 
 	/**
@@ -3458,6 +3460,7 @@ public class Repository {
 	 */
 	public ArrayList<Pic> getAllPic(int idGallery) {
 		ArrayList<Pic> pics = new ArrayList<Pic>();
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("pics", allColumnsPic, "id_gallery = " + idGallery,
 				null, null, null, null);
@@ -3472,6 +3475,7 @@ public class Repository {
 		} finally {
 			closeCursor(cursor);
 			db.close();
+		}
 		}
 		return pics;
 	}
@@ -3501,9 +3505,11 @@ public class Repository {
 		values.put("online", video.getOnline());
 		values.put("icon", video.getIcon());
 		
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.insert("videos", null, values);
 		db.close();
+		}
 	}
 
 	/**
@@ -3572,9 +3578,11 @@ public class Repository {
 		values.put("id_page", idPage);
 		values.put("icon", sound.getIcon());
 		
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.insert("sounds", null, values);
 		db.close();
+		}
 	}
 
 	/**
@@ -3984,6 +3992,17 @@ public class Repository {
         synchronized (dbHelper) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.delete("banners",  " type = 'App'" , null);
+            database.close();
+        }
+    }
+
+    /**
+     * Removes the banners stored for one place, such as the app's banners ("App").
+     */
+    public void deleteAllBannersPlace(String place){
+        synchronized (dbHelper) {
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+            database.delete("banners", "place = ?", new String[]{place});
             database.close();
         }
     }

@@ -318,7 +318,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     if (!isCancelled()) {
                         isDownloadAllPages = true;
                         for (Page pagina : paginas) {
-                            if (!(pagina.getDownload() == 2)) {
+                            if (pagina.getDownload() == 0) {
                                 isDownloadAllPages = false;
                                 Log.e("TESTE", "Type: " + pagina.getType() + " PDF = " + pagina.getPdf() + " Image = " + pagina.getImage());
                             }
@@ -917,7 +917,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
 
                 //Url vazia: nada a baixar, marca como não concluída
                 if ((!url.isEmpty() ? downloadFile(url, local) : true)) {
-                    page.setDownload(1);
+                    if (big) page.setDownload(1); else page.setDownloadThumb(1);
                 } else {
 
                     long startUpdate = System.currentTimeMillis();

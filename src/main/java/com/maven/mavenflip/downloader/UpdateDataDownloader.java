@@ -256,6 +256,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
 
                 //deleta todos os os banners
                 datasource.deleteAllAppBanners();
+                datasource.deleteAllBannersPlace("App");
                 // insere os novos banners
                 Banner bannerCreated;
                 for(Banner banner:banners){
@@ -491,6 +492,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
 
                     //deleta todos os os banners
                     datasource.deleteAllAppBanners();
+                    datasource.deleteAllBannersPlace("App");
 
                     Banner bannerCreated;
                     for (Banner banner : banners) {
