@@ -3460,6 +3460,7 @@ public class Repository {
 	 */
 	public ArrayList<Pic> getAllPic(int idGallery) {
 		ArrayList<Pic> pics = new ArrayList<Pic>();
+		synchronized (dbHelper) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("pics", allColumnsPic, "id_gallery = " + idGallery,
 				null, null, null, null);
@@ -3474,6 +3475,7 @@ public class Repository {
 		} finally {
 			closeCursor(cursor);
 			db.close();
+		}
 		}
 		return pics;
 	}
@@ -3990,6 +3992,17 @@ public class Repository {
         synchronized (dbHelper) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.delete("banners",  " type = 'App'" , null);
+            database.close();
+        }
+    }
+
+    /**
+     * Removes the banners stored for one place, such as the app's banners ("App").
+     */
+    public void deleteAllBannersPlace(String place){
+        synchronized (dbHelper) {
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+            database.delete("banners", "place = ?", new String[]{place});
             database.close();
         }
     }
