@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.content.res.Resources;
 
 /** S2: the catalogue refresh that the app starts in onCreate, pull-to-refresh and the year feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,41 @@ public class CatalogueRefreshTest {
         ArrayList<Issue> year = db.searchIssueByDate(viagem);
         assertEquals(2, year.size());
         assertEquals("1002", year.get(0).getEd());
+        assertEquals(2, db.getAllIssue("VIAGEM").size());
+    }
+
+    /** The app built with filtro_ano_inicial set (a flavor value), on a device whose year is 2024. */
+    public static class YearModeApp extends TestMavenFlipApp {
+        private Resources yearResources;
+
+        @Override
+        public void onCreate() {
+            year = 2024;
+            super.onCreate();
+        }
+
+        @Override
+        public Resources getResources() {
+            Resources res = super.getResources();
+            if (yearResources == null) {
+                yearResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.filtro_ano_inicial ? "2023" : super.getString(id);
+                    }
+                };
+            }
+            return yearResources;
+        }
+    }
+
+    /** Year mode at start: the publish feed for the year carries the editions, which are stored. */
+    @Test
+    @Config(application = YearModeApp.class)
+    public void yearModeStartStoresTheYearsEditions() {
+        Repository db = refreshed().getDatasourceReadonly();
+        assertEquals(2, db.getAllPublish().size());
+        assertEquals(3, db.getAllIssue("DIARIO").size());
         assertEquals(2, db.getAllIssue("VIAGEM").size());
     }
 
