@@ -115,7 +115,12 @@ public class CatalogueRefreshTest {
         Repository db = refreshed().getDatasourceReadonly();
         assertEquals(2, db.getAllPublish().size());
         assertEquals(3, db.getAllIssue("DIARIO").size());
-        assertEquals(2, db.getAllIssue("VIAGEM").size());
+        ArrayList<Issue> viagem = db.getAllIssue("VIAGEM");
+        assertEquals(2, viagem.size());
+        Issue paid = viagem.get(0);
+        assertEquals("1002", paid.getEd());
+        assertEquals("buy", paid.getAcesso());
+        assertTrue(paid.getCapaedicao().startsWith("http://127.0.0.1:8089/"));
     }
 
     /** IssuesXmlParser: an edition whose times don't parse is kept, with all three set to 0. */

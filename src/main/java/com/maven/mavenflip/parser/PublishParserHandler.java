@@ -191,6 +191,7 @@ public class PublishParserHandler extends DefaultHandler {
                 issue.setDataText(attributes.getValue("data"));
                 issue.setDescription(attributes.getValue("descricao"));
                 issue.setSku(attributes.getValue("cp"));
+                issue.setEspecial(attributes.getValue("Especial") == null ? "N" : attributes.getValue("Especial"));
 
                 try {
                     issue.setData(Long.valueOf(attributes.getValue("dataEpoch")));
@@ -210,6 +211,8 @@ public class PublishParserHandler extends DefaultHandler {
                 publishAtual.getEditions().add(issue);
             }
 
+        }else if ("Acesso".equals(name) && attributes != null && attributes.getValue("valor") != null) {
+            lastEdition().setPrice(attributes.getValue("valor"));
         }
 
     }
@@ -283,11 +286,28 @@ public class PublishParserHandler extends DefaultHandler {
                 bannerPublishList.set(bannerPublishList.size()-1, banner);
             }
         }
+        else if ("CapaEdicao".equals(currentElement())) {
+            lastEdition().setCapaedicao(value);
+        }
+        else if ("ID".equals(currentElement())) {
+            lastEdition().setId(value);
+        }
+        else if ("Acesso".equals(currentElement())) {
+            lastEdition().setAcesso(value);
+        }
+        else if ("linkBrowser".equals(currentElement())) {
+            lastEdition().setLinkshare(value.replace("app", ""));
+        }
 
     }
 
     private String currentElement() {
         return (String)elementStack.peek();
+    }
+
+    /** The edition being read: the children of Edicao are read as IssueParserHandler reads them. */
+    private Issue lastEdition() {
+        return publishAtual.getEditions().get(publishAtual.getEditions().size() - 1);
     }
 
     public ArrayList getPublishs() {
