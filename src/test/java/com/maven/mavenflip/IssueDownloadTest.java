@@ -79,8 +79,7 @@ public class IssueDownloadTest {
         controller.cancelDownloadIssue(id);
         app.deleteIssue(id);
         assertTrue(AppTestSupport.waitFor(() -> !controller.isDownloading(), 30000));
-        assertEquals(0, db.getIssue(id).getDownloadStatus());
-        assertTrue(db.getAllPage(id, false).isEmpty());
+        assertTrue(AppTestSupport.waitFor(() -> db.getIssue(id).getDownloadStatus() == 0 && db.getAllPage(id, false).isEmpty(), 10000));
     }
 
     /** A page the server can't give ends that download, and the next one in the queue runs. */

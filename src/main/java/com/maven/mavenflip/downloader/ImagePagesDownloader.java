@@ -945,7 +945,8 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                         page.setDownloadThumb(2);
                     }
 
-                    //atualiza a quantidade atual no banco
+                    //atualiza a quantidade atual no banco (cancelado: a edição já foi apagada)
+                    if (isCancelled()) return;
                     datasource.updatePage(page);
 
                     int downloadActual = datasource.updateIssueDownloadActual(page.getIdIssue());
@@ -1090,6 +1091,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     }
                 }
 
+                if (isCancelled()) return;
                 page.setDownloadText(2);
                 datasource.updatePage(page);
 
