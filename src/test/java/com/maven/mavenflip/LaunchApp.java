@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * "Start the app": does the host's part under Robolectric. Starts the LAUNCHER activity (or
  * -Dlaunch.activity=...), follows the activities it starts, prints each one's view tree and
- * writes target/screenshots/<Activity>.png. The flavor is chosen at build time:
+ * writes target/screenshots/<Activity>.png. The flavor's resources are chosen with -Dflavor:
  *   mvn test -Dtest=LaunchApp [-Dflavor=...]
  */
 @RunWith(RobolectricTestRunner.class)
