@@ -292,7 +292,7 @@ class NeoFlipNDListEditionAllFragment : Fragment(),
 
             val year = spinnerYear.selectedItem as String
 
-            model.getIssueYear(year).observeOnce(viewLifecycleOwner) {
+            model.getIssueYear(year).observeOnce(viewLifecycleOwner) { it: List<Issue>? ->
 
                 // Chama as edições
 
