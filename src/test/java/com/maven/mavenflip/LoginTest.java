@@ -188,6 +188,27 @@ public class LoginTest {
         assertTrue(app.getLoginUser().getSubscribed());
     }
 
+    /** The app as it starts for a reader whose saved token the login service no longer takes. */
+    public static class ExpiredTokenApp extends TestMavenFlipApp {
+        @Override
+        public void onCreate() {
+            saveLoginUser(new LoginUser(true, "leitor", "expirado", null, null, null, false, false));
+            new Repository(this, false).setConfig("LOGIN", "TRUE");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = ExpiredTokenApp.class)
+    public void refusedTokenAtStartStaysLoggedOutAtTheNextStart() throws Exception {
+        MavenFlipApp app = (MavenFlipApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.isLogin);
+        home();
+        assertTrue(AppTestSupport.waitFor(() -> !app.isLogin && app.getLoginUser().getToken() == null, 20000));
+        // what MavenFlipApp.onCreate reads at the next start
+        assertEquals("FALSE", app.getDatasourceReadonly().getConfig("LOGIN"));
+    }
+
     @Test
     public void permissionFeedListsEachEditionWithItsProduct() {
         String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<p><product cd=\"DIARIO\"><edition ed=\"2003\"/>"

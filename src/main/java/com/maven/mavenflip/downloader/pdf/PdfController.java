@@ -138,9 +138,13 @@ public class PdfController implements IDownloaderController {
             try {
                 imagePagesDownloader.downloadAllpages(cd, issueToDownload.getEd());
             } catch (Exception e) {
+                // cancelled (and deleted) while its pages were stored: it ends here, as below
+                if (!isDownloading(ed)) return null;
                 throw new RuntimeException(e);
             }
             ArrayList<Page> pages = datasource.getAllPage(issueToDownload.getDbId(), false);
+            // cancelled: nothing more is written for the issue
+            if (!isDownloading(ed)) return null;
             issueToDownload.setPages(pages);
 
             setZipIndex(pages);

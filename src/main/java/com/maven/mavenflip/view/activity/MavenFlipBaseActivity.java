@@ -494,6 +494,7 @@ public class MavenFlipBaseActivity extends AppCompatActivity {
         if (result == false) {
             App.isLogin = false;
             App.clearLoginUser();
+            App.getDatasourceReadonly().setConfig("LOGIN", "FALSE");
 
             Log.d("1291","login result false");
         } else {

@@ -14,11 +14,16 @@ import com.maven.mavenflip.model.Page;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.CookieHandler;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -109,6 +114,41 @@ public class PdfDownloadTest {
         controller.cancelDownloadIssue(issue("2001").getDbId());
         assertTrue(downloaded("1001"));
         assertFalse(controller.isDownloading("2001"));
+    }
+
+    @Test
+    public void cancelWhileThePagesFeedIsStoredStopsBeforeWriting() throws Exception {
+        int id = issue("2001").getDbId();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        CookieHandler cookies = CookieHandler.getDefault();
+        AtomicBoolean deleted = new AtomicBoolean();
+        // the issue is cancelled and deleted (IssueDetailActivity's cancel) while its pages feed comes in
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                if (String.valueOf(uri.getQuery()).contains("ed=2001") && deleted.compareAndSet(false, true)) {
+                    app.deleteIssue(id);
+                }
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            controller.addIssueForDownload(id);
+            assertTrue(AppTestSupport.waitFor(() -> deleted.get() && !app.getDatasourceReadonly().getAllPage(id, false).isEmpty(), 20000));
+            assertFalse(AppTestSupport.waitFor(() -> folder("2001").isDirectory() && folder("2001").list().length > 0, 3000));
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            CookieHandler.setDefault(cookies);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        controller.addIssueForDownload(id);
+        assertTrue(downloaded("2001"));
     }
 
     @Test
