@@ -718,7 +718,10 @@ public class Backend {
 
     // ---------- helpers ----------
     static Element xml(String file) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(DATA.resolve(file).toFile()).getDocumentElement();
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        // the whole tree is built now: a deferred one is built on first reading, which requests read at once
+        f.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
+        return f.newDocumentBuilder().parse(DATA.resolve(file).toFile()).getDocumentElement();
     }
 
     static List<Element> kids(Element parent, String tag) {
