@@ -1,7 +1,7 @@
 /*
  * Lists 360 videos by reusing VideoListFragment and swapping in its own layout, RecyclerView and
  * spinner ids. Loading, paging and category filtering all come from the base class. Clicks open
- * the 360 viewer because newInstance sets fragmentType.
+ * the 360 viewer because the class sets fragmentType.
  */
 package com.maven.mavenflip.view.fragment.issueList
 
@@ -12,6 +12,11 @@ import android.view.ViewGroup
 import com.maven.mavenflip.R
 
 class VideoList360Fragment : VideoListFragment() {
+
+    // Set here rather than in newInstance, so that a fragment the system restores keeps its type.
+    init {
+        fragmentType = VideoListFragmentType.ByVideo360
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -34,9 +39,6 @@ class VideoList360Fragment : VideoListFragment() {
         @JvmStatic
         fun newInstance(sectionNumber: Int): VideoList360Fragment {
             return VideoList360Fragment().apply {
-                // The base class reads this in onViewCreated to pick the 360 category and list
-                // URLs, so it must be set before the fragment is attached.
-                fragmentType = VideoListFragmentType.ByVideo360
                 arguments = Bundle().apply { putInt(ARG_SECTION_NUMBER, sectionNumber) }
             }
         }

@@ -34,7 +34,7 @@ import com.maven.mavenflip.viewmodel.IssueViewModel
 open class VideoListFragment() : Fragment() {
 
     /**
-     * Subclass factories override this default before the fragment is attached.
+     * Subclasses override this default when they are constructed.
      */
     protected var fragmentType: VideoListFragmentType = VideoListFragmentType.ByVideo
 
@@ -107,9 +107,15 @@ open class VideoListFragment() : Fragment() {
                     ) {
                         val selectedName = dropdownCategory?.selectedItem as String
                         // Selecting the "all categories" entry matches no category, so no filter is applied
-                        categorySelect = listCategory?.find {
+                        val selected = listCategory?.find {
                             it.name == selectedName
                         }
+                        // The spinner also reports the entry it shows when it is filled: that list is
+                        // already loading, and loading it again would show each video twice.
+                        if (selected == categorySelect) {
+                            return
+                        }
+                        categorySelect = selected
                         // The adapter is not notified here. The cleared list is only redrawn when
                         // the new page arrives and loadData calls notifyDataSetChanged.
                         adapter?.listVideo?.clear()
