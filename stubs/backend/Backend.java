@@ -275,7 +275,7 @@ public class Backend {
                     String icon = at("icone", B + "img/icon/" + t + ".png");
                     if (t.equals("link")) {
                         String href = e.getAttribute("href");
-                        href = href.startsWith("#") ? "anch" + i.ed + href.substring(1) : href.startsWith("http") ? href : B + href;
+                        href = href.startsWith("#") ? "anch" + i.ed + href.substring(1) : href.matches("(http|mailto:).*") ? href : B + href;
                         s.append("<link").append(geo).append(at("href", href, "tipo", "url")).append(icon).append("/>");
                     } else if (t.equals("vid"))
                         s.append("<vid").append(geo).append(at("url", B + e.getAttribute("url"), "online", e.getAttribute("online"), "label", e.getAttribute("label"))).append(icon).append("/>");
@@ -289,6 +289,7 @@ public class Backend {
                         s.append("</gal>");
                     }
                 }
+                banners(s, g.el);
                 s.append("</Pagina>");
             }
             s.append("<Indice>");
