@@ -262,7 +262,8 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 		}
 		adServerUtil = new SmartAdServerUtil();
 		// gets the configuration info, if it is landscape or portrait
-		landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				&& !App.getConfig().isSinglePageLandscape();
 
 		if (landscape)
 		{
@@ -424,7 +425,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 
 
 						// set the even favority icon and plays sounds in case there is one
-						if (mViewPager.getCurrentItem() < mViewPager.getAdapter().getCount() - 1) {
+						if (mViewPager.getCurrentItem() * 2 < App.pages.size()) {
 							p = ((PagesAdapter) mViewPager.getAdapter()).PageOfPositionReal(mViewPager
 									.getCurrentItem() * 2);
 
@@ -1165,7 +1166,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 				{
 					btFavOdd.setVisibility(View.VISIBLE);
 				}
-				if (mViewPager.getCurrentItem() != mViewPager.getAdapter().getCount() - 1)
+				if (mViewPager.getCurrentItem() * 2 < App.pages.size())
 				{
 					btFav.setVisibility(View.VISIBLE);
 				}

@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.view.activity.ViewActivity;
 
 /**
  * Asks the reader for a page number and turns the reader to it. Arguments: "count", the number of
- * pager positions, and "landscape", where each position after the cover holds two pages.
+ * pager positions, and "landscape", where each position after the cover holds two pages (there the
+ * bound is the reader's page count).
  */
 public class GoToDialogFragment extends DialogFragment {
 
@@ -23,7 +25,7 @@ public class GoToDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final int count = getArguments().getInt("count");
         final boolean landscape = getArguments().getBoolean("landscape");
-        final int pages = landscape ? count * 2 - 1 : count;
+        final int pages = landscape ? ((MavenFlipApp) getActivity().getApplication()).pages.size() : count;
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_goto_page, null);
         final EditText pageNumber = (EditText) view.findViewById(R.id.pageNumber);
