@@ -289,7 +289,7 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
         super.onActivityResult(requestCode, resultCode, data)
         Log.d("Debug", "PDFVIEWACTIVITY::ACTIVITYRESULTkj $requestCode $resultCode")
 
-        if (requestCode == SEARCH_RESULT && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SEARCH_RESULT && resultCode != Activity.RESULT_CANCELED) {
             val page = data!!.getIntExtra("page_number", this.viewPager.currentItem)
             viewPager.currentItem = page
         }
@@ -298,6 +298,12 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
     private fun search() {
         (App).actualIssue = this.actualIssue
         onSearchRequested()
+    }
+
+    // The search dialog starts SearchableWordActivity; its result (the page found) comes back here
+    override fun startActivity(intent: Intent, options: Bundle?) {
+        if (Intent.ACTION_SEARCH == intent.action) startActivityForResult(intent, SEARCH_RESULT, options)
+        else super.startActivity(intent, options)
     }
 
     private fun setModeView() {
