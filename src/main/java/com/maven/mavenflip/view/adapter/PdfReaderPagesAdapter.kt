@@ -90,10 +90,9 @@ class PdfReaderPagesAdapter(
                     }
 
                     typeView == TypeView.ByIndex -> {
-                        // For position 3 this reads indexes[2] and uses its numberPage directly as
-                        // the index into pages.
+                        // For position 3 this reads indexes[2]; its numberPage counts pages from 1.
                         val index = indexes[position - 1]
-                        val page = pages[index.numberPage]
+                        val page = pages[index.numberPage - 1]
 
                         // Local thumbnails live at filesDir/cd/ed/ followed by the pageId with
                         // THUMB appended.
