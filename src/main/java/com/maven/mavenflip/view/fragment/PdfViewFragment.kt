@@ -192,6 +192,7 @@ open class PdfViewFragment : Fragment() {
 
     //Cargar Archivo PDF
     open fun loadPdf() {
+        if (!isAdded) return
         //Obtener información de la página
         val page = requireArguments().getSerializable("page") as Page
         val online = requireArguments().getBoolean("online", false)
