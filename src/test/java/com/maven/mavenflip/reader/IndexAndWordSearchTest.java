@@ -48,7 +48,7 @@ public class IndexAndWordSearchTest {
         Intent open = started(reader);
         IndexActivity index = (IndexActivity) ReaderSupport.start(open);
         ListView sections = index.findViewById(R.id.listView);
-        assertEquals(2, sections.getCount());
+        assertEquals(3, sections.getCount());
         assertEquals("Roteiro de três dias", ((Index) sections.getItemAtPosition(1)).getTitle());
         ReaderSupport.click(sections, 1);
         shadowOf(reader).receiveResult(open, shadowOf(index).getResultCode(), shadowOf(index).getResultIntent());
