@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists the store's subscriptions (R.array.products_array) over the issue details and buys the
- * chosen one through Google Play.
+ * chosen one through Google Play; its link shows the plans page over the details (WebviewFragment).
  */
 public class SubscribeFragment extends Fragment {
 
@@ -71,6 +71,14 @@ public class SubscribeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 subscribe();
+            }
+        });
+        view.findViewById(R.id.subsPlans).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() instanceof IssueDetailActivity) {
+                    ((IssueDetailActivity) getActivity()).openWv(getString(R.string.urlWebserviceAssine));
+                }
             }
         });
         view.findViewById(R.id.btClose).setOnClickListener(new View.OnClickListener() {
