@@ -181,6 +181,8 @@ public class Backend {
             }
             case "/v3/register": return register(r);
             case "/v3/forgot": {
+                // opened in the app's browser (LoginDialogNew) without a user name: the form that asks for it
+                if (!r.q.containsKey("username")) return html("Esqueci minha senha", "<form>Usuário ou e-mail <input name='username'> <input type='submit' value='Enviar'></form>");
                 String[] u = user(r.p("username"));
                 return text(u == null ? "Usuário não encontrado." : "Enviamos as instruções para " + u[4].replaceAll("(?<=^.).*(?=@)", "***") + ".");
             }
@@ -323,6 +325,9 @@ public class Backend {
     }
 
     static Res register(Req r) {
+        // the register page (config cadastroUrl) opened in the app's browser: the form that posts here
+        if (r.method.equals("GET") && r.q.isEmpty()) return html("Cadastro", "<form method='post'>Nome <input name='nome'><br>E-mail <input name='email'><br>"
+                + "Senha <input type='password' name='senha'><br><input type='submit' value='Cadastrar'></form>");
         if (r.p("nome").isBlank() || r.p("email").isBlank() || r.p("senha").isBlank()) return text("ERRO:Preencha nome, e-mail e senha.");
         if (user(r.p("email")) != null) return text("ERRO:Este e-mail já está cadastrado.");
         USERS.add(new String[]{"" + (USERS.size() + 1), r.p("email"), r.p("senha"), r.p("nome"), r.p("email"), r.p("cpfCnpj").replaceAll("\\D", ""), "CADASTRADO", "33", "", ""});
