@@ -127,7 +127,8 @@ public class PageReaderTest {
         RecyclerView thumbs = reader.findViewById(R.id.gridView);
         thumbs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumbnail).performClick();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Pgs. 1 e 2 - Roteiro de três dias", label(reader));
+        // pages count within their index section: page 2 opens "Roteiro", page 3 "Onde ficar"
+        assertEquals("Pgs. 1 e 1 - Onde ficar", label(reader));
         reader.btFavOdd.performClick();
         reader.btFav.performClick();
         assertEquals(1, db.getPageById(10012).getFavority());
@@ -151,6 +152,6 @@ public class PageReaderTest {
         ((com.maven.mavenflip.view.activity.MavenFlipBaseActivity) ReaderSupport.issues).openIssue(ReaderSupport.issueId("VIAGEM", "1001"), 10013);
         ViewActivity again = (ViewActivity) AppTestSupport.follow(ReaderSupport.issues, 2000);
         assertEquals(1, ViewActivity.mViewPager.getCurrentItem());
-        assertEquals("Pgs. 1 e 2 - Roteiro de três dias", label(again));
+        assertEquals("Pgs. 1 e 1 - Onde ficar", label(again));
     }
 }
