@@ -105,7 +105,7 @@ public class Backend {
             if (!line.isBlank() && !line.startsWith("#")) USERS.add(Arrays.copyOf(line.split(";", -1), 10));
         for (Element p : kids(CAT, "publication"))
             for (Element e : kids(p, "issue")) {
-                Iss i = new Iss(p, e, p.getAttribute("cd"), e.getAttribute("ed"), new ArrayList<>(), LocalDate.parse(e.getAttribute("data")));
+                Iss i = new Iss(p, e, p.getAttribute("cd"), e.getAttribute("ed"), new ArrayList<>(), day(e.getAttribute("data")));
                 for (Element g : kids(e, "page")) {
                     Pg pg = new Pg(i, g, i.pages.size() + 1, i.ed + (i.pages.size() + 1));
                     i.pages.add(pg);
@@ -598,6 +598,9 @@ public class Backend {
         }
         return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 10);
     }
+
+    // an issue's date: yyyy-MM-dd, or a number of days from today (e.g. -3), for an issue that stays recent
+    static LocalDate day(String s) { return s.matches("-?\\d+") ? LocalDate.now(ZONE).plusDays(Integer.parseInt(s)) : LocalDate.parse(s); }
 
     static long dayTime(String s, long def) {
         if (s.isBlank()) return def;
