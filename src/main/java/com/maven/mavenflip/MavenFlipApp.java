@@ -202,7 +202,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
     public Drawable publishDefault;
     public Theme mavenTheme;
     public String installUrl;
-    public String lastcd;
+    public String lastcd = "";
     public boolean languageOn;
     public boolean loginOn;
     public boolean appRelatedOn;

@@ -1882,7 +1882,7 @@ public class Repository {
         // The p.cd placeholder comes after all word and type placeholders, and the cd argument is
         // added last below, so the argument list stays in the same order as the question marks; an
         // empty cd means all publications.
-        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, publishs p where p.id = i.id_publish and ("
+        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, publishs p where p.id = i.id_publish and ("
                 + (!cd.isEmpty() ? where + " and p.cd = ? " : where) + " ) ";
         if (!cd.isEmpty()) {
             args.add(cd);
@@ -1926,7 +1926,7 @@ public class Repository {
         // distinct is needed because an issue linked to two of the listed categories would
         // otherwise match once per link row. The select ends with an open parenthesis that the
         // where text and the closing ) below complete.
-        String select = "select distinct i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, publishs p, issue_category c where i.idMaven = c.id_issue and c.id_cat in ("
+        String select = "select distinct i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, publishs p, issue_category c where i.idMaven = c.id_issue and c.id_cat in ("
                 + categories + ") and p.id = i.id_publish and (";
         String[] terms = deAccent(query).split(" ");
         String where = "1 = 1 ";
@@ -2026,7 +2026,7 @@ public class Repository {
      */
     public ArrayList<Issue> searchIssueByCategory(int categoryId) {
         ArrayList<Issue> list = new ArrayList<>();
-        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
+        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(sql, null);
@@ -2050,7 +2050,7 @@ public class Repository {
     public ArrayList<Issue> searchIssueByCategory(int categoryId, String cd) {
         Publish publishByCd = getPublishByCd(cd);
         ArrayList<Issue> list = new ArrayList<>();
-        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
+        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and i.id_publish = " + publishByCd.getDbId();
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(sql, null);
@@ -2104,7 +2104,7 @@ public class Repository {
         ArrayList<Issue> list = new ArrayList<>();
         // Both bounds are inclusive here, so an issue dated exactly at the first instant of the
         // following period is also returned.
-        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
+        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and i.id_publish = " + publishByCd.getDbId() + " and date >= " + startTime + " AND  date <= " + endTime;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(sql, null);
@@ -2155,7 +2155,7 @@ public class Repository {
         long startTime = startDate.getTime();
         long endTime = endDate.getTime();
         ArrayList<Issue> list = new ArrayList<>();
-        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
+        String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and date >= " + startTime + " AND  date <= " + endTime;
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(sql, null);
@@ -2220,20 +2220,23 @@ public class Repository {
         ArrayList<Issue> list = new ArrayList<>();
         // A null publication or a non-positive id skips the query and returns an empty list.
         if (publish != null && publish.getDbId() > 0) {
-            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-            Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
-                    "date >= " + startMillis + " AND  date <= " + endMillis + " AND id_publish = "
-                    + publish.getDbId(), null, null, null, " date desc");
-            try {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    list.add(cursorToIssue(cursor));
-                    cursor.moveToNext();
+            // the same lock as the other reads: a refresh storing the year's feed closes the shared database
+            synchronized (dbHelper) {
+                SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+                Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
+                        "date >= " + startMillis + " AND  date <= " + endMillis + " AND id_publish = "
+                        + publish.getDbId(), null, null, null, " date desc");
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        list.add(cursorToIssue(cursor));
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    closeCursor(cursor);
                 }
-            } finally {
-                closeCursor(cursor);
+                readableDatabase.close();
             }
-            readableDatabase.close();
         }
         return list;
     }
