@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.devsmart.android.ui.HorizontalListView;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
+import com.maven.mavenflip.downloader.pdf.PdfController;
 import com.maven.mavenflip.model.Issue;
 import com.maven.mavenflip.view.adapter.FavPagesAdapter;
 import com.maven.mavenflip.view.adapter.IssueAdapter;
@@ -81,6 +82,11 @@ public class MyDownloadsActivity extends MavenFlipBaseActivity {
         boolean empty;
         if (isDownloadPage()) {
             ArrayList<Issue> downloads = datasource.getAllIssueDownloads();
+            if (!(App.getDownloaderController() instanceof PdfController)) {
+                // image-page downloads end at status 30; getAllIssueDownloads lists the PDF downloads' 100
+                downloads = datasource.getAllIssue();
+                downloads.removeIf(issue -> issue.getDownloadStatus() != 30);
+            }
             gridDownloads.setAdapter(new IssueAdapter(this, downloads));
             empty = downloads.isEmpty();
         } else {
