@@ -616,7 +616,7 @@ public class Backend {
     static Res subjects(Req r) {
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<app><Cliente><Revista>");
         for (Iss i : ISSUES)
-            if (i.cd.equals(r.p("cd")) && (r.p("idEdicao").isEmpty() ? i.date.toString().equals(r.p("data")) : i.a("id").equals(r.p("idEdicao"))))
+            if (r.p("idEdicao").isEmpty() ? i.cd.equals(r.p("cd")) && i.date.toString().equals(r.p("data")) : i.a("id").equals(r.p("idEdicao"))) // an edition's id is unique
                 for (Pg g : i.pages)
                     for (Element e : kids(g.el, "materia"))
                         s.append("<Materia").append(at("editoria", e.getAttribute("editoria"), "titulo", e.getAttribute("titulo"), "autor", e.getAttribute("autor"),

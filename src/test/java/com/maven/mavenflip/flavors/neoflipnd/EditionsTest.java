@@ -48,20 +48,18 @@ public class EditionsTest {
         assertEquals("2023", year.getItemAtPosition(year.getCount() - 1));
         year.setSelection(year.getCount() - 2);
         assertTrue(AppTestSupport.waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 3, 15000));
-        month.setSelection(1);
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 0, 15000));
         month.setSelection(3);
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 3, 15000));
+        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 2, 15000));
         month.setSelection(1);
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 0, 15000));
+        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1, 15000));
 
         // two digits search a month, four a year (or a number); the tabs hide until the field is cleared
         EditText search = main.findViewById(R.id.txtSearch);
         search.setText("03");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 3 && tabs.getVisibility() == View.GONE, 15000));
+        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 2 && tabs.getVisibility() == View.GONE, 15000));
         search.setText("");
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 0 && tabs.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1 && tabs.getVisibility() == View.VISIBLE, 5000));
         search.setText("2024");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 3 && tabs.getVisibility() == View.GONE, 15000));

@@ -24,6 +24,10 @@ import com.maven.mavenflip.db.Repository;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDLoginCpfActivity;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDMainActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,22 +61,26 @@ public class HomeTest {
         ActivityController<NeoFlipNDMainActivity> c = ND.start();
         NeoFlipNDMainActivity main = c.get();
 
-        // the cover is the last edition that isn't special
-        assertTrue(((TextView) main.findViewById(R.id.txtDate)).getText().toString().contains("05/03/2024"));
+        // the cover is the last edition that isn't special: VIAGEM 1004, free, three days old
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        assertTrue(((TextView) main.findViewById(R.id.txtDate)).getText().toString().contains(date));
         main.findViewById(R.id.imgCoverFavorite).performClick();
-        assertTrue(db.isFavorite("DIARIO", "2002"));
+        assertTrue(db.isFavorite("VIAGEM", "1004"));
         main.findViewById(R.id.imgCoverShare).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Confira: http://127.0.0.1:8089/read?ed=2002", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Confira: http://127.0.0.1:8089/read?ed=1004", share.getStringExtra(Intent.EXTRA_TEXT));
 
         TextView seeAll = main.findViewById(R.id.lblSeeAll);
         seeAll.performClick();
         assertEquals("Ver Menos", seeAll.getText().toString());
         assertTrue(((RecyclerView) main.findViewById(R.id.recyclerBooksEdition)).getLayoutManager() instanceof GridLayoutManager);
 
-        // a paid cover asks for login before it downloads
-        main.findViewById(R.id.imgCoverDownload).performClick();
+        // a paid edition asks for login; the free cover downloads signed out
+        ND.row(main.findViewById(R.id.recyclerLastEditions), 0).findViewById(R.id.imgCover).performClick();
         assertEquals(NeoFlipNDLoginCpfActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.imgCoverDownload).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> db.getIssueByEd("1004").getDownloadStatus() == 100
+                && main.findViewById(R.id.imgCoverDownload).getVisibility() == View.VISIBLE, 30000));
 
         // the drawer: login and buy while signed out, the club and logout once signed in
         main.findViewById(R.id.nav_more).performClick();
@@ -88,10 +96,6 @@ public class HomeTest {
         assertTrue(app.isLogin);
         assertFalse(nav.getMenu().findItem(R.id.action_login).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.action_card_club).isVisible());
-
-        main.findViewById(R.id.imgCoverDownload).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> db.getIssueByEd("2002").getDownloadStatus() == 100
-                && main.findViewById(R.id.imgCoverDownload).getVisibility() == View.VISIBLE, 30000));
 
         // the drawer's favourites and downloads open the editions tabs
         ND.drawer(main, R.id.action_favorites);

@@ -38,14 +38,14 @@ public class LibraryTest {
         NeoFlipNDMainActivity main = ND.start().get();
         ((BottomNavigationView) main.findViewById(R.id.pagerHomeBottomBar)).setSelectedItemId(R.id.nav_library);
         assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.txtOneYearAgo) != null
-                && "10/03/2024".equals(((TextView) main.findViewById(R.id.txtOneYearAgo)).getText().toString()), 15000));
+                && "05/03/2024".equals(((TextView) main.findViewById(R.id.txtOneYearAgo)).getText().toString()), 15000));
         RecyclerView events = main.findViewById(R.id.recyclerMain);
         assertTrue(AppTestSupport.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 2, 15000));
         assertEquals("Eleições 2024", ((TextView) ND.row(events, 0).findViewById(R.id.txtTitle)).getText().toString());
         RecyclerView eventEditions = ND.row(events, 0).findViewById(R.id.recyclerHorizontal);
         assertTrue(AppTestSupport.waitFor(() -> eventEditions.getAdapter() != null && eventEditions.getAdapter().getItemCount() == 2, 15000));
         RecyclerView results = main.findViewById(R.id.recyclerResults);
-        assertEquals(6, results.getAdapter().getItemCount());
+        assertEquals(7, results.getAdapter().getItemCount());
 
         EditText search = main.findViewById(R.id.txtSearch);
         search.setText("orçamento");

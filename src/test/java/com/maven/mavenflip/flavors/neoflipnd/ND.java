@@ -37,7 +37,7 @@ final class ND {
             assertNotNull("the start stopped before the neoflipND home", c);
         }
         RecyclerView last = c.get().findViewById(R.id.recyclerLastEditions);
-        assertTrue(AppTestSupport.waitFor(() -> last.getAdapter() != null && last.getAdapter().getItemCount() == 3, 30000));
+        assertTrue(AppTestSupport.waitFor(() -> last.getAdapter() != null && last.getAdapter().getItemCount() == 4, 30000));
         return (ActivityController<NeoFlipNDMainActivity>) c;
     }
 

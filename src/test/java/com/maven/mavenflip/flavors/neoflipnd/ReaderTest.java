@@ -74,7 +74,7 @@ public class ReaderTest {
         Repository db = ((MavenFlipApp) RuntimeEnvironment.getApplication()).getDatasourceReadonly();
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "BR"));
         NeoFlipNDMainActivity main = ND.start().get();
-        ND.row(main.findViewById(R.id.recyclerLastEditions), 0).findViewById(R.id.imgCover).performClick();
+        ND.row(main.findViewById(R.id.recyclerLastEditions), 1).findViewById(R.id.imgCover).performClick();
         Activity reader = ND.next(main).get();
         assertEquals("2001", reader.getIntent().getStringExtra("ed"));
         ViewPager pager = pages(reader, 2);

@@ -47,12 +47,12 @@ public class SubjectsTest {
         assertEquals(NeoFlipNDSubjectActivity.class, subjects.getClass());
         RecyclerView list = subjects.findViewById(R.id.recyclerSubject);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 15000));
-        assertEquals("Time da cidade é campeão estadual", ((TextView) ND.row(list, 1).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("O que levar no pedal", ((TextView) ND.row(list, 1).findViewById(R.id.txtTitle)).getText().toString());
 
         ND.row(list, 1).performClick();
         assertTrue(AppTestSupport.waitFor(() -> ((AppCompatActivity) subjects).getSupportFragmentManager().findFragmentByTag("Frag") instanceof NeoFlipNDSubjectFragment, 5000));
         TextView text = subjects.findViewById(R.id.txtText);
-        assertTrue(text.getText().toString().startsWith("O time da cidade venceu a final"));
+        assertTrue(text.getText().toString().startsWith("Capacete, água, câmara reserva"));
         float size = text.getTextSize();
         subjects.findViewById(R.id.imgMoreSize).performClick();
         assertTrue(text.getTextSize() > size);
