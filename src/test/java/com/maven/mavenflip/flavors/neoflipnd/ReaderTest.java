@@ -1,6 +1,7 @@
 package com.maven.mavenflip.flavors.neoflipnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,17 @@ import com.maven.mavenflip.AppTestSupport;
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
+import com.maven.mavenflip.downloader.pdf.PdfFileExecute;
+import com.maven.mavenflip.model.Page;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDEditionActivity;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDMainActivity;
+import com.maven.mavenflip.view.fragment.PdfViewFragment;
 import com.maven.mavenflip.view.fragment.PdfViewLandscapeFragment;
 import com.maven.mavenflip.view.fragment.neoflipND.NeoFlipNDEditionFragment;
 import com.maven.mavenflip.view.fragment.neoflipND.NeoFlipNDEditionPagesFragment;
 import com.maven.mavenflip.view.fragment.neoflipND.NeoFlipNDEditionSearchFragment;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
@@ -134,6 +139,16 @@ public class ReaderTest {
         assertEquals(1, found.getAdapter().getItemCount());
         ND.row(found, 0).performClick();
         assertEquals(1, pages(reader, 2).getCurrentItem());
+
+        // opened again, the downloaded edition shows its pages from the files on the device
+        ND.row(main.findViewById(R.id.recyclerLastEditions), 1).findViewById(R.id.imgCover).performClick();
+        Activity offline = ND.next(main).get();
+        pages(offline, 2);
+        PdfViewFragment page = (PdfViewFragment) container(offline).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PdfViewFragment).findFirst().get();
+        assertFalse(page.requireArguments().getBoolean("online"));
+        Page first = (Page) page.requireArguments().getSerializable("page");
+        assertTrue(new File(PdfFileExecute.getPdfPath(offline, first.getPdf(), first.getEd())).exists());
     }
 
     @Test
