@@ -81,7 +81,7 @@ public class PdfController implements IDownloaderController {
         synchronized(listDownload) {
             listDownload.add(issueToDownload);
         }
-        runGetPages(issueToDownload.getEd());
+        runGetPages(issueToDownload);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class PdfController implements IDownloaderController {
     }
 
 
-    private void runGetPages(String issueEd) {
-        new ExecuteParallel(issueEd).execute();
+    private void runGetPages(Issue listed) {
+        new ExecuteParallel(listed).execute();
     }
 
     //=============================================================================================
@@ -124,10 +124,20 @@ public class PdfController implements IDownloaderController {
     class ExecuteParallel extends AsyncTask<Void, Void, Void> {
 
         private String ed;
+        // the entry this download put in the list: once cancelled, a new download of the issue has
+        // its own entry, and the late parts of this one no longer count
+        private Issue listed;
 
-        public ExecuteParallel(String issueEd) {
+        public ExecuteParallel(Issue listed) {
             super();
-            this.ed = issueEd;
+            this.listed = listed;
+            this.ed = listed.getEd();
+        }
+
+        private boolean isListed() {
+            synchronized(listDownload) {
+                return listDownload.contains(listed);
+            }
         }
 
         @Override
@@ -139,12 +149,12 @@ public class PdfController implements IDownloaderController {
                 imagePagesDownloader.downloadAllpages(cd, issueToDownload.getEd());
             } catch (Exception e) {
                 // cancelled (and deleted) while its pages were stored: it ends here, as below
-                if (!isDownloading(ed)) return null;
+                if (!isListed()) return null;
                 throw new RuntimeException(e);
             }
             ArrayList<Page> pages = datasource.getAllPage(issueToDownload.getDbId(), false);
             // cancelled: nothing more is written for the issue
-            if (!isDownloading(ed)) return null;
+            if (!isListed()) return null;
             issueToDownload.setPages(pages);
 
             setZipIndex(pages);
@@ -168,7 +178,7 @@ public class PdfController implements IDownloaderController {
             PdfPoolTask.startParallelDownload(context, issueToDownload, cd, new PdfPoolTask.PoolDownloadPdfDelegate() {
                 @Override
                 public void PoolDownloaded(String ed, PdfPoolTask.DownloadType type) {
-                    if (isDownloading(issueToDownload.getEd())) {
+                    if (isListed()) {
                         try {
                             synchronized(this) {
                                 int decrement = downloadControl.decrementAndGet();
@@ -199,7 +209,7 @@ public class PdfController implements IDownloaderController {
 
                 @Override
                 public void PoolError() {
-                    if (isDownloading(issueToDownload.getEd())) {
+                    if (isListed()) {
                         Log.e("Debug", "Erro Download");
                         failed.incrementAndGet();
                         PoolDownloaded(ed, PdfPoolTask.DownloadType.PDF);

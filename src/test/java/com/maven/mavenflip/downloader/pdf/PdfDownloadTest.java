@@ -24,7 +24,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -94,17 +96,68 @@ public class PdfDownloadTest {
         assertFalse(controller.isDownloading());
     }
 
+    /** Runs the action on the app's thread at each request (the JDK asks the CookieHandler first). */
+    private static CookieHandler onRequest(Consumer<URI> action) {
+        CookieHandler previous = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                action.accept(uri);
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        return previous;
+    }
+
     @Test
     public void cancelledDownloadEndsAndCanBeStartedAgain() {
         int id = issue("2001").getDbId();
-        controller.addIssueForDownload(id);
-        assertTrue(AppTestSupport.waitFor(() -> issue("2001").getDownloadStatus() > 0, 20000));
-        controller.cancelDownloadIssue(id);
-        assertFalse(controller.hasDownload());
-        assertFalse(controller.isDownloading());
+        List<Thread> held = new CopyOnWriteArrayList<>();
+        CountDownLatch restarted = new CountDownLatch(1);
+        // the parts (PDFs, thumbs) that the first download has begun are still coming in when the
+        // reader starts it again; they arrive once the new download is under way
+        CookieHandler cookies = onRequest(uri -> {
+            if (String.valueOf(uri.getQuery()).contains("ed=2001")) {
+                return; // the pages feed
+            }
+            if (restarted.getCount() > 0) {
+                held.add(Thread.currentThread());
+                while (true) {
+                    try {
+                        restarted.await();
+                        return;
+                    } catch (InterruptedException cancelled) {
+                        // the transfer goes on, as a socket read does
+                    }
+                }
+            }
+            for (Thread late : held) {
+                try {
+                    late.join(10000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        try {
+            controller.addIssueForDownload(id);
+            assertTrue(AppTestSupport.waitFor(() -> held.size() >= 2, 20000));
+            controller.cancelDownloadIssue(id);
+            assertFalse(controller.hasDownload());
+            assertFalse(controller.isDownloading());
 
-        controller.addIssueForDownload(id);
-        assertTrue(downloaded("2001"));
+            controller.addIssueForDownload(id);
+            restarted.countDown();
+            // the late parts of the cancelled download count for nothing in the new one
+            assertTrue(downloaded("2001"));
+            assertEquals(issue("2001").getDownloadMax(), issue("2001").getDownloadActual());
+        } finally {
+            restarted.countDown();
+            CookieHandler.setDefault(cookies);
+        }
     }
 
     @Test
@@ -122,20 +175,11 @@ public class PdfDownloadTest {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        CookieHandler cookies = CookieHandler.getDefault();
         AtomicBoolean deleted = new AtomicBoolean();
         // the issue is cancelled and deleted (IssueDetailActivity's cancel) while its pages feed comes in
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                if (String.valueOf(uri.getQuery()).contains("ed=2001") && deleted.compareAndSet(false, true)) {
-                    app.deleteIssue(id);
-                }
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
+        CookieHandler cookies = onRequest(uri -> {
+            if (String.valueOf(uri.getQuery()).contains("ed=2001") && deleted.compareAndSet(false, true)) {
+                app.deleteIssue(id);
             }
         });
         try {
