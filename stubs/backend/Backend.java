@@ -261,7 +261,7 @@ public class Backend {
                 "data", i.date.format(DMY), "dataDescricao", i.date.format(DateTimeFormatter.ofPattern("d 'de' MMMM 'de' yyyy", BR)), "descricao", i.a("descricao"),
                 "metatags", tags, "cp", i.a("cp"), "Especial", i.a("especial").isEmpty() ? "N" : i.a("especial"), "dataEpoch", i.epoch(), "dataUpdate", i.epoch(),
                 "bytes", bytes, "adMagSmart", "", "preview", preview, "categorias", i.a("categorias"))).append(">");
-        if (!pages) banners(s, i.el);
+        banners(s, i.el);
         s.append("<CapaEdicao>").append(B).append("img/c/").append(i.cd).append('-').append(i.ed).append(".jpg</CapaEdicao><ID>").append(i.a("id"))
                 .append("</ID><Acesso").append(at("valor", i.a("valor").isEmpty() ? "0" : i.a("valor"))).append(">").append(i.a("acesso"))
                 .append("</Acesso><linkBrowser>").append(B).append("read?ed=").append(i.ed).append("</linkBrowser>");

@@ -51,7 +51,7 @@ class SpeechUtil(delegate: SpeechDelegate) {
                 mTTS?.setLanguage(Locale("pt", "BR"))
                 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    Log.d("Debug", "LOCALE->" + mTTS!!.voice.locale)
+                    Log.d("Debug", "LOCALE->" + mTTS!!.voice?.locale)
                 }
                 
                 mTTS?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {

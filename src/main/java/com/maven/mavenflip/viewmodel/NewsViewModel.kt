@@ -46,6 +46,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
                 id = news.id.toInt()
                 imgCover = news.thumb.pathThumb //without thumb->url
                 text = news.summary
+                url = news.url ?: ""
             }
         }
         file.writeText(Json.encodeToString(newsAux))
@@ -65,6 +66,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
                     pathThumb = news.imgCover
                 }
                 summary = news.text
+                url = news.url
             }
         }
         return list

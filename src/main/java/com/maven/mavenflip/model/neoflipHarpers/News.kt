@@ -8,4 +8,5 @@ class News {
     var title = ""
     var text = ""
     var imgCover = ""
+    var url = ""
 }

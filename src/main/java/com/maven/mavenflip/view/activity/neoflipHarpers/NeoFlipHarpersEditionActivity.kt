@@ -348,6 +348,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
             }
 
             viewPager?.adapter = adapter
+            viewPager?.currentItem = it.pages.indexOfFirst { p -> p.pageId == intent.getIntExtra("pageId", -1) }.coerceAtLeast(0)
             txtTitle?.let { title ->
                 if (resources.getBoolean(R.bool.neoFlip) && TranslatorUtil.isTranslatorNeeded()) {
                     TranslatorUtil.translate(

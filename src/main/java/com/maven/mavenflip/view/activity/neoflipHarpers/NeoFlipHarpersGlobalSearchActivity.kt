@@ -389,6 +389,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
         val ep = getString(R.string.ep).ifEmpty { null }
         val cd = getString(R.string.cd).ifEmpty { null }
         val txt = txtSearch?.text?.toString()?.trim() ?: ""
+        if (pageEditions == 1) adapterEditions = null // a new search replaces the results
 
         progressBar?.visibility = View.VISIBLE
         progressBar?.tag = 0

@@ -46,7 +46,7 @@ class NeoFlipHarpersEditionBottomIndexAdapter(
         } ?: run {
             holder.txtIndex.text = index.title
         }
-        holder.itemView.tag = index.numberPage - 1
+        holder.itemView.tag = indexTmp
         holder.itemView.setOnClickListener {
             fncClick(it.tag as Int)
         }

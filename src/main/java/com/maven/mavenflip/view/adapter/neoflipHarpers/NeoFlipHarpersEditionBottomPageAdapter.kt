@@ -30,9 +30,9 @@ class NeoFlipHarpersEditionBottomPageAdapter(
         return NeoFlip2EditionBottomPageHolder(view)
     }
 
-    // Each row holds up to two pages
+    // The first row holds the cover alone, each later row up to two pages
     override fun getItemCount(): Int {
-        return (this.lstPage.size / 2) + (this.lstPage.size % 2)
+        return (this.lstPage.size / 2) + minOf(this.lstPage.size, 1)
     }
 
     override fun onBindViewHolder(holder: NeoFlip2EditionBottomPageHolder, position: Int) {
@@ -48,7 +48,7 @@ class NeoFlipHarpersEditionBottomPageAdapter(
                 holder.txtTitle2.visibility = View.GONE
                 holder.imgCover2.visibility = View.GONE
             } else {
-                val position1 = position * 2
+                val position1 = position * 2 - 1
                 val page1 = lstPage[position1]
                 Glide.with(it).load(page1.image).into(holder.imgCover1)
                 holder.imgCover1.tag = position1

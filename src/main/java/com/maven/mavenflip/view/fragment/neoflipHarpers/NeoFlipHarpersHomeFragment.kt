@@ -194,7 +194,6 @@ class NeoFlipHarpersHomeFragment : Fragment() {
 
         val application = requireActivity().applicationContext as MavenFlipApp
         val lstPublish = application.datasourceReadonly.allPublish
-        val publish = lstPublish[0]
 
         //Edições vindas do app
         progressBar?.let {
@@ -205,6 +204,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
         val lstIssueFront = application.datasourceReadonly.allIssue
         if (lstIssueFront.size > 0) {
             modelCover = lstIssueFront[0];
+            val publish = application.datasourceReadonly.getPublish(modelCover!!.idPublish)
 
             imgCover?.let { cover ->
                 cover.setOnClickListener {
@@ -352,7 +352,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
 
             recyclerLastEditions?.let {
                 it.adapter = NeoFlipHarpersHorizontalAdapter(ArrayList(lstIssue), lstFavorites, lstDownload, {
-                    goToEdition(publish.cd!!, it.ed)
+                    goToEdition(application.datasourceReadonly.getPublish(it.idPublish).cd!!, it.ed)
                 }, NeoFlipHarpersHomeFragmentSetupClosure14(application, this), NeoFlipHarpersHomeFragmentSetupClosure15(application, this), { issue, imgDownload, layoutDownload, progressDownload ->
                     recyclerLastEditions?.let {
                         (it.adapter as NeoFlipHarpersHorizontalAdapter?)?.apply {

@@ -111,7 +111,8 @@ class NeoFlipHarpersListNewsFragment : Fragment() {
             (if (categoryId == -1) viewModel.getListNews(page) else viewModel.getListNews(categoryId, page)).observe(viewLifecycleOwner)
             { listNews: List<News>?  -> this.setData(listNews) }
         } else {
-            this.setData(viewModel.getCache())
+            // A restored list holds every page loaded before: the end of it adds nothing
+            this.setData(if (page == 1) viewModel.getCache() else null)
         }
     }
 
