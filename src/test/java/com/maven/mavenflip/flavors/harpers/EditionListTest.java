@@ -56,11 +56,11 @@ public class EditionListTest {
         assertTrue(waitFor(() -> ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().size() > 8, 20000));
         Harpers.drawer(main, "Viagem Demo");
         assertEquals("Viagem Demo", ((TextView) view(main, R.id.txtTitle)).getText().toString());
-        RecyclerView list = Harpers.list(view(main, R.id.recyclerEditions), 3);
+        RecyclerView list = Harpers.list(view(main, R.id.recyclerEditions), 4);
         List<Issue> issues = ((NeoFlipHarpersListEditionAdapter) list.getAdapter()).getLstIssue();
-        assertEquals(List.of("1002", "1001", "1003"), issues.stream().map(Issue::getEd).collect(Collectors.toList()));
+        assertEquals(List.of("1004", "1002", "1001", "1003"), issues.stream().map(Issue::getEd).collect(Collectors.toList()));
 
-        View row = Harpers.row(list, 1);
+        View row = Harpers.row(list, 2);
         row.findViewById(R.id.imgOptions).performClick();
         row.findViewById(R.id.imgFavorite).performClick();
         assertTrue(db.isFavorite("VIAGEM", "1001"));
@@ -71,7 +71,7 @@ public class EditionListTest {
         Harpers.row(list, 0).findViewById(R.id.imgCover).performClick();
         Intent open = Harpers.started(main, NeoFlipHarpersEditionActivity.class);
         assertEquals("VIAGEM", open.getStringExtra("cd"));
-        assertEquals("1002", open.getStringExtra("ed"));
+        assertEquals("1004", open.getStringExtra("ed"));
     }
 
     @Test

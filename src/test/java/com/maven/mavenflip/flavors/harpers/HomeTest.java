@@ -54,13 +54,13 @@ public class HomeTest {
     public void homeShowsTheNewestEditionItsCardRowsAndNews() throws Exception {
         NeoFlipHarpersMainActivity main = Harpers.main();
         Repository db = Harpers.db(main);
-        assertEquals("Especial Eleições", ((TextView) main.findViewById(R.id.txtLastEdition)).getText().toString());
-        assertEquals("Diário Demo", ((TextView) main.findViewById(R.id.txtLastEditionTitleMagazine)).getText().toString());
+        assertEquals("Lançamento: rotas de bicicleta", ((TextView) main.findViewById(R.id.txtLastEdition)).getText().toString());
+        assertEquals("Viagem Demo", ((TextView) main.findViewById(R.id.txtLastEditionTitleMagazine)).getText().toString());
 
         // last editions of every publication, each opened with its own publication
-        RecyclerView last = Harpers.list(main.findViewById(R.id.recyclerLastEditions), 5);
+        RecyclerView last = Harpers.list(main.findViewById(R.id.recyclerLastEditions), 6);
         List<Issue> issues = ((NeoFlipHarpersHorizontalAdapter) last.getAdapter()).getLstIssue();
-        assertEquals(List.of("2002", "2001", "1002", "1001", "1003"), issues.stream().map(Issue::getEd).collect(Collectors.toList()));
+        assertEquals(List.of("2002", "2001", "1002", "1001", "2003", "1003"), issues.stream().map(Issue::getEd).collect(Collectors.toList()));
         Harpers.row(last, 2).findViewById(R.id.imgCover).performClick();
         Intent open = Harpers.started(main, NeoFlipHarpersEditionActivity.class);
         assertEquals("VIAGEM", open.getStringExtra("cd"));
@@ -71,18 +71,18 @@ public class HomeTest {
         // the cover card: favourite, share, download with its progress, open
         main.findViewById(R.id.imgOptions).performClick();
         main.findViewById(R.id.imgFavorite).performClick();
-        assertTrue(db.isFavorite("DIARIO", "2003"));
+        assertTrue(db.isFavorite("VIAGEM", "1004"));
         main.findViewById(R.id.imgShare).performClick();
-        assertTrue(Harpers.shared(main).endsWith(db.getIssueByEd("2003").getLinkshare()));
+        assertTrue(Harpers.shared(main).endsWith(db.getIssueByEd("1004").getLinkshare()));
         main.findViewById(R.id.imgOptions).performClick();
         main.findViewById(R.id.imgDownload).performClick();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.layoutDownload).getVisibility());
-        assertTrue(waitFor(() -> db.getIssueByEd("2003").getDownloadStatus() == 100, 60000));
+        assertTrue(waitFor(() -> db.getIssueByEd("1004").getDownloadStatus() == 100, 60000));
         assertTrue(waitFor(() -> main.findViewById(R.id.layoutDownload).getVisibility() == android.view.View.GONE, 5000));
         main.findViewById(R.id.btnOpen).performClick();
         open = Harpers.started(main, NeoFlipHarpersEditionActivity.class);
-        assertEquals("DIARIO", open.getStringExtra("cd"));
-        assertEquals("2003", open.getStringExtra("ed"));
+        assertEquals("VIAGEM", open.getStringExtra("cd"));
+        assertEquals("1004", open.getStringExtra("ed"));
     }
 
     @Test
