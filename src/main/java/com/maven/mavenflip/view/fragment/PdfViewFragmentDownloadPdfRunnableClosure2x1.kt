@@ -8,6 +8,7 @@ class PdfViewFragmentDownloadPdfRunnableClosure2x1(private val fragment: PdfView
     override fun Downloaded(localPath: String) {
         fragment.requireActivity().runOnUiThread {
             println("downloaded ${page.pdf}")
+            if (fragment.view == null) return@runOnUiThread // the page was turned away or rotated while it downloaded
             synchronized(fragment.pdfView) {
                 fragment.loadPdf()
             }
