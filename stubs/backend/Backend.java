@@ -596,7 +596,7 @@ public class Backend {
                 if ("S".equalsIgnoreCase(r.p("agrupar"))) break;
             }
         }
-        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 10);
+        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 5);
     }
 
     static long dayTime(String s, long def) {

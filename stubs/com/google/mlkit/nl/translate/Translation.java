@@ -1,4 +1,5 @@
-// Stand-in for ML Kit's Translation client: no translation model can be had here, so only same-language "translation" succeeds.
+// Stand-in for ML Kit's Translation client: no translation model can be had here, so no model downloads
+// (except for the same language) and a translation returns the text as it is.
 package com.google.mlkit.nl.translate;
 
 import com.google.android.gms.tasks.Task;
@@ -38,7 +39,7 @@ public final class Translation {
 
         @Override
         public Task<String> translate(String text) {
-            return sameLanguage() ? Tasks.forResult(text) : Tasks.forException(noModel());
+            return Tasks.forResult(text);
         }
     }
 }

@@ -198,6 +198,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
                         }
                     } catch (e: GetCredentialException) {
                         Log.e("NeoFLipLoginActivity", "Google credential request failed", e)
+                        runOnUiThread { Toast.makeText(this@NeoFlipLoginActivity, getString(R.string.neoflip_error_login), Toast.LENGTH_LONG).show() }
                     }
                 }
             } else {
@@ -318,7 +319,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
         StorageUtils.saveUser(this, email, password)
         Login(
             true,
-            name,
+            email,
             password,
             email,
             LoginUser(true, email, token, email, name, "", subscribed = true, printSubscribed = true),

@@ -389,6 +389,10 @@ class NeoFlipHomeFragment : Fragment() {
                 showSeeMore(publishCover.cd)
             }
 
+            txtSeeMoreSpecialEditions?.setOnClickListener {
+                showSeeMore(publishCover.cd)
+            }
+
             txtSeeMoreNews?.setOnClickListener {
                 showSeeMoreNews()
             }
@@ -426,7 +430,7 @@ class NeoFlipHomeFragment : Fragment() {
                 layoutSpecialEditions?.visibility = View.GONE
             }
 
-            lstEditions.removeAt(0)
+            lstEditions.remove(modelCover!!)
 
             val lstLastEditions = lstEditions.subList(0, if (lstEditions.size > 6) 6 else lstEditions.size)
             if (lstEditions.size < 7) txtSeeMore?.visibility = View.GONE
