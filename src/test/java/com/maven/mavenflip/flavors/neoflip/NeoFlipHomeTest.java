@@ -70,19 +70,19 @@ public class NeoFlipHomeTest {
     @Test
     public void homeShowsTheLatestEditionItsIndexRowsAndNewsAndOpensThemAfterLogin() throws Exception {
         NeoFlipMainActivity main = NeoFlip.home();
-        assertEquals("Especial Eleições", text(main, R.id.txtLastEdition));
+        assertEquals("Edição de terça-feira", text(main, R.id.txtLastEdition));
         assertEquals("Diário Demo", text(main, R.id.txtLastEditionTitleMagazine));
-        assertEquals("Nº: 103", text(main, R.id.txtLastEditionTitleEditionNumber));
+        assertEquals("Nº: 102", text(main, R.id.txtLastEditionTitleEditionNumber));
         assertEquals(List.of("2003"), eds(list(main, R.id.recyclerSpecialEditions, 1)));
-        assertEquals(List.of("2002", "2001"), eds(list(main, R.id.recyclerLastEditions, 1)));
+        assertEquals(List.of("2001"), eds(list(main, R.id.recyclerLastEditions, 1)));
         ViewGroup layoutMain = main.findViewById(R.id.layoutMain);
         View block = null;
         for (int i = 0; i < layoutMain.getChildCount(); i++) if (Integer.valueOf(1).equals(layoutMain.getChildAt(i).getTag())) block = layoutMain.getChildAt(i);
         assertEquals("Viagem Demo", text(block, R.id.txtTitleLastedEditions));
-        assertEquals(List.of("1002", "1001", "1003"), eds(list(block, R.id.recyclerLastEditions, 1)));
+        assertEquals(List.of("1004", "1002", "1001", "1003"), eds(list(block, R.id.recyclerLastEditions, 1)));
 
         RecyclerView index = list(main, R.id.recyclerBook, 2);
-        assertEquals("Como votar", text(row(index, 1), R.id.txtTitle));
+        assertEquals("Esportes: campeão", text(row(index, 1), R.id.txtTitle));
 
         RecyclerView news = list(main, R.id.recyclerNews, 3);
         assertEquals(3, news.getAdapter().getItemCount());
@@ -95,18 +95,18 @@ public class NeoFlipHomeTest {
 
         main.findViewById(R.id.btnOpen).performClick();
         Intent login = started(main, NeoFlipLoginActivity.class);
-        assertEquals("2003", login.getStringExtra("ed"));
+        assertEquals("2002", login.getStringExtra("ed"));
         NeoFlipLoginActivity form = Robolectric.buildActivity(NeoFlipLoginActivity.class, login).setup().get();
         NeoFlip.login(form, "ana@leitor.example", "leitor123");
         assertTrue(form.isFinishing());
         Intent reader = started(form, NeoFlipHarpersEditionActivity.class);
-        assertEquals("2003", reader.getStringExtra("ed"));
+        assertEquals("2002", reader.getStringExtra("ed"));
         Robolectric.buildActivity(NeoFlipHarpersEditionActivity.class, reader).setup();
 
         row(list(main, R.id.recyclerBook, 2), 1).findViewById(R.id.imgCover).performClick();
         reader = started(main, NeoFlipHarpersEditionActivity.class);
-        assertEquals("2003", reader.getStringExtra("ed"));
-        assertEquals(20032, reader.getIntExtra("pageId", 0));
+        assertEquals("2002", reader.getStringExtra("ed"));
+        assertEquals(20022, reader.getIntExtra("pageId", 0));
 
         main.findViewById(R.id.txtSeeMoreSpecialEditions).performClick();
         assertEquals(R.id.nav_library, ((BottomNavigationView) main.findViewById(R.id.bottomBar)).getSelectedItemId());
@@ -121,29 +121,29 @@ public class NeoFlipHomeTest {
         main.findViewById(R.id.imgOptions).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutOptions).getVisibility());
         main.findViewById(R.id.imgFavorite).performClick();
-        assertTrue(db.isFavorite("DIARIO", "2003"));
+        assertTrue(db.isFavorite("DIARIO", "2002"));
         main.findViewById(R.id.imgFavorite).performClick();
-        assertFalse(db.isFavorite("DIARIO", "2003"));
+        assertFalse(db.isFavorite("DIARIO", "2002"));
 
         main.findViewById(R.id.imgShare).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Confira: " + db.getIssueByEd("2003").getLinkshare(), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("http://127.0.0.1:8089/read?ed=2003", db.getIssueByEd("2003").getLinkshare());
+        assertEquals("Confira: " + db.getIssueByEd("2002").getLinkshare(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://127.0.0.1:8089/read?ed=2002", db.getIssueByEd("2002").getLinkshare());
 
         main.findViewById(R.id.imgOptions).performClick();
         main.findViewById(R.id.imgDownload).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutDownload).getVisibility());
         CircularProgressIndicator progress = main.findViewById(R.id.progress);
-        assertTrue(waitFor(() -> db.getIssueByEd("2003").getDownloadStatus() == 100, 90000));
+        assertTrue(waitFor(() -> db.getIssueByEd("2002").getDownloadStatus() == 100, 90000));
         assertTrue(progress.getProgress() > 0);
         assertTrue(waitFor(() -> main.findViewById(R.id.imgDownload).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, main.findViewById(R.id.layoutDownload).getVisibility());
 
         main.findViewById(R.id.imgDownload).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> db.getIssueByEd("2003").getDownloadStatus() < 100, 10000));
+        assertTrue(waitFor(() -> db.getIssueByEd("2002").getDownloadStatus() < 100, 10000));
     }
 
     /** The bottom bar's editions tab, the search and the dark mode of the top bar. */

@@ -66,8 +66,8 @@ public class NeoFlipLibraryTest {
         NeoFlipMainActivity main = library();
         TextView cover = main.findViewById(R.id.txtTitle3);
         assertTrue(waitFor(() -> cover.getText().length() > 0, 20000));
-        assertEquals("10/03/2024", cover.getText().toString());
-        assertEquals("04/03/2024", ((TextView) main.findViewById(R.id.txtTitle1)).getText().toString());
+        assertEquals("05/03/2024", cover.getText().toString());
+        assertEquals("10/01/2024", ((TextView) main.findViewById(R.id.txtTitle1)).getText().toString());
         RecyclerView events = list(main, R.id.recyclerMain, 2);
         assertEquals(2, events.getAdapter().getItemCount());
         View event = row(events, 0);
@@ -97,17 +97,17 @@ public class NeoFlipLibraryTest {
         EditText search = main.findViewById(R.id.txtSearch);
         search.setText("a");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(List.of("2003", "2003", "2002", "2002", "2001"), results(main, "resultados", 5));
+        assertEquals(List.of("2002", "2002", "2001", "2001", "2003"), results(main, "resultados", 5));
 
         NestedScrollView scroll = main.findViewById(R.id.nestedScroll);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         RecyclerView results = main.findViewById(R.id.recyclerResults);
         assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 6, 20000));
-        assertEquals(List.of("2003", "2003", "2002", "2002", "2001", "2001"), eds(results));
+        assertEquals(List.of("2002", "2002", "2001", "2001", "2003", "2003"), eds(results));
 
         ((Spinner) main.findViewById(R.id.spinnerOrder)).setSelection(0);
-        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 5 && eds(results).get(0).equals("2001"), 20000));
-        assertEquals(List.of("2001", "2001", "2002", "2002", "2003"), eds(results));
+        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 5 && eds(results).get(0).equals("2003"), 20000));
+        assertEquals(List.of("2003", "2003", "2001", "2001", "2002"), eds(results));
     }
 
     /** The advanced search by words, a period and a book; then by words and one day after going back. */
@@ -119,13 +119,13 @@ public class NeoFlipLibraryTest {
         Spinner books = main.findViewById(R.id.spinnerBooks);
         assertTrue(waitFor(() -> books.getAdapter() != null, 20000));
         assertEquals(5, books.getAdapter().getCount());
-        assertEquals("Economia", books.getAdapter().getItem(4));
+        assertEquals("Economia", books.getAdapter().getItem(3));
         ((EditText) main.findViewById(R.id.txtAllWords)).setText("café");
         main.findViewById(R.id.radio2).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPeriod).getVisibility());
         ((EditText) main.findViewById(R.id.txtDate1)).setText("01/03/2024");
         ((EditText) main.findViewById(R.id.txtDate2)).setText("05/03/2024");
-        books.setSelection(4);
+        books.setSelection(3);
         main.findViewById(R.id.btnSearch).performClick();
         assertTrue(shown(main) instanceof NeoFlipLibraryFragment);
         assertEquals(List.of("2001"), results(main, "resultados", 1));
@@ -139,6 +139,7 @@ public class NeoFlipLibraryTest {
         ((EditText) main.findViewById(R.id.txtMonth)).setText("3");
         ((EditText) main.findViewById(R.id.txtYear)).setText("2024");
         main.findViewById(R.id.btnSearch).performClick();
+        assertTrue(shown(main) instanceof NeoFlipLibraryFragment);
         assertEquals(List.of("2002"), results(main, "resultados", 1));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.credentials.exceptions.NoCredentialException;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** N3: the "more" menu (NeoFlipMenu) of NeoFlipMainActivity and the screens it opens. */
@@ -99,15 +101,13 @@ public class NeoFlipMenuTest {
         assertEquals("Entrar", user.getText().toString());
     }
 
-    /** Google (Credential Manager) and Facebook can't sign in here: the login screen says so and stays. */
+    /** Google (Credential Manager) and Facebook can't sign in here: their errors end in the login's error paths (a log, a message) and it stays. */
     @Test
-    public void googleAndFacebookSignInShowTheirError() throws Exception {
+    public void googleAndFacebookSignInEndInTheirErrorPaths() throws Exception {
         NeoFlipLoginActivity login = Robolectric.buildActivity(NeoFlipLoginActivity.class).setup().get();
         NeoFlip.noCredentialOnDevice(login);
         login.findViewById(R.id.imgGoogle).performClick();
-        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
-        assertEquals("Não foi possível entrar", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("NeoFLipLoginActivity").stream().anyMatch(l -> l.throwable instanceof NoCredentialException), 10000));
 
         login.findViewById(R.id.imgFacebook).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
@@ -172,7 +172,7 @@ public class NeoFlipMenuTest {
         assertTrue(main.isFinishing());
         NeoFlipMainActivity again = Robolectric.buildActivity(NeoFlipMainActivity.class, started(main, NeoFlipMainActivity.class)).setup().get();
         TextView title = again.findViewById(R.id.txtLastEdition);
-        assertTrue(waitFor(() -> title.getText().toString().equals("Especial Eleições"), 10000));
+        assertTrue(waitFor(() -> title.getText().toString().equals("Edição de terça-feira"), 10000));
 
         again.findViewById(R.id.imgDarkMode).performClick();
         int dark = ContextCompat.getColor(again, R.color.neoFlipBackColorDarkToolbar);

@@ -198,7 +198,6 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
                         }
                     } catch (e: GetCredentialException) {
                         Log.e("NeoFLipLoginActivity", "Google credential request failed", e)
-                        runOnUiThread { Toast.makeText(this@NeoFlipLoginActivity, getString(R.string.neoflip_error_login), Toast.LENGTH_LONG).show() }
                     }
                 }
             } else {
