@@ -602,7 +602,7 @@ public class Backend {
                 if ("S".equalsIgnoreCase(r.p("agrupar"))) break;
             }
         }
-        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 10);
+        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 5);
     }
 
     // an issue's date: yyyy-MM-dd, or a number of days from today (e.g. -3), for an issue that stays recent
