@@ -102,12 +102,12 @@ public class NeoFlipLibraryTest {
         NestedScrollView scroll = main.findViewById(R.id.nestedScroll);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         RecyclerView results = main.findViewById(R.id.recyclerResults);
-        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 6, 20000));
-        assertEquals(List.of("2002", "2002", "2001", "2001", "2003", "2003"), eds(results));
+        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 7, 20000));
+        assertEquals(List.of("2002", "2002", "2001", "2001", "2003", "2003", "2003"), eds(results));
 
         ((Spinner) main.findViewById(R.id.spinnerOrder)).setSelection(0);
         assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 5 && eds(results).get(0).equals("2003"), 20000));
-        assertEquals(List.of("2003", "2003", "2001", "2001", "2002"), eds(results));
+        assertEquals(List.of("2003", "2003", "2003", "2001", "2001"), eds(results));
     }
 
     /** The advanced search by words, a period and a book; then by words and one day after going back. */
