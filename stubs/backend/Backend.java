@@ -434,8 +434,8 @@ public class Backend {
             int id = Integer.parseInt(e.getAttribute("id"));
             l.add(m("id", id, "name", e.getAttribute("name"), "order", l.size() + 1, "parentId", parentId, "description", e.getAttribute("name"),
                     "type", e.getAttribute("type").isEmpty() ? "M" : e.getAttribute("type"), "productId", 0, "active", e.getAttribute("active").isEmpty() ? "S" : e.getAttribute("active"),
-                    "languageId", 1, "layoutId", 1, "pageUrl", url.isEmpty() ? "" : B + url, "color", e.getAttribute("color"), "bgcolor", e.getAttribute("bgcolor"),
-                    "iconcolor", e.getAttribute("color"), "environment", "T", "appVertical", "S", "appHorizontal", "S", "iconeMenuapp", "", "subMenus", drawer(e, id, debug)));
+                    "languageId", 1, "layoutId", 1, "pageUrl", url.isEmpty() || url.contains("://") ? url : B + url, "color", e.getAttribute("color"), "bgcolor", e.getAttribute("bgcolor"),
+                    "iconcolor", e.getAttribute("color"), "environment", "T", "appVertical", "S", "appHorizontal", e.getAttribute("horizontal").isEmpty() ? "S" : e.getAttribute("horizontal"), "iconeMenuapp", "", "subMenus", drawer(e, id, debug)));
         }
         return l;
     }
@@ -471,12 +471,13 @@ public class Backend {
                 "creationDate", ISO.format(t.atZone(ZONE)), "copyright", CAT.getAttribute("client"), "bytes", 0);
         Map<String, Object> n = m("id", Integer.parseInt(id), "title", e.getAttribute("title"), "summary", e.getAttribute("summary"), "hook", e.getAttribute("hook"),
                 "thumb", thumb, "url", B + "news/article/" + id, "category", menu == null ? "" : menu.getAttribute("name"), "categoryId", num(e.getAttribute("menu"), 0),
-                "publicationDate", t.toString().replace("Z", ".000Z"), "timestamp", t.toEpochMilli(), "urlArticleApi", "/articles/" + id);
+                "publicationDate", t.toString().replace("Z", ".000Z"), "timestamp", t.toEpochMilli(), "urlArticleApi", "/articles/" + id,
+                "bloqueioPaywall", "S".equals(e.getAttribute("paywall")) ? "S" : "N");
         if (basic) return n;
         n.putAll(m("importance", num(e.getAttribute("importance"), 1), "color", menu == null ? "" : menu.getAttribute("color"), "bgcolor", menu == null ? ""
                         : menu.getAttribute("bgcolor"), "publicationDateLabel", DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm").format(t.atZone(ZONE)), "commentsCount", 0,
                 "caption", e.getAttribute("title"), "videoCapa", "V".equals(e.getAttribute("type")) ? B + "media/video.mp4" : "", "videoCapaAutoPlay", "N",
-                "permiteCompartilhar", "S", "permiteComentarios", "N", "bloqueioPaywall", "S".equals(e.getAttribute("paywall")) ? "S" : "N",
+                "permiteCompartilhar", "S", "permiteComentarios", "N",
                 "type", e.getAttribute("type"), "html", "", "favorite", false, "isRead", false, "content", e.getTextContent().trim(), "url2", "", "url3", ""));
         return n;
     }
