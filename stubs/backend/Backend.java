@@ -105,7 +105,7 @@ public class Backend {
             if (!line.isBlank() && !line.startsWith("#")) USERS.add(Arrays.copyOf(line.split(";", -1), 10));
         for (Element p : kids(CAT, "publication"))
             for (Element e : kids(p, "issue")) {
-                Iss i = new Iss(p, e, p.getAttribute("cd"), e.getAttribute("ed"), new ArrayList<>(), LocalDate.parse(e.getAttribute("data")));
+                Iss i = new Iss(p, e, p.getAttribute("cd"), e.getAttribute("ed"), new ArrayList<>(), day(e.getAttribute("data")));
                 for (Element g : kids(e, "page")) {
                     Pg pg = new Pg(i, g, i.pages.size() + 1, i.ed + (i.pages.size() + 1));
                     i.pages.add(pg);
@@ -181,6 +181,8 @@ public class Backend {
             }
             case "/v3/register": return register(r);
             case "/v3/forgot": {
+                // opened in the app's browser (LoginDialogNew) without a user name: the form that asks for it
+                if (!r.q.containsKey("username")) return html("Esqueci minha senha", "<form>Usuário ou e-mail <input name='username'> <input type='submit' value='Enviar'></form>");
                 String[] u = user(r.p("username"));
                 return text(u == null ? "Usuário não encontrado." : "Enviamos as instruções para " + u[4].replaceAll("(?<=^.).*(?=@)", "***") + ".");
             }
@@ -275,7 +277,7 @@ public class Backend {
                     String icon = at("icone", B + "img/icon/" + t + ".png");
                     if (t.equals("link")) {
                         String href = e.getAttribute("href");
-                        href = href.startsWith("#") ? "anch" + i.ed + href.substring(1) : href.startsWith("http") ? href : B + href;
+                        href = href.startsWith("#") ? "anch" + i.ed + href.substring(1) : href.matches("(http|mailto:).*") ? href : B + href;
                         s.append("<link").append(geo).append(at("href", href, "tipo", "url")).append(icon).append("/>");
                     } else if (t.equals("vid"))
                         s.append("<vid").append(geo).append(at("url", B + e.getAttribute("url"), "online", e.getAttribute("online"), "label", e.getAttribute("label"))).append(icon).append("/>");
@@ -289,6 +291,7 @@ public class Backend {
                         s.append("</gal>");
                     }
                 }
+                banners(s, g.el);
                 s.append("</Pagina>");
             }
             s.append("<Indice>");
@@ -323,6 +326,9 @@ public class Backend {
     }
 
     static Res register(Req r) {
+        // the register page (config cadastroUrl) opened in the app's browser: the form that posts here
+        if (r.method.equals("GET") && r.q.isEmpty()) return html("Cadastro", "<form method='post'>Nome <input name='nome'><br>E-mail <input name='email'><br>"
+                + "Senha <input type='password' name='senha'><br><input type='submit' value='Cadastrar'></form>");
         if (r.p("nome").isBlank() || r.p("email").isBlank() || r.p("senha").isBlank()) return text("ERRO:Preencha nome, e-mail e senha.");
         if (user(r.p("email")) != null) return text("ERRO:Este e-mail já está cadastrado.");
         USERS.add(new String[]{"" + (USERS.size() + 1), r.p("email"), r.p("senha"), r.p("nome"), r.p("email"), r.p("cpfCnpj").replaceAll("\\D", ""), "CADASTRADO", "33", "", ""});
@@ -600,6 +606,9 @@ public class Backend {
         return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 10);
     }
 
+    // an issue's date: yyyy-MM-dd, or a number of days from today (e.g. -3), for an issue that stays recent
+    static LocalDate day(String s) { return s.matches("-?\\d+") ? LocalDate.now(ZONE).plusDays(Integer.parseInt(s)) : LocalDate.parse(s); }
+
     static long dayTime(String s, long def) {
         if (s.isBlank()) return def;
         return LocalDateTime.parse(s.trim(), DateTimeFormatter.ofPattern("ddMMyyyy HH:mm")).atZone(ZONE).toInstant().toEpochMilli();
@@ -719,7 +728,10 @@ public class Backend {
 
     // ---------- helpers ----------
     static Element xml(String file) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(DATA.resolve(file).toFile()).getDocumentElement();
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        // the whole tree is built now: a deferred one is built on first reading, which requests read at once
+        f.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
+        return f.newDocumentBuilder().parse(DATA.resolve(file).toFile()).getDocumentElement();
     }
 
     static List<Element> kids(Element parent, String tag) {
