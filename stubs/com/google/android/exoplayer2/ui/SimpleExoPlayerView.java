@@ -45,7 +45,7 @@ public class SimpleExoPlayerView extends FrameLayout implements SurfaceHolder.Ca
         if (player != null) {
             player.setVideoSizeListener((mp, width, height) ->
                     contentFrame.setAspectRatio(height == 0 ? 0 : (float) width / height));
-            if (surfaceView.getHolder().getSurface().isValid()) {
+            if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
                 player.setVideoSurfaceHolder(surfaceView.getHolder());
             }
         }

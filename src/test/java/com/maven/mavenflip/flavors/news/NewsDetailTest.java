@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** W2: the news detail (page with the app's headers, favourite, font size, share), the paywall and login, the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class NewsDetailTest {
 
         // the font bar steps the page's text by tenths, as the app's own font setting does
         shadowOf(detail).clickMenuItem(R.id.font);
-        SeekBar bar = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.seek_bar);
+        SeekBar bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.seek_bar);
         bar.setProgress(2);
         assertEquals(120, web.getSettings().getTextZoom());
 

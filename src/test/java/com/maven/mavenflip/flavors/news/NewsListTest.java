@@ -88,7 +88,7 @@ public class NewsListTest {
         seen.setId(103.0);
         seen.setTitle("Café sobe pela terceira semana");
         seen.setTimestamp(LocalDateTime.parse("2024-03-05T08:00").atZone(ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli());
-        app.getDatasourceWrite().createNews(seen);
+        System.out.println("DBGPOLL stored " + app.getDatasourceWrite().createNews(seen).getTimestamp() + " " + app.getDatasourceWrite().getAllNews().size());
 
         NewsActivity a = start();
         tapTag(a, "Política");
@@ -119,6 +119,7 @@ public class NewsListTest {
 
     @Test
     public void customHomeLaysOutBannersHighlightsAndSections() throws Exception {
+        NewsTestSupport.gpsAsked();
         ActivityController<CustomHomeNewsActivity> c = Robolectric.buildActivity(CustomHomeNewsActivity.class);
         c.get().setTheme(R.style.Theme_AppCompat_MyLight_NoActionBar);
         NewsActivity a = c.setup().get();

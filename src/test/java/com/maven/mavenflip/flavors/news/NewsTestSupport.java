@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.function.IntPredicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The news flavor's start, and the taps a user makes on its lists. */
 final class NewsTestSupport {
@@ -31,10 +33,19 @@ final class NewsTestSupport {
 
     /** From the launcher to the news home, with its first page of news shown. */
     static NewsActivity start() throws Exception {
+        gpsAsked();
         Activity home = AppTestSupport.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 5000);
         NewsActivity news = (NewsActivity) home;
         assertTrue(AppTestSupport.waitFor(() -> !titles(news).isEmpty() && tag(news, "Economia") != null, 30000));
         return news;
+    }
+
+    /**
+     * As after a former start whose GPS request was answered: else NewsActivity taps "my region" itself
+     * a minute after it starts, on a Timer thread that outlives the test.
+     */
+    static void gpsAsked() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("PGCA", true).commit();
     }
 
     static RecyclerView list(Activity a) {
