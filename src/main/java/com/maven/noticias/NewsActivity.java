@@ -1346,7 +1346,9 @@ public class NewsActivity extends UtilActivity {
 							if (response.body().toString().contains("url=")) {
 								String imageUrl = response.body().toString().split("url=")[1];
 								imageUrl = imageUrl.substring(0, imageUrl.length() - 1);
-								session.getUserDetails().setAvatar(imageUrl);
+								User avatarUser = session.getUserDetails();
+								avatarUser.setAvatar(imageUrl);
+								session.createLoginSession(avatarUser);
 							}else if(((LinkedTreeMap) response.body()).containsKey("message")){
 								Toast.makeText(getApplicationContext(), ((LinkedTreeMap) response.body()).get("message").toString(), Toast.LENGTH_SHORT).show();
 							}
@@ -2049,6 +2051,7 @@ public class NewsActivity extends UtilActivity {
 						radioAdapter = new RadioAdapter(NewsActivity.this, radios);
 						if (radios.size() > 0) {
 							radioAdapter.getItem(0).setSelected(true);
+							getApp().setPlayerUrl(0);
 							String stringList = (radios.size() > 1) ? getResources().getString(R.string.selected) + " " + radioAdapter.getItem(0).getName() : radioAdapter.getItem(0).getName();
 							tv_radio.setText(stringList);
 							getApp().setPlayerUrl(0);

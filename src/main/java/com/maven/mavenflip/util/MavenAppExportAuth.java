@@ -23,7 +23,7 @@ public class MavenAppExportAuth {
 
     @JavascriptInterface
     public void back() {
-        activity.onBackPressed();
+        activity.runOnUiThread(activity::onBackPressed);
     }
 
     @JavascriptInterface
@@ -41,10 +41,12 @@ public class MavenAppExportAuth {
         });
         Log.d("JavaScriptConsole","::openLogin()");
 
-        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        LoginDialogSplash ld=LoginDialogSplash.newInstance(true);
-        ft.add(ld, String.valueOf(R.layout.fragment_login_splash));
-        ft.commit();
+        activity.runOnUiThread(() -> {
+            FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+            LoginDialogSplash ld=LoginDialogSplash.newInstance(true);
+            ft.add(ld, String.valueOf(R.layout.fragment_login_splash));
+            ft.commit();
+        });
     }
 
     @JavascriptInterface

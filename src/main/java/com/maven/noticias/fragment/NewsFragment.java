@@ -134,7 +134,6 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         datasource = ((MavenFlipApp) getActivity().getApplicationContext()).getDatasourceWrite();
         count = 0;
         lastBdTimeStamp = getLastTimestamp();
-        android.util.Log.d("DBGPOLL", "create " + lastBdTimeStamp + " n " + datasource.getAllNews().size());
         if (FirebaseAnalyticsUtil.useFirebaseAnalytics(getContext())) {
             FirebaseAnalyticsUtil.addScreen(getActivity(), "newsFragment");
         } else {
@@ -202,7 +201,6 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                 return;
             }
             Call<Content> call;
-            android.util.Log.d("DBGPOLL", "poll " + lastBdTimeStamp + " sel " + ((NewsActivity) getContext()).getSelectedId());
             call = MavenFlipApp
                     .getService(0, getContext())
                     .newArticles
@@ -216,7 +214,6 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                 @Override
                 public void onResponse(retrofit.Response<Content> response, Retrofit retrofit) {
                     try {
-                        android.util.Log.d("DBGPOLL", "answer " + response.code() + " " + (response.body() == null ? null : response.body().getTotalElements()));
                         if (response.body() == null || response.body().getTotalElements() <= 0 || ((NewsActivity) getContext()).getSelectedId() <= 0) {
                             return;
                         }

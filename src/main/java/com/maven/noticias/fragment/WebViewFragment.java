@@ -456,7 +456,7 @@ public class WebViewFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getSettings().setTextZoom(defaultFontZoom * (progress + 1));
+                getSettings().setTextZoom(defaultFontZoom * (10 + progress) / 10);
             }
 
             @Override

@@ -88,12 +88,12 @@ public class NewsListTest {
         seen.setId(103.0);
         seen.setTitle("Café sobe pela terceira semana");
         seen.setTimestamp(LocalDateTime.parse("2024-03-05T08:00").atZone(ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli());
-        System.out.println("DBGPOLL stored " + app.getDatasourceWrite().createNews(seen).getTimestamp() + " " + app.getDatasourceWrite().getAllNews().size());
+        app.getDatasourceWrite().createNews(seen);
 
         NewsActivity a = start();
         tapTag(a, "Política");
         TextView bar = a.findViewById(R.id.news_notification);
-        assertTrue(AppTestSupport.waitFor(() -> "2 novas notícias".equals(bar.getText().toString()) && bar.getTranslationY() > 0, 25000));
+        assertTrue(bar.getText() + " " + bar.getTranslationY(), AppTestSupport.waitFor(() -> "2 novas notícias".equals(bar.getText().toString()) && bar.getTranslationY() > 0, 25000));
         bar.performClick();
         assertTrue(AppTestSupport.waitFor(() -> bar.getTranslationY() < 0, 3000));
     }

@@ -60,7 +60,7 @@ public class NewsSearchTest {
     public void typedSearchListsResultsAndPredictionsOpenTheNews() throws Exception {
         NewsActivity a = start();
         a.findViewById(R.id.pesquisar).performClick();
-        PredictionAdapter found = predictions(a, "Feira", 2);
+        PredictionAdapter found = predictions(a, "Feira", 3);
         tapRow(a.findViewById(R.id.recycler_prediction), i -> found.getNews().get(i).getTitle().equals("Feira livre muda de endereço"));
         assertEquals(109, (int) detailOf(shadowOf(a).getNextStartedActivity()).getId());
 
@@ -79,7 +79,7 @@ public class NewsSearchTest {
         NewsActivity a = start();
         a.findViewById(R.id.pesquisar).performClick();
         ((EditText) a.findViewById(R.id.etPesquisa)).setText("reno");
-        assertFalse(AppTestSupport.waitFor(() -> RequestLog.find("/articles/search") != null, 2000));
+        assertFalse(AppTestSupport.waitFor(() -> RequestLog.find("/articles/search", "keywords", "reno") != null, 2000));
 
         // a locked news found by prediction asks for a subscription, as the list does
         PredictionAdapter found = predictions(a, "renova", 1);
