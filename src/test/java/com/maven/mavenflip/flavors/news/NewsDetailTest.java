@@ -30,6 +30,7 @@ import com.maven.noticias.model.News;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class NewsDetailTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppTestSupport.startBackend();
+    }
+
+    @After
+    public void close() {
+        NewsTestSupport.closeAll();
     }
 
     static WebViewActivity open(Intent intent) {

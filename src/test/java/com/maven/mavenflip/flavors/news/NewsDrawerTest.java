@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class NewsDrawerTest {
 
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    @After
+    public void close() {
+        NewsTestSupport.closeAll();
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class NewsListTest {
     @AfterClass
     public static void requests() {
         RequestLog.uninstall();
+    }
+
+    @After
+    public void close() {
+        NewsTestSupport.closeAll();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.maven.noticias.adapter.RadioAdapter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NewsRadioTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppTestSupport.startBackend();
+    }
+
+    @After
+    public void close() {
+        NewsTestSupport.closeAll();
     }
 
     @Test

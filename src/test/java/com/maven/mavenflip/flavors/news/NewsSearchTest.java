@@ -27,6 +27,7 @@ import com.maven.noticias.adapter.PredictionAdapter;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class NewsSearchTest {
         ((EditText) a.findViewById(R.id.etPesquisa)).setText(typed);
         assertTrue(AppTestSupport.waitFor(() -> rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == count, 10000));
         return (PredictionAdapter) rv.getAdapter();
+    }
+
+    @After
+    public void close() {
+        NewsTestSupport.closeAll();
     }
 
     @Test

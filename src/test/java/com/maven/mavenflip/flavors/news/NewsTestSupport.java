@@ -3,6 +3,7 @@ package com.maven.mavenflip.flavors.news;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,10 @@ import com.maven.noticias.NewsActivity;
 import com.maven.noticias.adapter.DrawerItemAdapter;
 import com.maven.noticias.adapter.NewsAdapter;
 import com.maven.noticias.model.News;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +51,25 @@ final class NewsTestSupport {
      */
     static void gpsAsked() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("PGCA", true).commit();
+    }
+
+    /**
+     * Stops and destroys the activities a test left open, as leaving the app does: else their "login-done"
+     * receivers (LocalBroadcastManager outlives the test) rebuild their views in a later test's login.
+     */
+    static void closeAll() {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED) {
+                    i.callActivityOnPause(a);
+                }
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                    i.callActivityOnStop(a);
+                }
+                i.callActivityOnDestroy(a);
+            }
+        }
     }
 
     static RecyclerView list(Activity a) {
