@@ -318,7 +318,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
         StorageUtils.saveUser(this, email, password)
         Login(
             true,
-            name,
+            email,
             password,
             email,
             LoginUser(true, email, token, email, name, "", subscribed = true, printSubscribed = true),
