@@ -106,17 +106,16 @@ public class NewsTest {
     public void latestNewsAskTheNextPageAtTheEndAndARestoredListAddsNoCopies() throws Exception {
         NeoFlipHarpersMainActivity main = Harpers.main();
         Harpers.drawer(main, main.getString(R.string.harpers_last_news));
-        RecyclerView list = newsList(main, 9);
-        assertEquals(9, list.getAdapter().getItemCount());
+        RecyclerView first = newsList(main, 30);
+        assertEquals(30, first.getAdapter().getItemCount());
         scrollToEnd(main);
-        assertTrue(waitFor(() -> RequestLog.find("articles", "page", "2") != null, 10000));
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> RequestLog.find("articles", "page", "2") != null && first.getAdapter().getItemCount() == 35, 10000));
 
-        open(main, list, 0);
+        open(main, first, 0);
         main.findViewById(R.id.imgBack).performClick();
-        list = newsList(main, 9);
+        RecyclerView list = newsList(main, 35);
         scrollToEnd(main);
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(35, list.getAdapter().getItemCount());
         assertEquals(View.GONE, Harpers.shown(main).requireView().findViewById(R.id.progressBar).getVisibility());
     }
 }
