@@ -100,9 +100,14 @@ public class NeoFlipLibraryTest {
         assertEquals(List.of("2002", "2002", "2001", "2001", "2003"), results(main, "resultados", 5));
 
         NestedScrollView scroll = main.findViewById(R.id.nestedScroll);
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         RecyclerView results = main.findViewById(R.id.recyclerResults);
-        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 7, 20000));
+        // scrolled to the end (from just above it, so that the scroll changes) once the results are laid out
+        assertTrue(waitFor(() -> {
+            int end = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+            scroll.scrollTo(0, end - 1);
+            scroll.scrollTo(0, end);
+            return results.getAdapter().getItemCount() == 7;
+        }, 20000));
         assertEquals(List.of("2002", "2002", "2001", "2001", "2003", "2003", "2003"), eds(results));
 
         ((Spinner) main.findViewById(R.id.spinnerOrder)).setSelection(0);
