@@ -101,6 +101,9 @@ public class NeoFlipLibraryTest {
 
         NestedScrollView scroll = main.findViewById(R.id.nestedScroll);
         RecyclerView results = main.findViewById(R.id.recyclerResults);
+        // the order spinner, laid out with the results, asks for the first page again: its answer comes before the scroll
+        RecyclerView.Adapter<?> first = results.getAdapter();
+        waitFor(() -> results.getAdapter() != first, 10000);
         // scrolled to the end (from just above it, so that the scroll changes) once the results are laid out
         assertTrue(waitFor(() -> {
             int end = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
