@@ -2051,7 +2051,6 @@ public class NewsActivity extends UtilActivity {
 						radioAdapter = new RadioAdapter(NewsActivity.this, radios);
 						if (radios.size() > 0) {
 							radioAdapter.getItem(0).setSelected(true);
-							getApp().setPlayerUrl(0);
 							String stringList = (radios.size() > 1) ? getResources().getString(R.string.selected) + " " + radioAdapter.getItem(0).getName() : radioAdapter.getItem(0).getName();
 							tv_radio.setText(stringList);
 							getApp().setPlayerUrl(0);
