@@ -976,6 +976,9 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                     try {
                         if (!aBoolean) {
                             Log.d("1291", "token null");
+                            isLogin = false;
+                            clearLoginUser();
+                            datasourcereadonly.setConfig("LOGIN", "FALSE");
                             if (((MavenFlipApp) MavenFlipApp.getAppContext()).getCurrentActivity() instanceof IssueDetailActivity) {
                                 Log.d("1291", "token null - deslogando IssueDetailActivity");
                                 ((MavenFlipBaseActivity) ((MavenFlipApp) MavenFlipApp.getAppContext()).getCurrentActivity()).Login(aBoolean, loginUtil.getUser(), loginUtil.getPassword(), loginUtil.getEmail(), loginUtil.getUserLogin(), true);
