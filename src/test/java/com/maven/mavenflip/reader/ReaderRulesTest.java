@@ -67,7 +67,7 @@ public class ReaderRulesTest {
         assertEquals(2, ViewActivity.mViewPager.getCurrentItem());
     }
 
-    /** In landscape an issue with an even page count still offers only its own pages. */
+    /** In landscape an issue with an even page count still offers, and shares, only its own pages. */
     @Test
     @Config(qualifiers = "land")
     public void goToPageTakesOnlyThePagesOfTheIssue() {
@@ -80,6 +80,10 @@ public class ReaderRulesTest {
         }
         goTo(reader, "2");
         assertEquals(1, ViewActivity.mViewPager.getCurrentItem());
+        // the last spread shows page 2 alone: it is the page shared
+        reader.openShare(null);
+        Intent share = ReaderSupport.started(reader).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2001&ipg=20012"));
     }
 
     /** A word is looked for in the text items, without case; each page is listed once, in page order. */

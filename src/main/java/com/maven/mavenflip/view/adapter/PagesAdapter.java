@@ -955,7 +955,7 @@ public class PagesAdapter extends PagerAdapter {
         Page page = null;
 
         if (landscape && !singlePageLandscape) {
-            page = (Page) pages.get(position * 2);
+            page = (Page) pages.get(Math.min(position * 2, pages.size() - 1));
         } else {
             page = (Page) pages.get(position);
         }
