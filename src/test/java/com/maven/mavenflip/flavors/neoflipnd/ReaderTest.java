@@ -155,25 +155,30 @@ public class ReaderTest {
     public void landscapeShowsDoublePagesAndRotationKeepsThePage() throws Exception {
         ActivityController<NeoFlipNDMainActivity> c = ND.start();
         ND.login(c, "11122233344");
-        // the special edition, for subscribers, has three pages
+        // the special edition, for subscribers, has four pages, the last one a section of its own
         ND.row(c.get().findViewById(R.id.recyclerBooksEdition), 0).performClick();
         ActivityController<? extends Activity> rc = ND.next(c.get());
         Activity reader = rc.get();
         assertEquals("2003", reader.getIntent().getStringExtra("ed"));
-        pages(reader, 3).setCurrentItem(2);
+        pages(reader, 4).setCurrentItem(2);
         assertEquals("Como votar - Pág. 3", status(reader));
 
         RuntimeEnvironment.setQualifiers("+land");
         Activity land = rc.configurationChange().get();
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, land.getResources().getConfiguration().orientation);
-        assertEquals(1, pages(land, 2).getCurrentItem());
+        ViewPager spreads = pages(land, 3);
+        assertEquals(1, spreads.getCurrentItem());
         assertEquals("Como votar - Pág. 2 e 3", status(land));
         assertTrue(AppTestSupport.waitFor(() -> container(land).getChildFragmentManager().getFragments().stream().anyMatch(f ->
                 f instanceof PdfViewLandscapeFragment && f.getArguments().getSerializable("page2") != null), 5000));
+        // the section named is the one of the spread's first page
+        spreads.setCurrentItem(2);
+        assertEquals("Apuração - Pág. 4", status(land));
+        spreads.setCurrentItem(1);
 
         RuntimeEnvironment.setQualifiers("+port");
         Activity port = rc.configurationChange().get();
-        assertEquals(1, pages(port, 3).getCurrentItem());
+        assertEquals(1, pages(port, 4).getCurrentItem());
         assertEquals("Como votar - Pág. 2", status(port));
     }
 }

@@ -789,7 +789,7 @@ class NeoFlipNDEditionFragment : Fragment() {
         if (activity == null || requireActivity().isFinishing)
             return
 
-        val book = getBook(position)
+        var book = getBook(position)
         var page = ""
 
         pages?.let { pages ->
@@ -800,6 +800,7 @@ class NeoFlipNDEditionFragment : Fragment() {
                 // In double page mode the first page stands alone, then pages come in pairs
                 if (position != 0) {
                     val i = position * 2 - 1
+                    book = getBook(i)
                     var text = "${i + 1}"
                     text += if (i + 1 < pages.size - if (pages[pages.size - 2].image.endsWith(".zip")) 2 else 0)
                         " e ${i + 2}"
