@@ -532,7 +532,7 @@ public class Backend {
     }
 
     static Map<String, Object> loginUser(String[] u, String token) {
-        return m("logged", true, "user", u[1], "token", token, "email", u[4], "nome", u[3], "tipo", u[6], "subscribed", subscriber(u), "printSubscribed", subscriber(u), "message", "");
+        return m("logged", true, "user", u[1], "token", token, "email", u[4], "nome", u[3], "tipo", u[6], "isFlip", subscriber(u), "isGaz", subscriber(u), "message", "");
     }
 
     static Res collect(Req r) {

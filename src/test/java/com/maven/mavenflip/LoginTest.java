@@ -123,7 +123,7 @@ public class LoginTest {
         assertTrue(app.isLogin);
         assertTrue(session.isLoggedIn());
         assertEquals("Ana Leitora", session.getUserDetails().getName());
-        assertTrue(app.getLoginUser().getSubscribed());
+        assertTrue(app.getLoginUser().isGaz());
         assertEquals(2, issue(app, "VIAGEM", "1003").getBuy());
         assertTrue(AppTestSupport.waitFor(() -> RequestLog.find("/user-metadata") != null, 5000));
     }
@@ -158,7 +158,7 @@ public class LoginTest {
         assertTrue(util.login(false));
         assertEquals("ana@leitor.example", util.getEmail());
         assertEquals("Ana Leitora", app.getLoginUser().getNome());
-        assertTrue(app.getLoginUser().getSubscribed());
+        assertTrue(app.getLoginUser().isGaz());
         assertFalse(app.getLoginUser().getToken().isEmpty());
     }
 
@@ -185,7 +185,7 @@ public class LoginTest {
         assertTrue(AppTestSupport.waitFor(() -> "Ana Leitora".equals(app.getLoginUser().getNome()), 20000));
         assertTrue(app.isLogin);
         assertTrue(app.getLoginUser().getLogged());
-        assertTrue(app.getLoginUser().getSubscribed());
+        assertTrue(app.getLoginUser().isGaz());
     }
 
     /** The app as it starts for a reader whose saved token the login service no longer takes. */
@@ -207,6 +207,16 @@ public class LoginTest {
         assertTrue(AppTestSupport.waitFor(() -> !app.isLogin && app.getLoginUser().getToken() == null, 20000));
         // what MavenFlipApp.onCreate reads at the next start
         assertEquals("FALSE", app.getDatasourceReadonly().getConfig("LOGIN"));
+    }
+
+    @Test
+    @Config(application = ExpiredTokenApp.class)
+    public void refusedTokenLogsOutWithNoScreenOpen() {
+        MavenFlipApp app = (MavenFlipApp) RuntimeEnvironment.getApplication();
+        // the app started by the keep-available alarm or a push: no activity takes the refusal
+        assertTrue(AppTestSupport.waitFor(() -> "FALSE".equals(app.getDatasourceReadonly().getConfig("LOGIN")), 20000));
+        assertFalse(app.isLogin);
+        assertEquals(null, app.getLoginUser().getToken());
     }
 
     @Test

@@ -12,12 +12,12 @@ class LoginUser(
     var email: String? = null,
     var nome: String? = null,
     var tipo: String? = null,
-    var subscribed: Boolean = false,
-    var printSubscribed: Boolean = false
+    subscribed: Boolean = false,
+    printSubscribed: Boolean = false
 ) {
     var message: String? = null
-    var isFlip: Boolean = false
-    var isGaz: Boolean = false
+    var isFlip: Boolean = subscribed
+    var isGaz: Boolean = printSubscribed
 
     companion object {
         @JvmStatic

@@ -116,6 +116,10 @@ public class NewsDetailTest {
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertFalse(headers.get("access-token").isEmpty());
         assertEquals("Ana Leitora", headers.get("access-name"));
+
+        // the subscriber is not asked again for the next locked news
+        tapNews(a, "Técnico renova contrato por dois anos");
+        assertEquals(106, (int) detailOf(shadowOf(a).getNextStartedActivity()).getId());
     }
 
     @Test
