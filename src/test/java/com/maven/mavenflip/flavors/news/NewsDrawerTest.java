@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.maven.mavenflip.AppTestSupport;
 import com.maven.mavenflip.R;
@@ -114,6 +115,10 @@ public class NewsDrawerTest {
     @Test
     public void favouriteChosenInTheDetailIsListedUnderFavourites() throws Exception {
         NewsActivity a = start();
+        // none chosen yet: the list says it is empty
+        tapDrawer(a, a.getString(R.string.favoritos));
+        assertTrue(AppTestSupport.waitFor(() -> titles(a).isEmpty(), 5000));
+        assertEquals("Nenhuma notícia favorita", ((TextView) a.findViewById(R.id.textview)).getText().toString());
         tapTag(a, "Economia");
         assertTrue(AppTestSupport.waitFor(() -> titles(a).size() == 2, 10000));
         tapNews(a, "Café sobe pela terceira semana");
