@@ -66,6 +66,11 @@ public class EditionListTest {
         assertTrue(db.isFavorite("VIAGEM", "1001"));
         row.findViewById(R.id.imgDownload).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.layoutDownload).getVisibility());
+        // another edition waits for it: its row starts no progress
+        View other = Harpers.row(list, 3);
+        other.findViewById(R.id.imgOptions).performClick();
+        other.findViewById(R.id.imgDownload).performClick();
+        assertEquals(View.GONE, other.findViewById(R.id.layoutDownload).getVisibility());
         assertTrue(waitFor(() -> db.getIssueByEd("1001").getDownloadStatus() == 100, 60000));
 
         Harpers.row(list, 0).findViewById(R.id.imgCover).performClick();

@@ -65,7 +65,7 @@ public class HomeTest {
         Intent open = Harpers.started(main, NeoFlipHarpersEditionActivity.class);
         assertEquals("VIAGEM", open.getStringExtra("cd"));
         assertEquals("1002", open.getStringExtra("ed"));
-        assertEquals("Viagem Demo", ((TextView) main.findViewById(R.id.txtTitleLastedEditions)).getText().toString());
+        assertEquals("Diário Demo", ((TextView) main.findViewById(R.id.txtTitleLastedEditions)).getText().toString()); // the cover's publication has no row
         assertEquals(3, Harpers.list(main.findViewById(R.id.recyclerNews), 3).getAdapter().getItemCount());
 
         // the cover card: favourite, share, download with its progress, open

@@ -141,6 +141,14 @@ public class ReaderTest {
         assertEquals(2, spoken.size());
         assertTrue(spoken.get(0).startsWith("Câmara aprova orçamento de 2024"));
         assertTrue(spoken.get(1).startsWith("Preço do café sobe"));
+        // read aloud again: "this page", as shown, reads this page only
+        pager.setCurrentItem(0);
+        sheet(reader, R.id.nav_accessibility).findViewById(R.id.imgSpeech).performClick();
+        assertTrue(waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != tts, 10000));
+        TextToSpeech again = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(waitFor(() -> reader.findViewById(R.id.layoutPlayer).getVisibility() == View.GONE, 20000));
+        assertEquals(1, shadowOf(again).getSpokenTextList().size());
 
         reader.findViewById(R.id.imgDownload).performClick();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.layoutDownload).getVisibility());

@@ -970,6 +970,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                 btnReadUntilEndPage?.setTextColor(backColorPlayerSelected)
 
             }
+            readUntilEnd = false
             it.setBackgroundColor(backColorPlayerSelected)
             it.setTextColor(backColorPlayerNormal)
         }

@@ -291,7 +291,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
         recyclerEditions?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollHorizontally(1)) {
-                    if (pageEditions + 1 < pageCountEditions) {
+                    if (pageEditions < pageCountEditions) {
                         pageEditions++
                         searchEditions()
                     }
@@ -454,6 +454,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
                 } else {
                     adapterEditions?.let {
                         it.lstIssue?.addAll(lstIssue)
+                        it.notifyDataSetChanged()
                     }
                 }
 

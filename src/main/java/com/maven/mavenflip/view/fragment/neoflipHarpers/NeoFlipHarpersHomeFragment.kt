@@ -393,8 +393,9 @@ class NeoFlipHarpersHomeFragment : Fragment() {
         val li = FacebookSdk.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         removeDynamicViews()
         listLine = arrayListOf()
-        //PULANDO PRIMEIRA POSICAO POIS A MESMA E UTILIZADA NO TOP DO HOME
-        for (i in 1 until lstPublish.size) {
+        //PULANDO A PUBLICACAO DA EDICAO UTILIZADA NO TOP DO HOME
+        for (i in 0 until lstPublish.size) {
+            if (lstPublish[i].dbId == modelCover?.idPublish) continue
             val view = li.inflate(R.layout.view_neoflip_harpers_home_editions, null)
 
             val txtTitle = view.findViewById<TextView>(R.id.txtTitleLastedEditions)

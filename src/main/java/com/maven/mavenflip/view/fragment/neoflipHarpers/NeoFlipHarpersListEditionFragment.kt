@@ -219,6 +219,7 @@ class NeoFlipHarpersListEditionFragment : Fragment() {
             if(pdfController.hasDownload()){
                 Toast.makeText(requireContext(), "Aguarde o download em andamento", Toast.LENGTH_LONG).show()
                 layoutDownload.visibility = View.GONE
+                return false
             }else{
                 app.downloaderController.addIssueForDownload(it.dbId)
             }
