@@ -603,7 +603,8 @@ public class Backend {
                 if ("S".equalsIgnoreCase(r.p("agrupar"))) break;
             }
         }
-        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), 5);
+        // grouped, a hit is a whole edition: two a page
+        return paged(hits, Math.max(1, num(r.p("pgNumber"), 1)), "S".equalsIgnoreCase(r.p("agrupar")) ? 2 : 5);
     }
 
     // an issue's date: yyyy-MM-dd, or a number of days from today (e.g. -3), for an issue that stays recent

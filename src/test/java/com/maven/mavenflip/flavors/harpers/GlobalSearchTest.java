@@ -90,5 +90,14 @@ public class GlobalSearchTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("ponte"))));
         assertEquals(List.of("2002"), waitForEditions(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.txtStatusNews).getVisibility());
+
+        // a word of every edition: two editions a page, the last page shown as the list's end comes
+        search(search, "a");
+        RecyclerView editions = search.findViewById(R.id.recyclerEditions);
+        assertTrue(waitFor(() -> {
+            editions.scrollBy(1000, 0);
+            return editions.findViewHolderForAdapterPosition(2) != null;
+        }, 10000));
+        assertEquals(List.of("2002", "2001", "2003"), waitForEditions(search));
     }
 }
