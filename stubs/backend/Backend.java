@@ -55,6 +55,8 @@ public class Backend {
     static final AtomicInteger SEQ = new AtomicInteger(1000);
     static final List<Iss> ISSUES = new ArrayList<>();
     static final Map<String, Pg> PAGES = new HashMap<>();
+    // reads served per edition: each page PDF or page image (not a thumb) sent to a reader
+    static final Map<String, Integer> READS = new ConcurrentHashMap<>();
 
     record Iss(Element pub, Element el, String cd, String ed, List<Pg> pages, LocalDate date) {
         long epoch() { return date.atStartOfDay(ZONE).toInstant().toEpochMilli(); }
@@ -129,6 +131,7 @@ public class Backend {
         if (p.startsWith("/pdf/") || p.startsWith("/text/") || p.startsWith("/items/")) {
             Pg g = PAGES.get(p.replaceAll(".*/|\\..*", ""));
             if (g == null) return notFound();
+            if (p.startsWith("/pdf/")) READS.merge(g.iss.ed, 1, Integer::sum);
             if (p.startsWith("/pdf/")) return new Res(200, "application/pdf", pdf(g));
             if (p.startsWith("/text/")) return new Res(200, "text/plain; charset=ISO-8859-1", pageText(g).getBytes(ISO_8859_1));
             return xmlRes(textItems(g));
@@ -557,7 +560,14 @@ public class Backend {
         List<Iss> scope = ISSUES.stream().filter(i -> key.isEmpty() ? ep.isEmpty() || ep.equals(CAT.getAttribute("ep")) : key.equals(i.cd)).toList();
         List<Element> events = kids(LIB, "event").stream().filter(e -> scope.stream().anyMatch(i -> i.cd.equals(e.getAttribute("cd")))).toList();
         switch (p) {
-            case "capa": return json(200, scope.stream().map(i -> cover(i)).toList());
+            case "capa": {
+                // Há um ano: the edition nearest to a year before today; Mais acessada: the one with most READS; Primeira edição: the oldest.
+                // Ties of distance or reads go to the newest (scope is newest first; min and max keep the first of equals).
+                if (scope.isEmpty()) return json(200, List.of());
+                long yearAgo = LocalDate.now(ZONE).minusYears(1).toEpochDay();
+                return json(200, List.of(cover(scope.stream().min(Comparator.comparing((Iss i) -> Math.abs(i.date.toEpochDay() - yearAgo))).get()),
+                        cover(scope.stream().max(Comparator.comparing((Iss i) -> READS.getOrDefault(i.ed, 0))).get()), cover(scope.get(scope.size() - 1))));
+            }
             case "eventos": return json(200, paged(events.stream().map(e -> m("id", Integer.parseInt(e.getAttribute("id")), "name", e.getAttribute("name"))).toList(), 1, 20));
             case "eventos/edicoes": {
                 Element e = find(events, "id", r.hd("idEvento"));
@@ -662,6 +672,7 @@ public class Backend {
         if (kind.equals("p") || kind.equals("c")) {
             Pg g = kind.equals("p") ? PAGES.get(key) : PAGES.get(key.replaceAll(".*-", "") + "1");
             if (g == null) return notFound();
+            if (kind.equals("p") && !size.equals("_thumb")) READS.merge(g.iss.ed, 1, Integer::sum);
             w = num(g.iss.pub.getAttribute("width"), 600);
             h = num(g.iss.pub.getAttribute("height"), 840);
             ck = "p/" + g.id;

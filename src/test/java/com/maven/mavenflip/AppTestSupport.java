@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,19 @@ public final class AppTestSupport {
                 throw new IllegalStateException("the stand-in backend did not start: see target/backend.log");
             }
             Thread.sleep(200);
+        }
+    }
+
+    /**
+     * Serves the page's PDF (a read, as a reader is served it) until the library covers of publication cd answer
+     * edition ed as the most read; a backend shared with earlier tests may count more reads of another edition.
+     */
+    public static void readUntilMostRead(String cd, String ed, String pageId) throws Exception {
+        for (int k = 0; k < 1000; k++) {
+            URLConnection covers = new URL("http://127.0.0.1:8089/acervo/capa").openConnection();
+            covers.setRequestProperty("key", cd);
+            if (new String(covers.getInputStream().readAllBytes()).split("\"ed\":\"")[2].startsWith(ed + "\"")) return;
+            new URL("http://127.0.0.1:8089/pdf/" + pageId + ".pdf").openStream().readAllBytes();
         }
     }
 

@@ -60,13 +60,15 @@ public class NeoFlipLibraryTest {
         return eds(list(main, R.id.recyclerResults, min));
     }
 
-    /** The covers, the events with their editions, an event's editions; one opens after login, the reader once logged in. */
+    /** The covers (a year ago, the most read, the first), the events with their editions, an event's editions; one opens after login, the reader once logged in. */
     @Test
     public void libraryShowsCoversAndEventsAndOpensAnEventsEdition() throws Exception {
+        AppTestSupport.readUntilMostRead("DIARIO", "2003", "20031");
         NeoFlipMainActivity main = library();
         TextView cover = main.findViewById(R.id.txtTitle3);
         assertTrue(waitFor(() -> cover.getText().length() > 0, 20000));
         assertEquals("05/03/2024", cover.getText().toString());
+        assertEquals("10/01/2024", ((TextView) main.findViewById(R.id.txtTitle2)).getText().toString());
         assertEquals("10/01/2024", ((TextView) main.findViewById(R.id.txtTitle1)).getText().toString());
         RecyclerView events = list(main, R.id.recyclerMain, 2);
         assertEquals(2, events.getAdapter().getItemCount());

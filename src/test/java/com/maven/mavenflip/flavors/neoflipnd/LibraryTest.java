@@ -35,10 +35,14 @@ public class LibraryTest {
 
     @Test
     public void libraryFindsAnEditionThatOpensAfterLogin() throws Exception {
+        AppTestSupport.readUntilMostRead("DIARIO", "2003", "20031");
         NeoFlipNDMainActivity main = ND.start().get();
         ((BottomNavigationView) main.findViewById(R.id.pagerHomeBottomBar)).setSelectedItemId(R.id.nav_library);
         assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.txtOneYearAgo) != null
                 && "05/03/2024".equals(((TextView) main.findViewById(R.id.txtOneYearAgo)).getText().toString()), 15000));
+        // the most read (2003, read above) and the first edition
+        assertEquals("10/01/2024", ((TextView) main.findViewById(R.id.txtMoreAccess)).getText().toString());
+        assertEquals("10/01/2024", ((TextView) main.findViewById(R.id.txtFirstEdition)).getText().toString());
         RecyclerView events = main.findViewById(R.id.recyclerMain);
         assertTrue(AppTestSupport.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 2, 15000));
         assertEquals("Eleições 2024", ((TextView) ND.row(events, 0).findViewById(R.id.txtTitle)).getText().toString());
