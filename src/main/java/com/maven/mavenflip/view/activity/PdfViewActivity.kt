@@ -246,6 +246,9 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
         }
 
 
+        // The tools show their own icons: each carries its word and each state (favourite, night
+        // mode) its own colour, which the bar's default tint would paint over.
+        bottomBar.itemIconTintList = null
         bottomBar.setOnNavigationItemSelectedListener {
             closeChoosePages()
             when (it.itemId) {
