@@ -24,9 +24,9 @@ import com.maven.mavenflip.db.Repository;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDLoginCpfActivity;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDMainActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +62,8 @@ public class HomeTest {
         NeoFlipNDMainActivity main = c.get();
 
         // the cover is the last edition that isn't special: VIAGEM 1004, free, three days old
-        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        // three days before the backend's today (its clock is São Paulo's)
+        String date = LocalDate.now(ZoneId.of("America/Sao_Paulo")).minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertTrue(((TextView) main.findViewById(R.id.txtDate)).getText().toString().contains(date));
         main.findViewById(R.id.imgCoverFavorite).performClick();
         assertTrue(db.isFavorite("VIAGEM", "1004"));
