@@ -131,8 +131,10 @@ public class Backend {
         if (p.startsWith("/pdf/") || p.startsWith("/text/") || p.startsWith("/items/")) {
             Pg g = PAGES.get(p.replaceAll(".*/|\\..*", ""));
             if (g == null) return notFound();
-            if (p.startsWith("/pdf/")) READS.merge(g.iss.ed, 1, Integer::sum);
-            if (p.startsWith("/pdf/")) return new Res(200, "application/pdf", pdf(g));
+            if (p.startsWith("/pdf/")) {
+                READS.merge(g.iss.ed, 1, Integer::sum);
+                return new Res(200, "application/pdf", pdf(g));
+            }
             if (p.startsWith("/text/")) return new Res(200, "text/plain; charset=ISO-8859-1", pageText(g).getBytes(ISO_8859_1));
             return xmlRes(textItems(g));
         }
