@@ -2756,7 +2756,7 @@ public class Repository {
 	 * Removes every page row whose id_issue equals dbId. Child rows are not touched by this
 	 * statement.
 	 */
-	public void deleteAllPages(int dbId) {
+	public synchronized void deleteAllPages(int dbId) {
 
 		synchronized (dbHelper) {
 			SQLiteDatabase database = dbHelper.getWritableDatabase();

@@ -946,8 +946,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     }
 
                     //atualiza a quantidade atual no banco (cancelado: a edição já foi apagada)
-                    if (isCancelled()) return;
-                    datasource.updatePage(page);
+                    if (!updatePageUnlessCancelled(page)) return;
 
                     int downloadActual = datasource.updateIssueDownloadActual(page.getIdIssue());
 
@@ -972,6 +971,15 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
             delegate.PoolDownloaded(page.getEd(), PdfPoolTask.DownloadType.THUMB);
     }
 
+    /** Grava a página, a não ser que o download tenha sido cancelado; deleteAllPages usa a mesma trava, então uma edição apagada não ganha a página de volta. */
+    private boolean updatePageUnlessCancelled(Page page) {
+        synchronized (datasource) {
+            if (isCancelled()) return false;
+            datasource.updatePage(page);
+            return true;
+        }
+    }
+
     /**
      * Chamado para baixar texto do servidor
      *
@@ -990,7 +998,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
             String url = null;
             try {
                 page.setDownloadText(1);
-                datasource.updatePage(page);
+                if (!updatePageUnlessCancelled(page)) return;
                 url = page.getTextURL();
                 if (url != null && !url.isEmpty()) {
                     URL url1 = new URL(url);
@@ -1091,9 +1099,8 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     }
                 }
 
-                if (isCancelled()) return;
                 page.setDownloadText(2);
-                datasource.updatePage(page);
+                if (!updatePageUnlessCancelled(page)) return;
 
                 // Atualiza quantidade
                 datasource.updateIssueDownloadActual(page.getIdIssue());

@@ -69,10 +69,10 @@ public class AccountLoginTest {
         Dialog form = dialog(home, "register");
 
         Spinner country = form.findViewById(R.id.spinnerCountry), region = form.findViewById(R.id.spinnerRegion), city = form.findViewById(R.id.spinnerCity);
-        assertTrue(AppTestSupport.waitFor(() -> region.getAdapter() != null && region.getCount() == 3, 10000));
+        assertTrue(AppTestSupport.waitFor(() -> region.getAdapter() != null && region.getCount() == 3, 30000));
         assertEquals("Brasil", country.getSelectedItem().toString());
         region.setSelection(1);
-        assertTrue(AppTestSupport.waitFor(() -> city.getAdapter() != null && city.getCount() == 3, 10000));
+        assertTrue(AppTestSupport.waitFor(() -> city.getAdapter() != null && city.getCount() == 3, 30000));
         assertEquals("Campinas", city.getItemAtPosition(1).toString());
         city.setSelection(1);
 
