@@ -69,10 +69,12 @@ public class AccountLoginTest {
         Dialog form = dialog(home, "register");
 
         Spinner country = form.findViewById(R.id.spinnerCountry), region = form.findViewById(R.id.spinnerRegion), city = form.findViewById(R.id.spinnerCity);
-        assertTrue(AppTestSupport.waitFor(() -> region.getAdapter() != null && region.getCount() == 3, 30000));
+        // Robolectric's AbsSpinner.setSelection fires onItemSelected at once and the layout fires it again, so the
+        // states list comes twice; the first cities answer (for no state) comes after both, and then a state is picked
+        assertTrue(AppTestSupport.waitFor(() -> region.getCount() == 3 && city.getAdapter() != null, 10000));
         assertEquals("Brasil", country.getSelectedItem().toString());
         region.setSelection(1);
-        assertTrue(AppTestSupport.waitFor(() -> city.getAdapter() != null && city.getCount() == 3, 30000));
+        assertTrue(AppTestSupport.waitFor(() -> city.getAdapter() != null && city.getCount() == 3, 10000));
         assertEquals("Campinas", city.getItemAtPosition(1).toString());
         city.setSelection(1);
 
