@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.maven.mavenflip.AppTestSupport;
@@ -84,6 +85,20 @@ public class ReaderRulesTest {
         reader.openShare(null);
         Intent share = ReaderSupport.started(reader).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2001&ipg=20012"));
+    }
+
+    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: the page shown is the one shared. */
+    @Test
+    @Config(qualifiers = "land")
+    public void shareWithPdfPagesInLandscapeNamesThePageShown() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
+        ViewActivity reader = reader(ReaderSupport.downloaded("DIARIO", "2003"));
+        assertEquals(4, ViewActivity.mViewPager.getAdapter().getCount());
+        ViewActivity.mViewPager.setCurrentItem(1);
+        reader.openShare(null);
+        Intent share = ReaderSupport.started(reader).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2003&ipg=20032"));
     }
 
     /** A word is looked for in the text items, without case; each page is listed once, in page order. */

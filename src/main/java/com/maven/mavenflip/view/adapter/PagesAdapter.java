@@ -954,7 +954,7 @@ public class PagesAdapter extends PagerAdapter {
 
         Page page = null;
 
-        if (landscape && !singlePageLandscape) {
+        if (landscape && !singlePageLandscape && !havePDFPage) {
             page = (Page) pages.get(Math.min(position * 2, pages.size() - 1));
         } else {
             page = (Page) pages.get(position);
