@@ -87,18 +87,21 @@ public class ReaderRulesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2001&ipg=20012"));
     }
 
-    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: the page shown is the one shared. */
+    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: a page opened by its id is the one shown and shared. */
     @Test
     @Config(qualifiers = "land")
-    public void shareWithPdfPagesInLandscapeNamesThePageShown() {
+    public void pdfPagesInLandscapeOpenAndShareThePageShown() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
-        ViewActivity reader = reader(ReaderSupport.downloaded("DIARIO", "2003"));
+        app().pages = null;
+        Intent open = new Intent(app(), ViewActivity.class).putExtra("id_issue", ReaderSupport.downloaded("DIARIO", "2003"))
+                .putExtra("download", 30).putExtra("id_page", 20033);
+        ViewActivity reader = Robolectric.buildActivity(ViewActivity.class, open).setup().get();
         assertEquals(4, ViewActivity.mViewPager.getAdapter().getCount());
-        ViewActivity.mViewPager.setCurrentItem(1);
+        assertEquals(2, ViewActivity.mViewPager.getCurrentItem());
         reader.openShare(null);
         Intent share = ReaderSupport.started(reader).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2003&ipg=20032"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2003&ipg=20033"));
     }
 
     /** A word is looked for in the text items, without case; each page is listed once, in page order. */

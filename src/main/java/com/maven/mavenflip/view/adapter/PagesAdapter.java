@@ -939,7 +939,7 @@ public class PagesAdapter extends PagerAdapter {
             position++;
         }
 
-        if (landscape && !singlePageLandscape) {
+        if (landscape && !singlePageLandscape && !havePDFPage) {
             if ((position * 2) - 1 > -1) {
                 return (position + 1) / 2;
             } else if ((position * 2) <= pages.size() - 1) {
