@@ -117,14 +117,15 @@ public class PdfDownloadTest {
     public void cancelledDownloadEndsAndCanBeStartedAgain() {
         int id = issue("2001").getDbId();
         List<Thread> held = new CopyOnWriteArrayList<>();
+        AtomicBoolean restarting = new AtomicBoolean();
         CountDownLatch restarted = new CountDownLatch(1);
-        // the parts (PDFs, thumbs) that the first download has begun are still coming in when the
-        // reader starts it again; they arrive once the new download is under way
+        // the parts (PDFs, thumbs, texts) that the first download has begun are still coming in when
+        // the reader starts it again; they arrive once the new download is under way
         CookieHandler cookies = onRequest(uri -> {
-            if (String.valueOf(uri.getQuery()).contains("ed=2001")) {
-                return; // the pages feed
+            if (String.valueOf(uri.getQuery()).contains("ed=2001") || held.contains(Thread.currentThread())) {
+                return; // the pages feed, or a late part's next request
             }
-            if (restarted.getCount() > 0) {
+            if (!restarting.get()) {
                 held.add(Thread.currentThread());
                 while (true) {
                     try {
@@ -135,6 +136,7 @@ public class PdfDownloadTest {
                     }
                 }
             }
+            restarted.countDown();
             for (Thread late : held) {
                 try {
                     late.join(10000);
@@ -149,8 +151,8 @@ public class PdfDownloadTest {
             assertFalse(controller.hasDownload());
             assertFalse(controller.isDownloading());
 
+            restarting.set(true);
             controller.addIssueForDownload(id);
-            restarted.countDown();
             // the late parts of the cancelled download count for nothing in the new one
             assertTrue(downloaded("2001"));
             assertEquals(issue("2001").getDownloadMax(), issue("2001").getDownloadActual());
