@@ -87,7 +87,7 @@ public class ReaderRulesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2001&ipg=20012"));
     }
 
-    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: a page opened by its id is the one shown and shared. */
+    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: a page opened by its id is the one shown, shared and marked favourite. */
     @Test
     @Config(qualifiers = "land")
     public void pdfPagesInLandscapeOpenAndShareThePageShown() {
@@ -102,6 +102,8 @@ public class ReaderRulesTest {
         reader.openShare(null);
         Intent share = ReaderSupport.started(reader).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2003&ipg=20033"));
+        reader.btFav.performClick();
+        assertEquals(1, app().getDatasourceReadonly().getPageById(20033).getFavority());
     }
 
     /** A word is looked for in the text items, without case; each page is listed once, in page order. */

@@ -370,7 +370,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 					String text = "";
 					Banner banner = null;
 
-					if (landscape)
+					if (landscape && !singlePage)
 					{
 						try
 						{
@@ -828,7 +828,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 			@Override
 			public void onClick(View v)
 			{
-				if (landscape)
+				if (landscape && !singlePage)
 				{
 					Page p = ((PagesAdapter)mViewPager.getAdapter()).PageOfPositionReal(mViewPager.getCurrentItem()*2);
 
@@ -1156,7 +1156,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 		if (getLayers() == 2 && !virtualPageLoaded)
 		{
 			actionBar.show();
-			if (!landscape)
+			if (!landscape || singlePage)
 			{
 				btFav.setVisibility(View.VISIBLE);
 			}

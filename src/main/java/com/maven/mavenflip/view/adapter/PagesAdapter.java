@@ -159,6 +159,10 @@ public class PagesAdapter extends PagerAdapter {
                 break;
             }
         }
+        // one page a position: tell the activity before it reads the first position
+        if (havePDFPage && mContext instanceof ViewActivity) {
+            ((ViewActivity) mContext).changeFavOddVisibility(View.GONE);
+        }
 
     }
 
