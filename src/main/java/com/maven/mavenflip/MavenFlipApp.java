@@ -1479,7 +1479,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
         fileOrDirectory.delete();
     }
 
-    public void deleteIssue(int issueId) {
+    public synchronized void deleteIssue(int issueId) {
         getDownloaderController().cancelDownloadIssue(issueId);
         Repository repo = getDatasourceWrite();
         Issue iss = repo.getIssue(issueId);

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.maven.mavenflip.AppTestSupport;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
@@ -87,7 +89,7 @@ public class ReaderRulesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2001&ipg=20012"));
     }
 
-    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: a page opened by its id is the one shown, shared and marked favourite. */
+    /** With interactivity "Não" the pages are kept as PDFs, one page a position in landscape: a page opened by its id, by go-to or by its thumbnail is the one shown, shared and marked favourite. */
     @Test
     @Config(qualifiers = "land")
     public void pdfPagesInLandscapeOpenAndShareThePageShown() {
@@ -104,6 +106,12 @@ public class ReaderRulesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("read?ed=2003&ipg=20033"));
         reader.btFav.performClick();
         assertEquals(1, app().getDatasourceReadonly().getPageById(20033).getFavority());
+        // go to page 4, then back to page 3 by its thumbnail
+        goTo(reader, "4");
+        assertEquals(3, ViewActivity.mViewPager.getCurrentItem());
+        RecyclerView thumbs = reader.findViewById(R.id.gridView);
+        thumbs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumbnail).performClick();
+        assertEquals(2, ViewActivity.mViewPager.getCurrentItem());
     }
 
     /** A word is looked for in the text items, without case; each page is listed once, in page order. */

@@ -1283,7 +1283,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 		DialogFragment newFragment = new GoToDialogFragment();
 		Bundle b = new Bundle();
 		b.putInt("count", mViewPager.getAdapter().getCount());
-		b.putBoolean("landscape", landscape);
+		b.putBoolean("landscape", landscape && !singlePage);
 		newFragment.setArguments(b);
 		newFragment.show(getFragmentManager(), "gotoPage");
 	}
@@ -1485,7 +1485,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 					.addIssue(actualIssue).addIndex(App.actualIndex)
 					.addPage(page).registerEvent();
 
-		if (landscape)
+		if (landscape && !singlePage)
 			mViewPager.setCurrentItem((page + 1) / 2, true);
 		else
 			mViewPager.setCurrentItem(page, true);
