@@ -24,9 +24,8 @@ import com.maven.mavenflip.db.Repository;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDLoginCpfActivity;
 import com.maven.mavenflip.view.activity.neoflipND.NeoFlipNDMainActivity;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,9 +60,9 @@ public class HomeTest {
         ActivityController<NeoFlipNDMainActivity> c = ND.start();
         NeoFlipNDMainActivity main = c.get();
 
-        // the cover is the last edition that isn't special: VIAGEM 1004, free, three days old
-        // three days before the backend's today (its clock is São Paulo's)
-        String date = LocalDate.now(ZoneId.of("America/Sao_Paulo")).minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        // the cover is the last edition that isn't special: VIAGEM 1004, free, three days before the day the backend
+        // started (not the test's today, which São Paulo's midnight may have turned since)
+        String date = new SimpleDateFormat("dd/MM/yyyy").format(new Date(db.getIssueByEd("1004").getData()));
         assertTrue(((TextView) main.findViewById(R.id.txtDate)).getText().toString().contains(date));
         main.findViewById(R.id.imgCoverFavorite).performClick();
         assertTrue(db.isFavorite("VIAGEM", "1004"));
