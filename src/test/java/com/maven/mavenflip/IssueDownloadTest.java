@@ -121,7 +121,7 @@ public class IssueDownloadTest {
         app.getDownloaderController().addIssueForDownload(id);
         assertTrue(AppTestSupport.waitFor(() -> !app.getDownloaderController().isDownloading(), 30000));
         assertEquals(0, db.getIssue(id).getDownloadStatus());
-        Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
         assertEquals("Ocorreu um problema no download. Tente mais tarde", error.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

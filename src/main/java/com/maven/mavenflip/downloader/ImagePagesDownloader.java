@@ -142,6 +142,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
         Log.i(mDownloaderController.TagDownload, "mavenflip INICIANDO DOWNLOAD: ");
         issue = mDownloaderController.getIssueToDownload();
         if (issue != null) {
+            id_notification = issue.getDbId();
             long start = System.currentTimeMillis();
 
             ed = issue.getEd();
@@ -245,8 +246,6 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
             mBuilder.setContentTitle(res.getText(R.string.app_name) + " - " + issue.getNumero() + " - " + issue.getTitulo())
                     .setContentText(res.getText(R.string.download_in_progress) + " - " + paginas.size() + " " + res.getText(R.string.paginas))
                     .setSmallIcon(android.R.drawable.stat_sys_download);
-
-            id_notification = issue.getDbId();
 
             try {
                 Intent notificationIntent = new Intent(context, SplashActivity.class);
