@@ -46,7 +46,7 @@ public class AarPrep {
         testAars.removeAll(mainAars);
 
         // up-to-date check: inputs = aar lists + app res + manifest
-        String stamp = mainAars + "|" + testAars + "|" + newest(appRes) + "|" + flavorNames + newest(flavors) + "|" + newest(manifest) + "|" + newest(base.resolve("build-tools"));
+        String stamp = mainAars + "|" + testAars + "|" + newest(appRes) + "|" + newest(appAssets) + "|" + flavorNames + newest(flavors) + "|" + newest(manifest) + "|" + newest(base.resolve("build-tools"));
         Path stampFile = work.resolve("stamp");
         if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
                 && Files.exists(classes.resolve(".aar-classes"))
@@ -280,7 +280,7 @@ public class AarPrep {
             for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
                 if (e.isDirectory() || (filter != null && !filter.ok(e.getName()))) continue;
                 Path out = into.resolve(e.getName()).normalize();
-                if (!out.startsWith(into)) continue;
+                if (!out.startsWith(into.normalize())) continue;
                 Files.createDirectories(out.getParent());
                 Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
             }
