@@ -123,6 +123,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -233,7 +234,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
     private static Location lastLocation = null;
     private static Double latitude = 0.000000000, longitude = 0.000000000;
     public static String BILLING_TAG = "LOG_billing-";
-    private static ArrayList<TextView> textViews;
+    private static ArrayList<WeakReference<TextView>> textViews;
     private static User sessionUser;
     public static ProgressDialog progress;
     private static float textSizeMultiplier = 1;
@@ -491,7 +492,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
     }
 
     synchronized public Tracker getDefaultTracker() {
-        if (getTracker(TrackerName.APP_TRACKER) == null) {
+        if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             mTracker = analytics.newTracker(R.xml.global_tracker);
         }
@@ -1214,7 +1215,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                 Bitmap mImg = BitmapFactory.decodeFile(f3.getAbsolutePath());
                 logo = new BitmapDrawable(getResources(), mImg);
             } else {
-                backgroundLand = getResources().getDrawable(R.drawable.logo);
+                logo = getResources().getDrawable(R.drawable.logo);
             }
 
             File f4 = new File(getFilesDir() + "/Theme/" + "publish_default.png");
@@ -1222,7 +1223,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                 Bitmap mImg = BitmapFactory.decodeFile(f4.getAbsolutePath());
                 publishDefault = new BitmapDrawable(getResources(), mImg);
             } else {
-                backgroundLand = getResources().getDrawable(R.drawable.fundo);
+                publishDefault = getResources().getDrawable(R.drawable.fundo);
             }
 
 
@@ -1324,7 +1325,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                     c.setConnectTimeout(15000);
                     c.connect();
 
-                    InputStream is = u.openStream();
+                    InputStream is = c.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuilder out = new StringBuilder();
                     String line;
@@ -1621,7 +1622,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                     c.setConnectTimeout(15000);
                     c.connect();
 
-                    InputStream is = u.openStream();
+                    InputStream is = c.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuilder out = new StringBuilder();
                     String line;
@@ -1710,7 +1711,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                 c.setConnectTimeout(15000);
                 c.connect();
 
-                InputStream is = u.openStream();
+                InputStream is = c.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 StringBuilder out = new StringBuilder();
                 String line;
@@ -1732,7 +1733,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
                 String postid = out.toString().split(":")[1].split("\"")[0];
                 datasourceWrite.updatePostItId(this.postIt.getDbId(), postid);
             } catch (Exception e) {
-                e.getMessage();
+                Log.e(TAG_DEBUG, "Erro ao enviar postit " + e.getMessage(), e);
             }
 
             return null;
@@ -1779,24 +1780,35 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
             conn.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
             conn.connect();
 
-            InputStream input = new BufferedInputStream(u.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
             int lenghtOfFile = conn.getContentLength();
-            OutputStream output = context.openFileOutput("permission.xml", Context.MODE_PRIVATE);
+            OutputStream output = null;
+            try {
+                output = context.openFileOutput("permission.xml", Context.MODE_PRIVATE);
 
-            byte data[] = new byte[1024 * 50];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                byte data[] = new byte[1024 * 50];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
             FileInputStream fs;
 
             PermissionXmlParser parser = new PermissionXmlParser();
             fs = context.openFileInput("permission.xml");
-            ArrayList permi = parser.parseXml(fs);
+            ArrayList permi;
+            try {
+                permi = parser.parseXml(fs);
+            } finally {
+                fs.close();
+            }
 
             if (permi != null) {
                 repo = ((MavenFlipApp) context).getDatasourceWrite();
@@ -1824,7 +1836,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
     }
 
     public static void addTV(TextView t) {
-        textViews.add(t);
+        textViews.add(new WeakReference<>(t));
     }
 
     public static float getTextSizeMultiplier() {
@@ -1834,7 +1846,7 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
     public static void setTextSizeMultiplier(float multiplier) {
         textSizeMultiplier = multiplier;
         for (int i = 0; i < textViews.size(); i++) {
-            TextView t = textViews.get(i);
+            TextView t = textViews.get(i).get();
             if (t != null) {
                 if (t instanceof ScalableEditText) {
                     t.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((ScalableEditText) t).getOriginalSize() * multiplier);
@@ -1978,6 +1990,8 @@ public class MavenFlipApp extends Application implements OnLocationUpdatedListen
             @Override
             public void onLocationUpdated(final Location location) {
                 if (lastLocation != null && lastLocation.distanceTo(location) >= gpsRange) {
+                    setLatitude(location.getLatitude());
+                    setLongitude(location.getLongitude());
                     registerId(location);
                 }
 
