@@ -108,8 +108,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + " sku text, "
             + " auto int, "
             + " bytes long, "
-            + " especial text); "
-            +
+            + " especial text); ";
+
+    private static final String CREATE_ISSUES_INDEX =
             " CREATE INDEX I_ISSUES_BY_PUBLISH on " + TABLE_ISSUES + " ( id_publish ); "
 
             ;
@@ -137,7 +138,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + " download_text text,"
             + " pdf text,"
             + " svg text "
-            + "); "+ "" +
+            + "); ";
+
+    private static final String CREATE_PAGES_INDEX =
             " CREATE INDEX I_PAGES_BY_ISSUES on " + TABLE_PAGES + " ( id_issue ); " ;
 
 
@@ -500,8 +503,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_PUBLISHS);
 
         db.execSQL(CREATE_ISSUES);
+        db.execSQL(CREATE_ISSUES_INDEX);
 
         db.execSQL(CREATE_PAGES);
+        db.execSQL(CREATE_PAGES_INDEX);
 
         db.execSQL(CREATE_LINKS);
 
@@ -531,8 +536,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_PUBLISHS);
 
             db.execSQL(CREATE_ISSUES);
+            db.execSQL(CREATE_ISSUES_INDEX);
 
             db.execSQL(CREATE_PAGES);
+            db.execSQL(CREATE_PAGES_INDEX);
 
             db.execSQL(CREATE_LINKS);
 
