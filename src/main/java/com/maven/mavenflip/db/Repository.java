@@ -598,8 +598,8 @@ public class Repository {
         values.put("periodicity", publish.getPeriodicidade());
         values.put("prefix", publish.getPrefix());
         values.put("about", publish.getSobre());
-        values.put("backgroundportrait", publish.getBackgroundlandscape());
-        values.put("backgroundlandscape", publish.getBackgroundportrait());
+        values.put("backgroundportrait", publish.getBackgroundportrait());
+        values.put("backgroundlandscape", publish.getBackgroundlandscape());
         values.put("lojaprodutourl", publish.getLojaProdutoUrl());
 
         PublishIssue insertedPublish = null;
@@ -650,8 +650,8 @@ public class Repository {
         values.put("periodicity", publish.getPeriodicidade());
         values.put("prefix", publish.getPrefix());
         values.put("about", publish.getSobre());
-        values.put("backgroundportrait", publish.getBackgroundlandscape());
-        values.put("backgroundlandscape", publish.getBackgroundportrait());
+        values.put("backgroundportrait", publish.getBackgroundportrait());
+        values.put("backgroundlandscape", publish.getBackgroundlandscape());
         values.put("lojaprodutourl", publish.getLojaProdutoUrl());
 
         int ret = 0;
@@ -1264,6 +1264,8 @@ public class Repository {
                 if (num < 1 ) {
                     // The return inside try still passes through finally, so endTransaction always
                     // runs and commits because setTransactionSuccessful was called just before.
+                    // The extra reference keeps the handle open through createIssue's own close.
+                    database.acquireReference();
                     newIssue = createIssue(issue);
 
                     // On this path categories are written from the issue returned by createIssue,
@@ -1277,6 +1279,9 @@ public class Repository {
                 }
             } finally {
                 database.endTransaction();
+                if (newIssue != null) {
+                    database.close();
+                }
             }
 
             // Reached only when the update matched a row; the transaction has ended, and the row
@@ -1316,6 +1321,7 @@ public class Repository {
             try {
                 int num = database.update("issues", values, "id_publish = " + issue.getIdPublish() + " and ed = ?", new String[]{String.valueOf(issue.getEd())});
                 if (num < 1 ) {
+                    database.acquireReference();
                     newIssue = createIssue(issue);
 
                     createCategoriesAndIssueCategories(newIssue, database);
@@ -1327,6 +1333,9 @@ public class Repository {
                 }
             } finally {
                 database.endTransaction();
+                if (newIssue != null) {
+                    database.close();
+                }
             }
 
             Cursor cursor = database.query("issues",
@@ -2003,20 +2012,22 @@ public class Repository {
         long startTime = startDate.getTime();
         long endTime = endDate.getTime();
         ArrayList<Issue> list = new ArrayList<>();
-        // Unlike getAllIssue, this path takes no lock on dbHelper.
-        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = readableDatabase.query("issues", allColumnsIssue, "date >= " + startTime + " AND  date < " + endTime,
-                null, null, null, " date desc");
-        try {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                list.add(cursorToIssue(cursor));
-                cursor.moveToNext();
+        // Like getAllIssue, this path holds the lock on dbHelper.
+        synchronized (dbHelper) {
+            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = readableDatabase.query("issues", allColumnsIssue, "date >= " + startTime + " AND  date < " + endTime,
+                    null, null, null, " date desc");
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    list.add(cursorToIssue(cursor));
+                    cursor.moveToNext();
+                }
+            } finally {
+                closeCursor(cursor);
             }
-        } finally {
-            closeCursor(cursor);
+            readableDatabase.close();
         }
-        readableDatabase.close();
         return list;
     }
 
@@ -2028,18 +2039,20 @@ public class Repository {
         ArrayList<Issue> list = new ArrayList<>();
         String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId;
-        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery(sql, null);
-        try {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                list.add(cursorToIssue(cursor));
-                cursor.moveToNext();
+        synchronized (dbHelper) {
+            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = readableDatabase.rawQuery(sql, null);
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    list.add(cursorToIssue(cursor));
+                    cursor.moveToNext();
+                }
+            } finally {
+                closeCursor(cursor);
             }
-        } finally {
-            closeCursor(cursor);
+            readableDatabase.close();
         }
-        readableDatabase.close();
         return list;
     }
 
@@ -2052,19 +2065,21 @@ public class Repository {
         ArrayList<Issue> list = new ArrayList<>();
         String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and i.id_publish = " + publishByCd.getDbId();
-        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery(sql, null);
-        try {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                list.add(cursorToIssue(cursor));
-                cursor.moveToNext();
+        synchronized (dbHelper) {
+            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = readableDatabase.rawQuery(sql, null);
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    list.add(cursorToIssue(cursor));
+                    cursor.moveToNext();
+                }
+            } finally {
+                Log.e("FINALLY", "");
+                closeCursor(cursor);
             }
-        } finally {
-            Log.e("FINALLY", "");
-            closeCursor(cursor);
+            readableDatabase.close();
         }
-        readableDatabase.close();
         return list;
     }
 
@@ -2106,19 +2121,21 @@ public class Repository {
         // following period is also returned.
         String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and i.id_publish = " + publishByCd.getDbId() + " and date >= " + startTime + " AND  date <= " + endTime;
-        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery(sql, null);
-        try {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                list.add(cursorToIssue(cursor));
-                cursor.moveToNext();
+        synchronized (dbHelper) {
+            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = readableDatabase.rawQuery(sql, null);
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    list.add(cursorToIssue(cursor));
+                    cursor.moveToNext();
+                }
+            } finally {
+                Log.e("FINALLY", "");
+                closeCursor(cursor);
             }
-        } finally {
-            Log.e("FINALLY", "");
-            closeCursor(cursor);
+            readableDatabase.close();
         }
-        readableDatabase.close();
         return list;
     }
 
@@ -2157,19 +2174,21 @@ public class Repository {
         ArrayList<Issue> list = new ArrayList<>();
         String sql = "select i.id, i.ed, i.number, i.title, i.periodicity, i.date, i.preview, i.cover, i.idMaven, i.acesso, i.id_publish, i.download_status, i.download_max, i.download_actual, i.datadesc, i.datatxt, i.searchtxt, i.linkshare, i.metatags, i.description, i.categorias, i.price, i.priceplay, i.buy, i.favority, i.lastreadpage, i.dataUpdate, i.dataDownload, i.sku, i.adMagSmart, i.auto, i.bytes, i.especial from issues i, issue_category p where i.idMaven = p.id_issue and p.id_cat = "
                 + categoryId + " and date >= " + startTime + " AND  date <= " + endTime;
-        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = readableDatabase.rawQuery(sql, null);
-        try {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                list.add(cursorToIssue(cursor));
-                cursor.moveToNext();
+        synchronized (dbHelper) {
+            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = readableDatabase.rawQuery(sql, null);
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    list.add(cursorToIssue(cursor));
+                    cursor.moveToNext();
+                }
+            } finally {
+                Log.e("FINALLY", "");
+                closeCursor(cursor);
             }
-        } finally {
-            Log.e("FINALLY", "");
-            closeCursor(cursor);
+            readableDatabase.close();
         }
-        readableDatabase.close();
         return list;
     }
 
@@ -2276,24 +2295,26 @@ public class Repository {
         long endTime = endDate.getTime();
         ArrayList<Issue> list = new ArrayList<>();
         if (publishByCd != null && publishByCd.getDbId() > 0) {
-            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-            Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
-                    "date >= " + startTime + " AND  date <= " + endTime + " AND id_publish = " + publishByCd.getDbId(), null,
-                    null, null, " date desc");
-            try {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    list.add(cursorToIssue(cursor));
-                    cursor.moveToNext();
+            synchronized (dbHelper) {
+                SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+                Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
+                        "date >= " + startTime + " AND  date <= " + endTime + " AND id_publish = " + publishByCd.getDbId(), null,
+                        null, null, " date desc");
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        list.add(cursorToIssue(cursor));
+                        cursor.moveToNext();
+                    }
+                    // the newest issue is left out of the result
+                    if (cursor.moveToFirst()) {
+                        list.remove(0);
+                    }
+                } finally {
+                    closeCursor(cursor);
                 }
-                // the newest issue is left out of the result
-                if (cursor.moveToFirst()) {
-                    list.remove(0);
-                }
-            } finally {
-                closeCursor(cursor);
+                readableDatabase.close();
             }
-            readableDatabase.close();
         }
         return list;
     }
@@ -2333,21 +2354,23 @@ public class Repository {
         long startTime = startDate.getTime();
         long endTime = endDate.getTime();
         if (publishByCd != null && publishByCd.getDbId() > 0) {
-            SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-            // Ordering by date desc makes the first row the newest issue in the window, which is
-            // the one converted below.
-            Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
-                    "date >= " + startTime + " AND  date <= " + endTime + " AND id_publish = " + publishByCd.getDbId(), null,
-                    null, null, " date desc");
-            try {
-                cursor.moveToFirst();
-                Log.e("ERRO SEM ISSUE", String.valueOf(cursor.moveToFirst()));
-                // no issue in the period: fall back to the publication's latest issue
-                issue = !cursor.moveToFirst() ? getFirstIssue(cd) : cursorToIssue(cursor);
-            } finally {
-                closeCursor(cursor);
+            synchronized (dbHelper) {
+                SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+                // Ordering by date desc makes the first row the newest issue in the window, which is
+                // the one converted below.
+                Cursor cursor = readableDatabase.query("issues", allColumnsIssue,
+                        "date >= " + startTime + " AND  date <= " + endTime + " AND id_publish = " + publishByCd.getDbId(), null,
+                        null, null, " date desc");
+                try {
+                    cursor.moveToFirst();
+                    Log.e("ERRO SEM ISSUE", String.valueOf(cursor.moveToFirst()));
+                    // no issue in the period: fall back to the publication's latest issue
+                    issue = !cursor.moveToFirst() ? getFirstIssue(cd) : cursorToIssue(cursor);
+                } finally {
+                    closeCursor(cursor);
+                }
+                readableDatabase.close();
             }
-            readableDatabase.close();
         }
         return issue;
     }
@@ -2590,7 +2613,9 @@ public class Repository {
 
 					Publish item = getPublish(itemIssue.getIdPublish());
 
-					itemIssue.setCd(item.getCd());
+					if (item != null) {
+						itemIssue.setCd(item.getCd());
+					}
 
 					issueList.add(itemIssue);
 
@@ -2621,7 +2646,9 @@ public class Repository {
 
 					Publish item = getPublish(itemIssue.getIdPublish());
 
-					itemIssue.setCd(item.getCd());
+					if (item != null) {
+						itemIssue.setCd(item.getCd());
+					}
 
 					issueList.add(itemIssue);
 					cursor.moveToNext();
@@ -2651,7 +2678,9 @@ public class Repository {
 				while (!cursor.isAfterLast()) {
 					Issue itemIssue = cursorToIssue(cursor);
 					Publish item = getPublish(itemIssue.getIdPublish());
-					itemIssue.setCd(item.getCd());
+					if (item != null) {
+						itemIssue.setCd(item.getCd());
+					}
 					issueList.add(itemIssue);
 					cursor.moveToNext();
 				}
@@ -4260,6 +4289,7 @@ public class Repository {
                         "pages p join " + "galleries g ON ( p.id = g.id_page ) "
                         + " join " + "pics pi ON ( g.id = pi.id_gallery ) " +
                         " where p.id_issue = " + idIssue;
+                closeCursor(cursor2);
                 cursor2 = db.rawQuery(queryToPage, null);
                 cursor2.moveToFirst();
                 if(cursor2.getInt(0) > 0)
@@ -4268,6 +4298,7 @@ public class Repository {
                     queryToPage = "select count(*) from " +
                             "pages p join " + "sounds s ON ( p.id = s.id_page ) " +
                             " where p.id_issue = " + idIssue;
+                    closeCursor(cursor2);
                     cursor2 = db.rawQuery(queryToPage, null);
                     cursor2.moveToFirst();
                     if(cursor2.getInt(0) > 0)
@@ -5718,16 +5749,16 @@ public class Repository {
         cursorDrawer.put("active", save.getActive());
         cursorDrawer.put("languageId", save.getLanguageId());
         cursorDrawer.put("layoutId", save.getLayoutId());
-        if (save.getPageUrl() != null && save.getPageUrl() != "") {
+        if (save.getPageUrl() != null && !save.getPageUrl().isEmpty()) {
             cursorDrawer.put("pageUrl", save.getPageUrl());
         }
-        if (save.getColor() != null && save.getColor() != "") {
+        if (save.getColor() != null && !save.getColor().isEmpty()) {
             cursorDrawer.put("color", save.getColor());
         }
-        if (save.getBgcolor() != null && save.getBgcolor() != "") {
+        if (save.getBgcolor() != null && !save.getBgcolor().isEmpty()) {
             cursorDrawer.put("bgcolor", save.getBgcolor());
         }
-        if (save.getIconcolor() != null && save.getIconcolor() != "") {
+        if (save.getIconcolor() != null && !save.getIconcolor().isEmpty()) {
             cursorDrawer.put("iconcolor", save.getIconcolor());
         }
         cursorDrawer.put("enviroment", save.getEnvironment());
@@ -5806,6 +5837,7 @@ public class Repository {
                     count++;
                 }
                 drawerItem.setSubMenus(items);
+                closeCursor(parentCursor);
             } else {
                 // A row with no children gets null submenus and not an empty list, so callers must
                 // check for null before iterating, as getAllDrawerItems does.
