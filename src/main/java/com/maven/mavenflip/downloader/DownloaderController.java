@@ -285,6 +285,8 @@ public class DownloaderController implements IDownloaderController {
                         }
                     }).show();
             return;
+        } else if(issue.getBytes() > 0 && issue.getBytes() >= StorageUtils.getAvailableInternalMemorySize() && issue.getAuto() == 1) {
+            return;
         } else if(issue.getBytes() > 0 && issue.getBytes() < StorageUtils.getAvailableInternalMemorySize()) {
             prefManager.edit().putBoolean("storageDialog", false).apply();
         }
