@@ -38,15 +38,17 @@ public class PagesDownloader extends AsyncTask<String, Void, Issue> {
 	@Override
 	protected Issue doInBackground(String... urls) {
 		Issue issue;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
             URL url = new URL(urls[0]);
             URLConnection localURLConnection = url.openConnection();
             localURLConnection.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
             localURLConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
             localURLConnection.connect();
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(localURLConnection.getInputStream());
             localURLConnection.getContentLength();
-            OutputStream output = context.openFileOutput("pages-"+cd+"-"+ed+".xml",Context.MODE_PRIVATE);
+            output = context.openFileOutput("pages-"+cd+"-"+ed+".xml",Context.MODE_PRIVATE);
             byte data[] = new byte[1024*50];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -61,6 +63,9 @@ public class PagesDownloader extends AsyncTask<String, Void, Issue> {
             }catch (Exception e2) {
                 e2.printStackTrace();
             }
+		} finally {
+            try { if (output != null) output.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 	    try{
 	        FileInputStream fin = context.openFileInput("pages-"+cd+"-"+ed+".xml");
