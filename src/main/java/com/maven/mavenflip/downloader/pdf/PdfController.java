@@ -124,6 +124,7 @@ public class PdfController implements IDownloaderController {
     class ExecuteParallel extends AsyncTask<Void, Void, Void> {
 
         private String ed;
+        private String cd;
         // the entry this download put in the list: once cancelled, a new download of the issue has
         // its own entry, and the late parts of this one no longer count
         private Issue listed;
@@ -132,6 +133,7 @@ public class PdfController implements IDownloaderController {
             super();
             this.listed = listed;
             this.ed = listed.getEd();
+            this.cd = PdfController.this.cd;
         }
 
         private boolean isListed() {
@@ -150,7 +152,11 @@ public class PdfController implements IDownloaderController {
             } catch (Exception e) {
                 // cancelled (and deleted) while its pages were stored: it ends here, as below
                 if (!isListed()) return null;
-                throw new RuntimeException(e);
+                synchronized(listDownload) {
+                    listDownload.remove(listed);
+                }
+                Log.e("Debug", "runGetPages::error::" + e.getMessage());
+                return null;
             }
             ArrayList<Page> pages = datasource.getAllPage(issueToDownload.getDbId(), false);
             // cancelled: nothing more is written for the issue
@@ -158,6 +164,8 @@ public class PdfController implements IDownloaderController {
             issueToDownload.setPages(pages);
 
             setZipIndex(pages);
+            final int total;
+            final AtomicInteger downloadControl;
 
             if (pages.get(pages.size() - 1).getPdf() == null &&
                 pages.get(pages.size() - 1).getImage().endsWith(".zip")) {
@@ -231,6 +239,15 @@ public class PdfController implements IDownloaderController {
     }
 
 
+    // Counts the trailing zip pages of the given list
+    private static int countTrailingZip(List<Page> pages) {
+        int count = 0;
+        for (int i = pages.size() - 1; i >= 0 && pages.get(i).getImage().endsWith(".zip"); i--) {
+            count++;
+        }
+        return count;
+    }
+
     @Override
     public void restartDownload() {
     }
@@ -259,7 +276,8 @@ public class PdfController implements IDownloaderController {
 
             for(int i = 0; i < issuesToDownload.size(); i++) {
                 final Issue issue = issuesToDownload.get(i);
-                final String cd = datasource.getPublish(issue.getIdPublish()).getCd();
+                Publish publish = datasource.getPublish(issue.getIdPublish());
+                final String cd = publish != null ? publish.getCd() : context.getString(R.string.cd);
                 issue.setCd(cd);
 
                 final int finalI = i;
@@ -275,9 +293,10 @@ public class PdfController implements IDownloaderController {
 
                             ArrayList<Page> pages = datasource.getAllPage(issue.getDbId(), false);
                             issue.setPages(pages);
-                            if (pages.get(pages.size() - 2).getPdf() == null &&
-                                    pages.get(pages.size() - 2).getImage().endsWith(".zip")) {
-                                totalThread = (issue.getPages().size() - 2) * 3 + 2;
+                            final int zips = countTrailingZip(pages);
+                            final int totalThread;
+                            if (zips > 0 && pages.get(pages.size() - 1).getPdf() == null) {
+                                totalThread = (issue.getPages().size() - zips) * 3 + zips;
                             } else {
                                 totalThread = issue.getPages().size() * 3;
                             }
