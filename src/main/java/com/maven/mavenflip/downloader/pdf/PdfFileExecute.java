@@ -64,17 +64,18 @@ public class PdfFileExecute {
             if (!f.exists()) {
                 Log.d("Debug", "downloadPdf::BAIXANDO ... " + uriData);
                 URL url = new URL(uri);
-                final InputStream is = url.openStream();
-                DataInputStream dis = new DataInputStream(is);
-                byte[] buffer = new byte[1024];
-                int length;
+                try (final InputStream is = url.openStream();
+                     DataInputStream dis = new DataInputStream(is)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-                File file = new File(uriData);
-                FileOutputStream fos = new FileOutputStream(file);
-                while ((length = dis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, length);
+                    File file = new File(uriData);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        while ((length = dis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, length);
+                        }
+                    }
                 }
-                fos.close();
                 Log.d("Debug", "downloadPdf::BAIXADO " + uriData);
             } else {
                 Log.d("Debug", "downloadPdf::JA EXISTE " + uriData);
