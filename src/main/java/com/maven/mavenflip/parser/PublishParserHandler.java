@@ -54,6 +54,8 @@ public class PublishParserHandler extends DefaultHandler {
 
     boolean firstBanners = false;
 
+    private StringBuilder bannerHtml = new StringBuilder();
+
     public PublishParserHandler(Context context)
     {
 
@@ -80,10 +82,11 @@ public class PublishParserHandler extends DefaultHandler {
         if ("Banner".equals(name)) {
 
             Banner banner = new Banner();
+            bannerHtml.setLength(0);
 
             if(attributes != null && attributes.getLength() > 0) {
-                banner.setHeight(Integer.valueOf(attributes.getValue("height")));
-                banner.setWidth(Integer.valueOf(attributes.getValue("width")));
+                if (attributes.getValue("height") != null) banner.setHeight(Integer.valueOf(attributes.getValue("height")));
+                if (attributes.getValue("width") != null) banner.setWidth(Integer.valueOf(attributes.getValue("width")));
                 banner.setLink(attributes.getValue("link"));
                 banner.setType(attributes.getValue("tipo"));
                 banner.setSrc(attributes.getValue("src"));
@@ -120,7 +123,7 @@ public class PublishParserHandler extends DefaultHandler {
                 theme.setFontColor(attributes.getValue("fontcolor"));
                 System.out.println("font: " + attributes.getValue("fontcolor"));
                 theme.setLineColor(attributes.getValue("linecolor"));
-                theme.setSystemBarWhite(attributes.getValue("SystemBarWhite").equalsIgnoreCase("true"));
+                theme.setSystemBarWhite("true".equalsIgnoreCase(attributes.getValue("SystemBarWhite")));
 
                 this.theme = theme;
 
@@ -146,8 +149,8 @@ public class PublishParserHandler extends DefaultHandler {
                 publish.setInstallUrl(installUrl);
                 publish.setPushUrl(pushUrl);
                 publish.setPostItUrl(postItUrl);
-                publish.setAllowForget(allowForget.equalsIgnoreCase("true"));
-                publish.setAllowRegister(allowRegister.equalsIgnoreCase("true"));
+                publish.setAllowForget("true".equalsIgnoreCase(allowForget));
+                publish.setAllowRegister("true".equalsIgnoreCase(allowRegister));
                 publish.setForgetUrl(forgetUrl);
                 publish.setRegisterUrl(registerUrl);
                 publish.setCadastroUrl(cadastroUrl);
@@ -164,6 +167,10 @@ public class PublishParserHandler extends DefaultHandler {
 
                 if(publish.getCategoryIssueUrl() != null && !publish.getCategoryIssueUrl().isEmpty()){
                     String menuJson = getCategoryIssueJson(publish.getCategoryIssueUrl());
+
+                    if (menuJson.isEmpty()) {
+                        menuJson = PreferenceManager.getDefaultSharedPreferences(mContext).getString("menuJson", "");
+                    }
 
                     PreferenceManager.getDefaultSharedPreferences(mContext)
                             .edit()
@@ -197,13 +204,13 @@ public class PublishParserHandler extends DefaultHandler {
                     issue.setData(Long.valueOf(attributes.getValue("dataEpoch")));
                     issue.setDataUpdate(Long.valueOf(attributes.getValue("dataUpdate")));
                     issue.setBytes(Long.valueOf(attributes.getValue("bytes")));
-                    issue.setAdMagSmart(attributes.getValue("adMagSmart"));
 
                 } catch (Exception e) {
                     issue.setData(0L);
                     issue.setDataUpdate(0L);
                     issue.setBytes(0L);
                 }
+                issue.setAdMagSmart(attributes.getValue("adMagSmart"));
 
                 issue.setPreview(attributes.getValue("preview"));
                 issue.setCategorias(attributes.getValue("categorias"));
@@ -270,6 +277,10 @@ public class PublishParserHandler extends DefaultHandler {
     public void characters(char ch[], int start, int length)
             throws SAXException {
 
+        if ("Banner".equals(currentElement())) {
+            bannerHtml.append(ch, start, length);
+        }
+
         String value = new String(ch, start, length).trim();
         if (value.length() == 0) {
             return; //ignore white space
@@ -278,11 +289,11 @@ public class PublishParserHandler extends DefaultHandler {
         if("Banner".equals(currentElement())) {
             if(bannerAppList.size()>0 && nivel == 3){
                 Banner banner = ((Banner)bannerAppList.get(bannerAppList.size()-1));
-                banner.setHtml(value);
+                banner.setHtml(bannerHtml.toString().trim());
                 bannerAppList.set(bannerAppList.size()-1, banner);
             }else if(bannerPublishList.size()>0 && nivel == 5) {
                 Banner banner = ((Banner)bannerPublishList.get(bannerPublishList.size()-1));
-                banner.setHtml(value);
+                banner.setHtml(bannerHtml.toString().trim());
                 bannerPublishList.set(bannerPublishList.size()-1, banner);
             }
         }
