@@ -50,7 +50,7 @@ public class AdvancedWebViewActivity extends Activity  implements AdvancedWebVie
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setSupportMultipleWindows(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -112,7 +112,11 @@ public class AdvancedWebViewActivity extends Activity  implements AdvancedWebVie
     if (url.startsWith("facebook.com")){
             mWebView.loadUrl(url);
         }else if(url != null && url.startsWith("whatsapp://")){
-       mWebView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                mWebView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (android.content.ActivityNotFoundException e) {
+                Log.d("maven","maven web - no activity for " + url);
+            }
         }
     }
 
