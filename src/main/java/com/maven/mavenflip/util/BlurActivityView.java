@@ -31,6 +31,9 @@ public class BlurActivityView implements Transformation {
         theIntrinsic.setRadius(7.5f);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(inputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
         bitmap.recycle();
         return inputBitmap;
     }
