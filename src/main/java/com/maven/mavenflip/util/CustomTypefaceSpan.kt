@@ -18,7 +18,7 @@ class CustomTypefaceSpan(family: String?, private val newType: Typeface) : Typef
     companion object {
         // Fakes bold/italic the new typeface lacks but the old style had.
         private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
-            val oldStyle: Int = paint.typeface.style
+            val oldStyle: Int = paint.typeface?.style ?: 0
             val fake = oldStyle and tf.style.inv()
             if (fake and Typeface.BOLD != 0) {
                 paint.isFakeBoldText = true
