@@ -153,7 +153,7 @@ class DarkModeUtil {
 
                     lstImagesMutable = list
                 } else {
-                    lstImagesMutable = ArrayList()
+                    lstImagesMutable = listImages
                 }
             }
 
