@@ -64,7 +64,7 @@ public class GPSUtil {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             return true;
         }else{
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])){
+            if(permissions.length > 0 && grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])){
               settings.edit().putBoolean(PREFERENCE_GPS_DENIED_FOREVER, true).commit(); //Remember that the user asked not to be asked again
             }
             return false;
