@@ -42,6 +42,9 @@ public class ImageLoader {
 
 	private Thread thread = new Thread(runner);
 
+	// Guarded by Queue; true while a worker is draining the queue
+	private boolean running = false;
+
 	/**
 	 * Load a new image, providing a listener for when it's done
 	 * 
@@ -58,14 +61,17 @@ public class ImageLoader {
 			QueueItem item = new QueueItem();
 			item.url = new URL(url);
 			item.listener = listener;
-			Queue.add(item);
+			synchronized (Queue) {
+				Queue.add(item);
 
-			if (thread.getState() == Thread.State.NEW)
-				thread.start();
-			else {
-				if (thread.getState() == Thread.State.TERMINATED) {
-					thread = new Thread(runner);
-					thread.start();
+				if (!running || thread.getState() == Thread.State.TERMINATED) {
+					running = true;
+					if (thread.getState() == Thread.State.NEW)
+						thread.start();
+					else {
+						thread = new Thread(runner);
+						thread.start();
+					}
 				}
 			}
 			return null;
@@ -117,8 +123,15 @@ public class ImageLoader {
 
 			synchronized (this) {
 
-				while (Queue.size() > 0) {
-					final QueueItem item = Queue.remove(0);
+				while (true) {
+					final QueueItem item;
+					synchronized (Queue) {
+						if (Queue.size() == 0) {
+							running = false;
+							return;
+						}
+						item = Queue.remove(0);
+					}
 					if (mMemoryCache.get(item.url.toString()) != null) {
 						handler.post(new Runnable() {
 							@Override
