@@ -156,7 +156,7 @@ public class KissmetricsUtil {
 				HashMap<String, String> values = new HashMap<String, String>();
 				values.put("origem login", "botao");
 				values.put("tipo login", "wrs"); // fixo
-				values.put("push", "sim");
+				values.put("push", app.getConfig().isReceiveNotifications() ? "sim" : "nao");
 				return values;
 			}
 
