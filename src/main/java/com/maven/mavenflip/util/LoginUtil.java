@@ -111,21 +111,18 @@ public class LoginUtil{
             URL url = new URL(wsLogin);
 
             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+            huc.setReadTimeout(10000);
+            huc.setConnectTimeout(15000);
 
             huc.setRequestMethod("GET");
             huc.connect();
             int code = huc.getResponseCode();
             Log.d("MAVEN", "resposta" + code);
 
-            URLConnection urlConn = url.openConnection();
-            urlConn.setReadTimeout(10000);
-            urlConn.setConnectTimeout(15000);
-            urlConn.connect();
-
             StringBuilder sb = new StringBuilder();
             InputStream is = null;
             try {
-                is = url.openStream();
+                is = huc.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -134,13 +131,17 @@ public class LoginUtil{
 
             } catch(IOException ioe) {
                 ioe.printStackTrace();
+                return false;
             }
             finally {
                 try {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch(IOException ioe) {
                     ioe.printStackTrace();
                 }
+                huc.disconnect();
             }
             String logado = sb.toString().trim();
 
