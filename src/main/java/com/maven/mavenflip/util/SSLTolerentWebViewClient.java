@@ -1,6 +1,7 @@
 package com.maven.mavenflip.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,6 +92,12 @@ public class SSLTolerentWebViewClient extends WebViewClient {
             }
 
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
+            }
+        });
         dialog.show();
     }
 
@@ -99,7 +106,11 @@ public class SSLTolerentWebViewClient extends WebViewClient {
 
         Log.d("maven debug","shouldOverrideUrlLoading "+url);
         if (url != null && url.startsWith("whatsapp://")) {
-            view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)) );
+            try {
+                view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)) );
+            } catch (ActivityNotFoundException e) {
+                Log.d("maven debug","no activity for "+url);
+            }
             return true;
         } else {
             view.loadUrl(url);
