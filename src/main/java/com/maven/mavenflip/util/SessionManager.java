@@ -165,7 +165,7 @@ public class SessionManager {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Starting News Activity
             context.startActivity(i);
@@ -312,8 +312,8 @@ public class SessionManager {
                     applicationContext.getDatasourceReadonly().setConfig("LAST_LOGIN", String.valueOf(new Date().getTime()));
 
                     createLoginSession(user);
-                    if (((MavenFlipApp) context).getNewsActivity() != null) {
-                        ((MavenFlipApp) context).getNewsActivity().setUserBar();
+                    if (applicationContext.getNewsActivity() != null) {
+                        applicationContext.getNewsActivity().setUserBar();
                     }
 
                     if (FirebaseAnalyticsUtil.useFirebaseAnalytics(context)) {
@@ -358,7 +358,9 @@ public class SessionManager {
                             Handler handler = new Handler();
                             handler.postDelayed(() -> {
                                 progressDialog.dismiss();
-                                ((IssueDetailActivity)((MavenFlipApp) context).getCurrentActivity()).update();
+                                if (((MavenFlipApp) context).getCurrentActivity() instanceof IssueDetailActivity) {
+                                    ((IssueDetailActivity)((MavenFlipApp) context).getCurrentActivity()).update();
+                                }
                             }, 5000);
                         }
                     }
@@ -374,9 +376,18 @@ public class SessionManager {
             public void onFailure(Throwable t) {
                 Log.d("LOGIN_DIALOG", "onFailure  T: " + t.toString());
 
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
                 Toast.makeText(context,
                         "não foi possível autenticar sua conta, verifique sua conexão com a internet",
                         Toast.LENGTH_SHORT).show();
+                loginDialogSplash.getmLogin().setOnClickListener(loginDialogSplash);
+
+                Intent intent = new Intent("login-done");
+                intent.putExtra("logado", false);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }
@@ -400,6 +411,11 @@ public class SessionManager {
             response.enqueue(new Callback<LoginDialogSplash.MavenSocialResponse>() {
                 @Override
                 public void onResponse(Response<LoginDialogSplash.MavenSocialResponse> response, Retrofit retrofit) {
+
+                    if (response.body() == null) {
+                        loginResult.LoginResult(false);
+                        return;
+                    }
 
                     String status = response.body().getStatus();
 
