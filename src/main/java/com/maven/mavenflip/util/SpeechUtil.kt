@@ -35,6 +35,7 @@ class SpeechUtil(delegate: SpeechDelegate) {
      * True from an utterance's start until the list empties, an error occurs or stopService runs.
      */
     var playing: Boolean = false
+    private var utteranceSeq = 0
     
     fun startService(context: Context) {
         // Sets the music stream to its maximum volume before any speech.
@@ -61,19 +62,22 @@ class SpeechUtil(delegate: SpeechDelegate) {
                     }
                     
                     override fun onDone(utteranceId: String) {
-                        val speech = listWait
-                        if (speech != null) {
-                            // Drops the piece that just finished, so the next one becomes index 0.
-                            speech.removeAt(0)
-                            if (speech.size > 0) {
-                                println("SpeechUtil - maven:: BYPASS ")
-                                // Each piece is spoken with QUEUE_FLUSH, so chaining here, rather
-                                // than queueing every piece at once, keeps the pieces in order.
-                                speechMessage(speech[0])
-                            }else{
-                                playing = false
-                                delegate.done()
-                                println("SpeechUtil - maven:: On Done STOP")
+                        synchronized(this@SpeechUtil) {
+                            if (utteranceId != utteranceSeq.toString()) return
+                            val speech = listWait
+                            if (speech != null) {
+                                // Drops the piece that just finished, so the next one becomes index 0.
+                                speech.removeAt(0)
+                                if (speech.size > 0) {
+                                    println("SpeechUtil - maven:: BYPASS ")
+                                    // Each piece is spoken with QUEUE_FLUSH, so chaining here, rather
+                                    // than queueing every piece at once, keeps the pieces in order.
+                                    speechMessage(speech[0])
+                                }else{
+                                    playing = false
+                                    delegate.done()
+                                    println("SpeechUtil - maven:: On Done STOP")
+                                }
                             }
                         }
                     }
@@ -107,6 +111,7 @@ class SpeechUtil(delegate: SpeechDelegate) {
      * An empty message adds no pieces, so the else branch calls stopService and the engine shuts
      * down.
      */
+    @Synchronized
     private fun splitMessage(message: String){
         listWait = ArrayList()
         
@@ -118,11 +123,14 @@ class SpeechUtil(delegate: SpeechDelegate) {
             // loop ends.
             var end = minOf(start + limitSize, message.length)
             end = getIndex(end, message)
+            if (end <= start) {
+                end = minOf(start + limitSize, message.length)
+            }
             val substring = message.substring(start, end)
             listWait?.add(substring)
             
             // Skips the space the cut landed on, so no piece starts with that separator.
-            start = end + 1
+            start = if (end < message.length && message[end] == ' ') end + 1 else end
         }
         
         listWait?.let {
@@ -155,7 +163,7 @@ class SpeechUtil(delegate: SpeechDelegate) {
         do {
             position -= 1
             val word = message.substring(position, position + 1)
-        } while (word != " ")
+        } while (word != " " && position > 0)
         return position
     }
     
@@ -166,13 +174,15 @@ class SpeechUtil(delegate: SpeechDelegate) {
      */
     internal fun speechMessage(message: String) {
         println("SpeechUtil:: speech = $message")
+        val id = synchronized(this) { (++utteranceSeq).toString() }
         if (Build.VERSION.SDK_INT >= 21) {
             val bundle = Bundle()
             bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f)
-            mTTS?.speak(message, TextToSpeech.QUEUE_FLUSH, bundle, "")
+            mTTS?.speak(message, TextToSpeech.QUEUE_FLUSH, bundle, id)
         } else {
             val h = HashMap<String, String>()
             h.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1.0")
+            h.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id)
             mTTS?.speak(message, TextToSpeech.QUEUE_FLUSH, h)
         }
     }
