@@ -229,7 +229,7 @@ public class TouchImageViewCrisBanes extends PhotoView {
                             boolean saiu = false;
                             if (page != null && page.getLinks() != null) {
                                 for (Link l : page.getLinks()) {
-                                    if (l.getRectF((int) factor, 0).contains((int) mappoints[0], (int) mappoints[1])) {
+                                    if (l.getRectF(Math.round(factor), 0).contains((int) mappoints[0], (int) mappoints[1])) {
                                         saiu = true;
                                         if (l.getHref().startsWith("anch")) {
                                             ((ViewActivity) context).gotoPage(Integer.valueOf(l.getHref().substring(4, l.getHref().length())));
@@ -261,7 +261,7 @@ public class TouchImageViewCrisBanes extends PhotoView {
                                     }
                                 }
                                 for (Video v : page.getVideos()) {
-                                    if (v.getRectF((int) factor, 0).contains((int) mappoints[0], (int) mappoints[1])) {
+                                    if (v.getRectF(Math.round(factor), 0).contains((int) mappoints[0], (int) mappoints[1])) {
                                         saiu = true;
                                         Intent it = new Intent(getContext(), VideoActivity.class);
                                         Bundle b = new Bundle();
@@ -274,7 +274,7 @@ public class TouchImageViewCrisBanes extends PhotoView {
                                 }
 
                                 for (Gallery g : page.getGalleries()) {
-                                    if (g.getRectF((int) factor, 0).contains((int) mappoints[0], (int) mappoints[1])) {
+                                    if (g.getRectF(Math.round(factor), 0).contains((int) mappoints[0], (int) mappoints[1])) {
                                         saiu = true;
                                         Intent it = new Intent(getContext(), GalleryActivity.class);
                                         Bundle b = new Bundle();
