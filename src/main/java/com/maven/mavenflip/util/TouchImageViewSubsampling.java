@@ -74,7 +74,7 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
 
                 try {
                     if (pageItem.isAdVirtualPage()) {
-                        return;
+                        continue;
                     }
 
                     Paint paint = new Paint();
