@@ -41,5 +41,9 @@ public final class Translation {
         public Task<String> translate(String text) {
             return Tasks.forResult(text);
         }
+
+        @Override
+        public void close() {
+        }
     }
 }

@@ -4,9 +4,12 @@ package com.google.mlkit.nl.translate;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.common.model.DownloadConditions;
 
-public interface Translator {
+public interface Translator extends java.io.Closeable {
 
     Task<Void> downloadModelIfNeeded(DownloadConditions conditions);
 
     Task<String> translate(String text);
+
+    @Override
+    void close();
 }

@@ -20,10 +20,13 @@ class TranslatorUtil {
 
         fun translate(text: String, callback: (String?) -> Unit) {
 
-            getTranslator().translate(text).addOnSuccessListener {
+            val translator = getTranslator()
+            translator.translate(text).addOnSuccessListener {
                 callback(it)
             }.addOnFailureListener {
                 callback(null)
+            }.addOnCompleteListener {
+                translator.close()
             }
         }
 
@@ -33,13 +36,18 @@ class TranslatorUtil {
                 val conditions =
                     DownloadConditions.Builder().requireWifi().build()
 
-                getTranslator().downloadModelIfNeeded(conditions).addOnSuccessListener {
+                val translator = getTranslator()
+                translator.downloadModelIfNeeded(conditions).addOnSuccessListener {
                     ready = true
                     callback(true)
                 }.addOnFailureListener {
                     callback(false)
                     println("Translator error -> ${it.message}")
+                }.addOnCompleteListener {
+                    translator.close()
                 }
+            } else {
+                callback(true)
             }
         }
 
