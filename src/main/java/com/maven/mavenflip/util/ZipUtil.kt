@@ -115,6 +115,7 @@ class ZipUtil {
         try {
             val fis = FileInputStream(zipFile)
             val zis = ZipInputStream(fis)
+            zis.use {
             val canonicalTarget = File(targetDirectory).canonicalPath + File.separator
             while (true) {
                 val ze = zis.nextEntry ?: break
@@ -133,11 +134,12 @@ class ZipUtil {
                         file.parentFile.mkdirs()
 
                     val fout = FileOutputStream(targetDirectory + ze.name)
-                    while (zis.read(buffer).also { count = it } != -1) fout.write(buffer, 0, count)
+                    fout.use { while (zis.read(buffer).also { count = it } != -1) fout.write(buffer, 0, count) }
                     fout.close()
                 }
             }
             zis.close()
+            }
         } catch (e: java.lang.Exception) {
             Log.e("Decompress", "unzip", e)
         }
@@ -180,7 +182,7 @@ class ZipUtil {
             connection.readTimeout = 30000
 
             val dataIS = DataInputStream(connection.getInputStream())
-            val array: ByteArray = getBytesFromInputStream(dataIS)
+            val array: ByteArray = dataIS.use { getBytesFromInputStream(it) }
             dataIS.close()
             array
 
