@@ -138,7 +138,7 @@ public class GenericWebActivity extends MavenFlipBaseActivity implements Generic
 		browser.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 	    // multiple windows on / off
 
@@ -203,6 +203,8 @@ public class GenericWebActivity extends MavenFlipBaseActivity implements Generic
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						browser.loadUrl(url);
+						browser.removeView(view);
+						view.destroy();
 						return true;
 					}
 				});
