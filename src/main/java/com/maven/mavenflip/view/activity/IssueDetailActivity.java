@@ -389,7 +389,7 @@ public class IssueDetailActivity extends MavenFlipBaseActivity implements
 						alertDialog.setButton(getResources().getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(final DialogInterface dialog, final int which) {
-										alertDialog.hide();
+										alertDialog.dismiss();
 									}
 								});
 						alertDialog.show();
