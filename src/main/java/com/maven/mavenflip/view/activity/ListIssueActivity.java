@@ -446,6 +446,9 @@ public class ListIssueActivity
       mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
       mDrawerLayout.setFocusableInTouchMode(false);
       mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+      if (toggle != null) {
+        mDrawerLayout.removeDrawerListener(toggle);
+      }
       toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
       mDrawerLayout.addDrawerListener(toggle);
@@ -575,6 +578,9 @@ public class ListIssueActivity
         App.refreshIssuesOnly(actualPublish);
         // Verifica se ainda existe edicoes para carregar informacoes do servidor
         if (App.loadingIssues) {
+          if (timer != null) {
+            timer.cancel();
+          }
           timer = new Timer();
           timer.schedule(new UpdateTimePublishsTaskByDate(), 1000);
         }
@@ -873,7 +879,19 @@ public class ListIssueActivity
           item.setVisible(false);
         }
       }
+      if (isHiddenByConfig(item.getItemId())) {
+        item.setVisible(false);
+      }
     }
+  }
+  
+  private boolean isHiddenByConfig(int id) {
+    return ((id == R.id.menuLogin || id == R.id.menuLogout) && (!App.loginOn || App.isNews()))
+              || (id == R.id.menu_language && !App.languageOn)
+              || (id == R.id.menu_news && !App.newsOn)
+              || (id == R.id.menu_sobre && !App.aboutOn)
+              || (id == R.id.menuAppRelated && !App.appRelatedOn)
+              || (id == R.id.menu_help && getResources().getString(R.string.help_listIssue).isEmpty());
   }
   
   public void setLogged() {
@@ -1583,6 +1601,7 @@ public class ListIssueActivity
   
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEvent(RefreshListIssue refreshListIssue) {
+    EventBus.getDefault().removeStickyEvent(refreshListIssue);
     mSwipeRefresh.setRefreshing(true);
     onRefresh();
   }
