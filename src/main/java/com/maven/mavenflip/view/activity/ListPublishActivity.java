@@ -130,6 +130,15 @@ public class ListPublishActivity extends MavenFlipBaseActivity {
         App.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     public void onRefresh() {
         Log.d("maven", "Refresh publishes ");
         App.loadingPublishs = false;
@@ -299,7 +308,10 @@ public class ListPublishActivity extends MavenFlipBaseActivity {
                 @Override
                 public void run() {
                     Log.d("loadingPublishs", "loadingPublishs - " + App.loadingPublishs);
+                    if (timer == null) return;
                     if(!App.loadingPublishs) {
+                        timer.cancel();
+                        timer = null;
                         ArrayList<Publish> publishes = App.getDatasourceReadonly().getAllPublish();
 
                         gridView.setAdapter(new PublishAdapter(ListPublishActivity.this, publishes));
