@@ -62,14 +62,21 @@ public class NewsStandActivity extends MavenFlipBaseActivity implements IssueAda
         public void run() {
             runOnUiThread(new Runnable() {
                 public void run() {
+                    if (timer == null) {
+                        return;
+                    }
                     if(!App.loadingPublishs) {
 
                         Repository datasourceReadonly = App.getDatasourceReadonly();
-                        gridCategories.setAdapter(new CategoryAdapter(NewsStandActivity.this, datasourceReadonly.getAllCategoryWithPublish()));
+                        if (actionBar != null && actionBar.getSelectedTab() != null) {
+                            updateContent(actionBar.getSelectedTab().getPosition());
+                        } else {
+                            gridCategories.setAdapter(new CategoryAdapter(NewsStandActivity.this, datasourceReadonly.getAllCategoryWithPublish()));
 
-                        gridPublishs.setAdapter(new PublishAdapter(NewsStandActivity.this, datasourceReadonly.getPublishsLimit(20)));
+                            gridPublishs.setAdapter(new PublishAdapter(NewsStandActivity.this, datasourceReadonly.getPublishsLimit(20)));
 
-                        gridNews.setAdapter(new IssueAdapter(NewsStandActivity.this, datasourceReadonly.getAllNewsIssues()));
+                            gridNews.setAdapter(new IssueAdapter(NewsStandActivity.this, datasourceReadonly.getAllNewsIssues()));
+                        }
 
                         timer.schedule(new UpdateTimeNewsTask(), 3000);
 
@@ -89,10 +96,18 @@ public class NewsStandActivity extends MavenFlipBaseActivity implements IssueAda
             runOnUiThread(new Runnable() {
                 public void run() {
 
+                    if (timer == null) {
+                        return;
+                    }
+
                     Repository datasourceReadonly = App.getDatasourceReadonly();
 
-                    gridCategories.setAdapter(new CategoryAdapter(NewsStandActivity.this, datasourceReadonly.getAllCategoryWithPublish()));
-                    gridNews.setAdapter(new IssueAdapter(NewsStandActivity.this, datasourceReadonly.getAllNewsIssues()));
+                    if (actionBar != null && actionBar.getSelectedTab() != null) {
+                        updateContent(actionBar.getSelectedTab().getPosition());
+                    } else {
+                        gridCategories.setAdapter(new CategoryAdapter(NewsStandActivity.this, datasourceReadonly.getAllCategoryWithPublish()));
+                        gridNews.setAdapter(new IssueAdapter(NewsStandActivity.this, datasourceReadonly.getAllNewsIssues()));
+                    }
 
                     if (App.loadingIssues) {
                         timer.schedule(new UpdateTimeNewsTask(), 10000);
@@ -328,6 +343,10 @@ public class NewsStandActivity extends MavenFlipBaseActivity implements IssueAda
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
