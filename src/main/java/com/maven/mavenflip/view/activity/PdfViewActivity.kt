@@ -89,7 +89,7 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
                 if (viewPager.currentItem == 0) {
                     menu.findItem(R.id.nav_page_index)?.title = "${viewPager.currentItem + 1}/${pages.size}"
                 } else {
-                    if ((viewPager.currentItem * 2 + 1) < pages.size) {
+                    if ((viewPager.currentItem * 2) < pages.size) {
                         val before = (viewPager.currentItem * 2) - 1
                         menu.findItem(R.id.nav_page_index)?.title = "${before + 1}-${before + 2}/${pages.size}"
                     } else {
@@ -116,6 +116,7 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val isDouble = isDoublePage(newConfig.orientation)
+        if (pages == null) { checkBottomResource(); return }
 
         var currentPage = viewPager.currentItem
         viewPager.adapter = PdfReaderAdapter(supportFragmentManager, isOnline, pages!!, isDouble)
@@ -458,7 +459,8 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
     }
 
     private fun openShare() {
-        val page = pages!![viewPager.currentItem]
+        val pageIndex = if (isDoublePage() && viewPager.currentItem > 0) (viewPager.currentItem * 2) - 1 else viewPager.currentItem
+        val page = pages!![pageIndex]
         val link = "${actualIssue.linkshare}&ipg=${page.pageId}"
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -538,6 +540,8 @@ class PdfViewActivity : MavenFlipBaseActivity(), PdfViewFragment.OnPdfReaderList
             playBar.visibility = View.GONE
             viewPager.setPagingEnabled(true)
             for (i in 0..4) bottomBar.menu.getItem(i).setEnabled(true)
+            checkBottomResource()
+            if (isOnline) bottomBar.menu.findItem(R.id.nav_search).isEnabled = false
         }
     }
 
