@@ -354,6 +354,7 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 
 			if (autoupdate != null) {
 				autoupdate.cancel();
+				autoupdate = null;
 			}
 		}
 	}
@@ -406,6 +407,17 @@ public class SearchableActivity extends MavenFlipBaseActivity {
 					issueAdapter.updateIssues();
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		if (autoupdate != null) {
+			autoupdate.cancel();
+			autoupdate = null;
+			indownload = true;
 		}
 	}
 
