@@ -135,6 +135,9 @@ public class SearchableWordActivity extends MavenFlipBaseActivity {
 						.load();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						readerSearchPdfView.setVisibility(View.GONE);
+						imageView.setVisibility(View.VISIBLE);
+						imageView.setTextItemSearch(textItemSearch);
 					}
 				} else {
 					readerSearchPdfView.setVisibility(View.GONE);
