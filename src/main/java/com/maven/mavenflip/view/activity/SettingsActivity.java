@@ -319,7 +319,9 @@ public class SettingsActivity extends MavenFlipBaseActivity {
                         @Override
                         public void run() {
                             try {
-                                txtInteractivityExplanation.setVisibility(View.GONE);
+                                if (!interactivityHelpIsDisplayed) {
+                                    txtInteractivityExplanation.setVisibility(View.GONE);
+                                }
                             } catch (Exception e) {
 
                             }
