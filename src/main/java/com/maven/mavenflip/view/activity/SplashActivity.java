@@ -39,6 +39,7 @@ public class SplashActivity extends MavenFlipBaseActivity
     public SessionManager session;
     private boolean openPosSplash;
     private boolean openTutorial;
+    private final Handler splashHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,8 @@ public class SplashActivity extends MavenFlipBaseActivity
                     }
                     ((MavenFlipApp)getApplicationContext()).registerLoginUserService();
                     startApp();
+                } else {
+                    onFailure(null);
                 }
             }
 
@@ -218,6 +221,12 @@ public class SplashActivity extends MavenFlipBaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -250,7 +259,7 @@ public class SplashActivity extends MavenFlipBaseActivity
             }
             if (useTutorial) {
                 int timeSplash = Integer.valueOf(getString(R.string.timeSplash));
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         openTutorial = true;
@@ -260,7 +269,7 @@ public class SplashActivity extends MavenFlipBaseActivity
             } else {
                 int timeSplash = Integer.valueOf(getString(R.string.timeSplash));
                 openPosSplash = true;
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         openPosSplash();
