@@ -98,6 +98,7 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
             holder = surfaceViewFrame.getHolder();
             holder.addCallback(this);
 
+            player.release();
             player = new MediaPlayer();
             controller = new VideoControllerView(this);
 
@@ -122,9 +123,13 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
                     player.setDataSource(path);
             } catch (Exception e) {
                 Log.e("erro ", e.getMessage());
+                error = true;
+                Toast.makeText(this, "Não foi possível abrir o vídeo", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             player.setOnPreparedListener(this);
+            player.setOnCompletionListener(this);
         }
 
         if (getSupportActionBar() != null) {
@@ -241,6 +246,7 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
         if (!first) {
             player.seekTo(stopPosition);
             player.start();
+            wakeLock();
         } else
             first = false;
         super.onResume();
@@ -249,6 +255,7 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
     @Override
     protected void onPause() {
         super.onPause();
+        releaseLock();
         if (player.isPlaying()) {
             player.pause();
             stopCounting();
@@ -361,6 +368,7 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
 
     private void wakeLock() {
         try {
+            releaseLock();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
             wakeLock.acquire();
