@@ -46,4 +46,13 @@ public class VideoActivityOld extends MavenFlipBaseActivity {
 
         videoView.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
 }
