@@ -112,6 +112,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 
 	private Repository datasource;
 	private Runnable mRunnable;
+	private Timer updatePageTimer;
 
 	public ExecutorService executorService;
 
@@ -329,12 +330,6 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 
 					page.setCd(publish.getCd());
 				}
-
-				// If it is still downloading
-				if (downloadStatus < 30)
-				{
-					new Timer().scheduleAtFixedRate(new UpdatePageTask(), 1000, 1000);
-				}
 			}
 			else
 			{
@@ -345,6 +340,13 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 						realPagesCount++;
 					}
 				}
+			}
+
+			// If it is still downloading (also when the screen is created again, e.g. on rotation)
+			if (downloadStatus < 30)
+			{
+				updatePageTimer = new Timer();
+				updatePageTimer.scheduleAtFixedRate(new UpdatePageTask(), 1000, 1000);
 			}
 
 			timings.addSplit("Load Pages from database");
@@ -717,7 +719,7 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 			// sets the pager adapter with the pages, the page's number
 			// must be the total of the real pages plus all the ad pages
 			Log.d("Maven view", "Definindo novo adapter");
-			if (adServerUtil.isShowAdPages())
+			if (adServerUtil.isShowAdPages() && realPagesCount == App.pages.size())
 			{
 				int pages = App.pages.size();
 				Log.d("maven", "Verificando "+pages+" paginas");
@@ -923,9 +925,9 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 			}
 		};
 
-		// update the page label
-		if(mViewPager.getCurrentItem() == 0) {
-            pageChangeListener.onPageSelected(0);
+		// schedule hiding the page label shown for the first item
+		if(mViewPager.getCurrentItem() == 0 && pageLabel.getVisibility() == View.VISIBLE) {
+            mHandler.postDelayed(pageLabelGoneRunnable, 2000);
         }
 
 		// configura o recurso de leitura da página
@@ -1446,9 +1448,14 @@ public class ViewActivity extends MavenFlipBaseActivity implements SimpleGesture
 			mediaPlayer.pause();
 		if(speechUtil!=null)
 			speechUtil.stopService();
+		if (updatePageTimer != null)
+			updatePageTimer.cancel();
 		super.onDestroy();
 		adServerUtil.callOnDestroy();
 		mAdapter.callOnDestroy();
+		mediaPlayer.release();
+		if (executorService != null)
+			executorService.shutdown();
 	}
 
 	public void setNavigationPage(Integer page) {
