@@ -24,7 +24,10 @@ import androidx.core.content.ContextCompat
 import com.maven.mavenflip.R
 import com.maven.mavenflip.util.DarkModeUtil
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class NeoFlipForgotPasswordActivity : AppCompatActivity() {
@@ -37,6 +40,7 @@ class NeoFlipForgotPasswordActivity : AppCompatActivity() {
     private var progressBar:ProgressBar? = null
     private var imgBack:ImageView? = null
     private var viewBack:View? = null
+    private var sendJob: Job? = null
 
 
     private fun setObjects(){
@@ -54,6 +58,8 @@ class NeoFlipForgotPasswordActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        sendJob?.cancel()
+        sendJob = null
         imgTitle = null
         btnSend = null
         txtEmail = null
@@ -93,9 +99,9 @@ class NeoFlipForgotPasswordActivity : AppCompatActivity() {
 
                     showProgress()
 
-                    GlobalScope.launch {
+                    sendJob = GlobalScope.launch(Dispatchers.Main) {
                         // Short wait before the confirmation message is shown
-                        Thread.sleep(3000)
+                        delay(3000)
 
                         runOnUiThread {
                             openAlert()
