@@ -48,6 +48,7 @@ import com.maven.mavenflip.viewmodel.SecurityViewModel
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -72,6 +73,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
     private var layoutData: ViewGroup? = null
     private var progressBar: ProgressBar? = null
     private var viewBack: View? = null
+    private var googleJob: Job? = null
 
     private fun setObjects() {
         layoutData = findViewById(R.id.layoutData)
@@ -95,6 +97,8 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        googleJob?.cancel()
+        googleJob = null
         layoutData = null
         imgFacebook = null
         imgGoogle = null
@@ -189,7 +193,8 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
                 val request: GetCredentialRequest = GetCredentialRequest.Builder()
                     .addCredentialOption(signInWithGoogleOption)
                     .build()
-                GlobalScope.launch {
+                googleJob?.cancel()
+                googleJob = GlobalScope.launch {
                     try {
                         val result = CredentialManager.create(this@NeoFlipLoginActivity)
                             .getCredential(this@NeoFlipLoginActivity, request)
@@ -346,6 +351,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
     internal fun hideProgress() {
         progressBar?.let {
             it.visibility = View.GONE
+            btnLogin?.isEnabled = true
             (window.decorView as ViewGroup).removeView(viewBack)
         }
     }
@@ -353,6 +359,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
     private fun showProgress() {
         progressBar?.let {
             it.visibility = View.VISIBLE
+            btnLogin?.isEnabled = false
             it.bringToFront()
             (window.decorView as ViewGroup).let { decorView ->
                 // Translucent overlay that dims the screen while loading
