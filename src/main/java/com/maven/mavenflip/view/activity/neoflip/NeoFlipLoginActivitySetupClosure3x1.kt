@@ -17,7 +17,12 @@ class NeoFlipLoginActivitySetupClosure3x1(
         Log.d("NeoFlipLoginActivity", "LOGIN SUCCESS")
         val request =
             GraphRequest.newMeRequest(loginResult.accessToken) { json, _ ->
-                val email = json!!.getString("email")
+                if (json == null || !json.has("email")) {
+                    Toast.makeText(activity, activity.getString(R.string.neoflip_error_login), Toast.LENGTH_LONG).show()
+                    Log.e("NeoFlipLoginActivity", "LOGIN ERROR profile data unavailable")
+                    return@newMeRequest
+                }
+                val email = json.getString("email")
                 val name = json.getString("name")
                 activity.loginSuccess(name, email, "", null)
             }
