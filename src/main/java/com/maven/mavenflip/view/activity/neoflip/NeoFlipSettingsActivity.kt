@@ -15,6 +15,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 
@@ -52,10 +53,13 @@ class NeoFlipSettingsActivity : MavenFlipBaseActivity() {
         super.onResume()
         if (chkBoxNotification != null) {
             chkBoxNotification!!.isChecked =
-                ContextCompat.checkSelfPermission(
-                    this,
-                    Manifest.permission.POST_NOTIFICATIONS
-                ) == PackageManager.PERMISSION_GRANTED
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    ContextCompat.checkSelfPermission(
+                        this,
+                        Manifest.permission.POST_NOTIFICATIONS
+                    ) == PackageManager.PERMISSION_GRANTED
+                else
+                    NotificationManagerCompat.from(this).areNotificationsEnabled()
         }
     }
 
