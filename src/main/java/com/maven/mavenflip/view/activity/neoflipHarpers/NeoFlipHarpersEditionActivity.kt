@@ -91,6 +91,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
     private var model: Issue? = null
     private var isOnline: Boolean = false
     private var timerPlayer: TimerTask? = null
+    private var timerLoadPdf: Timer? = null
 
     private var hasBottomImage: Boolean = true
     private var hasTopImage: Boolean = true
@@ -140,6 +141,8 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
         speechUtil = null
         timerPlayer?.cancel()
         timerPlayer = null
+        timerLoadPdf?.cancel()
+        timerLoadPdf = null
         viewPager = null
         imgBannerBottom = null
         imgBannerTop = null
@@ -283,7 +286,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
 
         val viewPager = viewPager ?: return
-        val adapter = viewPager.adapter!! as NeoFlipNDEditionAdapter
+        val adapter = viewPager.adapter as? NeoFlipNDEditionAdapter ?: return
         adapter.isDoublePage = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
 
         var page = viewPager.currentItem
@@ -321,6 +324,11 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
         return resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
+    private fun pageIndex(position: Int): Int {
+        val adapter = viewPager?.adapter as? NeoFlipNDEditionAdapter
+        return if (adapter?.isDoublePage == true && position > 1) ((position - 1) * 2) + 1 else position
+    }
+
     private fun completeLoad() {
         model?.let {
             val adapter = NeoFlipNDEditionAdapter(
@@ -348,7 +356,8 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
             }
 
             viewPager?.adapter = adapter
-            viewPager?.currentItem = it.pages.indexOfFirst { p -> p.pageId == intent.getIntExtra("pageId", -1) }.coerceAtLeast(0)
+            val startPage = it.pages.indexOfFirst { p -> p.pageId == intent.getIntExtra("pageId", -1) }.coerceAtLeast(0)
+            viewPager?.currentItem = if (isDoublePage()) startPage / 2 + startPage % 2 else startPage
             txtTitle?.let { title ->
                 if (resources.getBoolean(R.bool.neoFlip) && TranslatorUtil.isTranslatorNeeded()) {
                     TranslatorUtil.translate(
@@ -435,7 +444,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
         if (csGrupo != null) {
             model?.let { item ->
                 imgFavorite?.let { img ->
-                    val page = item.pages[idx]
+                    val page = item.pages[pageIndex(idx)]
                     val dsLocal = (application as MavenFlipApp).datasourceReadonly
                     val isFavorite = dsLocal.isFavorite(csGrupo, item.ed, page.pageId)
                     img.setImageDrawable(
@@ -531,7 +540,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                 val csGrupo = intent.extras?.getString("cd")
                 if (csGrupo != null) {
                     viewPager?.let { viewP ->
-                        val page = item.pages[viewP.currentItem]
+                        val page = item.pages[pageIndex(viewP.currentItem)]
                         val dsLocal =
                             (application as MavenFlipApp).datasourceReadonly
                         val isFavorite =
@@ -610,7 +619,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                             this.model?.let { item ->
                                 val index =
                                     item.pages.indexOfFirst { p -> p.pageId == pageId }
-                                viewPager?.currentItem = index
+                                viewPager?.currentItem = if (isDoublePage()) index / 2 + index % 2 else index
                             }
                         }
                     }
@@ -790,7 +799,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                     ArrayList(it.indexes)
                 ) { page: Int ->
                     this@NeoFlipHarpersEditionActivity.viewPager?.let { mainPager ->
-                        mainPager.currentItem = page
+                        mainPager.currentItem = if (isDoublePage()) page / 2 + page % 2 else page
                         bottomDialogIndexes?.dismiss()
                     }
                 }
@@ -935,6 +944,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
         }
         viewPager?.setPagingEnabled(true)
         timerPlayer?.cancel()
+        timerLoadPdf?.cancel()
     }
 
     private fun showPlayer() {
@@ -1011,7 +1021,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
 
     private fun getPageText(idx: Int, callBack: (s: String?) -> Unit) {
         model?.pages?.let { pages ->
-            val page = pages[idx]
+            val page = pages[pageIndex(idx)]
             if (isOnline) {
                 ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                     .create(IssueViewModel::class.java).getPageText(page.textURL)
@@ -1049,7 +1059,9 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                             this,
                             callBack
                         )
-                        Timer("timerLoadPdf", false).schedule(
+                        timerLoadPdf?.cancel()
+                        timerLoadPdf = Timer("timerLoadPdf", false)
+                        timerLoadPdf?.schedule(
                             task,
                             if (isOnline) 8000L else 6000L
                         )
