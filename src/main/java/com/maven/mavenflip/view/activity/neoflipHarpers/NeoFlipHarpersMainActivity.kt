@@ -240,6 +240,7 @@ class NeoFlipHarpersMainActivity : AppCompatActivity() {
                     R.id.action_home -> {
                         showFragment(NeoFlipHarpersHomeFragment())
                         setNavigationHome()
+                        drawer?.closeDrawer(GravityCompat.START)
                     }
 
                     R.id.action_favorites_downloads -> {
