@@ -132,7 +132,7 @@ class NeoFlipNDClubActivity : AppCompatActivity() {
 
         val response = viewModel.getCardClub(
             cd = resources.getString(R.string.cd),
-            cpf = user!!,
+            cpf = user ?: return,
             title = strSearch
         )
 
