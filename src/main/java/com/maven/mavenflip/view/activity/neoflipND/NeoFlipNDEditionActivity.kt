@@ -157,7 +157,7 @@ class NeoFlipNDEditionActivity : AppCompatActivity() {
                 }
             })
 
-            viewTreeObserver.addOnGlobalLayoutListener { viewTreeObserver.removeOnGlobalLayoutListener {  } }
+            viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() { viewTreeObserver.removeOnGlobalLayoutListener(this) } })
         }
 
         imgFavorite?.apply {
