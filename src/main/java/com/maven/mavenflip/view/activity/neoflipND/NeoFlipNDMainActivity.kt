@@ -76,7 +76,14 @@ class NeoFlipNDMainActivity : MavenFlipBaseActivity() {
 
             val menuItem = it.menu.getItem(id)
 
-            handlerBottomClick(menuItem)
+            val args = supportFragmentManager.findFragmentById(R.id.fragment_content)?.arguments
+            if (selectedItemId == R.id.nav_editions && args != null) {
+                val fragment = NeoFlipNDListEditionFragment()
+                fragment.arguments = Bundle(args)
+                setContainer(fragment, false)
+            } else {
+                handlerBottomClick(menuItem)
+            }
         }
     }
 
