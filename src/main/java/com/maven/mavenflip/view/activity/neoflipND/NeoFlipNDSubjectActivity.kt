@@ -39,6 +39,7 @@ class NeoFlipNDSubjectActivity : AppCompatActivity() {
 
     private val maxSizePlus = 6
     var sizePlus = 0
+    private var disposeEvents: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +60,12 @@ class NeoFlipNDSubjectActivity : AppCompatActivity() {
         imgDownload?.visibility = View.GONE
         setListeners()
         setContainerDefault()
+    }
+
+    override fun onDestroy() {
+        disposeEvents?.invoke()
+        disposeEvents = null
+        super.onDestroy()
     }
 
     private fun loadObjects() {
@@ -116,7 +123,7 @@ class NeoFlipNDSubjectActivity : AppCompatActivity() {
         val bundle = intent.extras!!
         val issue = bundle.getSerializable("issue") as Issue
 
-        EventService.publisher
+        val eventSubscription = EventService.publisher
             .filter { it is EventForceListSubject }
             .map { it as EventForceListSubject }
             .subscribe(
@@ -134,10 +141,11 @@ class NeoFlipNDSubjectActivity : AppCompatActivity() {
                     Toast.makeText(this, "ocorreu um problema", Toast.LENGTH_LONG).show()
                 }
             )
+        disposeEvents = { eventSubscription.dispose() }
 
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                isEnabled = false
+                isEnabled = supportFragmentManager.fragments[0] is NeoFlipNDSubjectFragment
                 checkBack()
             }
 
