@@ -265,7 +265,11 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
         @Override
         public void onClick(View view) {
 
-            AppMenu item = mMenu.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            AppMenu item = mMenu.get(position);
 
 
 
@@ -279,7 +283,11 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 
 
 
-            AppMenu item = mMenu.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            AppMenu item = mMenu.get(position);
 
              if(isChecked){
 
@@ -371,8 +379,8 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 
 
     public void removeComment(int pos, RecyclerView rv) {
-        mMenu.remove(0);
-        notifyItemRemoved(0);
+        mMenu.remove(pos);
+        notifyItemRemoved(pos);
         rv.scrollToPosition(0);
     }
 
