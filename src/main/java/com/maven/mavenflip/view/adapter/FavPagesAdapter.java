@@ -89,6 +89,7 @@ public class FavPagesAdapter extends BaseAdapter {
 
 
         if (issue.getDataText() != null && issue.getDataText().length() > 0) {
+            ((TextView) convertView.findViewById(R.id.ed_data)).setVisibility(View.VISIBLE);
 
             if (ctx.getResources().getString(R.string.dataEdicoes).equalsIgnoreCase("true")) {
                 ((TextView) convertView.findViewById(R.id.ed_data)).setText("Ed. " + issue.getNumero() + " | " + issue.getDataText());
