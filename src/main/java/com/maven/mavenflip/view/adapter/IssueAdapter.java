@@ -116,8 +116,7 @@ public class IssueAdapter extends BaseAdapter {
 					Log.d("ATUALIZAR", "" + issuex.getId());
 					updateAllIssues();
 
-					Timer autoupdate = new Timer();
-					autoupdate.scheduleAtFixedRate(new UpdateTimeTask(issuex, mProgressBar, mButton, mLlDownload), 500, 1000);
+					startUpdateTimer(issuex, mProgressBar, mButton, mLlDownload);
 				}
 			});
 		}
@@ -143,6 +142,7 @@ public class IssueAdapter extends BaseAdapter {
 
 		}
 		mLlDownload.setVisibility(View.INVISIBLE);
+		stopUpdateTimer(mProgressBar);
 
 		if (issue.getDownloadStatus() == 10 
 				|| issue.getDownloadStatus() == 20) {
@@ -150,8 +150,7 @@ public class IssueAdapter extends BaseAdapter {
 			mProgressBar.setProgress(issue.getDownloadActual());
 			mLlDownload.setVisibility(View.VISIBLE);
 
-			Timer autoupdate = new Timer();
-			autoupdate.scheduleAtFixedRate(new UpdateTimeTask(issue, mProgressBar, mButton, mLlDownload), 500, 1000);
+			startUpdateTimer(issue, mProgressBar, mButton, mLlDownload);
 		
 		}
 		else if (issue.getDownloadStatus() == 30) {
@@ -168,6 +167,7 @@ public class IssueAdapter extends BaseAdapter {
 
 
 		if (issue.getDataText() != null && issue.getDataText().length() > 0) {
+			mEdData.setVisibility(View.VISIBLE);
 			if (this.context.getResources().getString(R.string.dataEdicoes).equalsIgnoreCase("true")) {
 				mEdData.setText("Ed. " + issue.getNumero() + " | " + issue.getDataText());
 			} else {
@@ -273,6 +273,10 @@ public class IssueAdapter extends BaseAdapter {
 			mCover.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
+						sequencesOfAction=0;
+						disabledClick=false;
+					}
 					if(event.getAction()==MotionEvent.ACTION_MOVE){
 						sequencesOfAction++;
 					}
@@ -316,6 +320,7 @@ public class IssueAdapter extends BaseAdapter {
 						});
 						alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 						alertDialog.show();
+						setDisabledClick(false);
 					}
 					return true;
 				}
@@ -453,6 +458,23 @@ public class IssueAdapter extends BaseAdapter {
 	public void clearUpdatingList () {
 		this.issuesUpdatingView.clear();
 	}
+
+	private void startUpdateTimer(Issue issue, ProgressBar progressBar, TextViewMaven button, LinearLayout linearLayout) {
+		stopUpdateTimer(progressBar);
+		Timer timer = new Timer();
+		UpdateTimeTask task = new UpdateTimeTask(issue, progressBar, button, linearLayout);
+		task.timer = timer;
+		progressBar.setTag(timer);
+		timer.scheduleAtFixedRate(task, 500, 1000);
+	}
+
+	private void stopUpdateTimer(ProgressBar progressBar) {
+		Object previous = progressBar.getTag();
+		if (previous instanceof Timer) {
+			((Timer) previous).cancel();
+		}
+		progressBar.setTag(null);
+	}
 	
 	public interface CustomListListener {
 		public void onButtonClick(Issue Issue);
@@ -465,6 +487,7 @@ public class IssueAdapter extends BaseAdapter {
 		private ProgressBar mProgressBar;
 		private TextViewMaven mButton;
 		private LinearLayout mLlDownload;
+		private Timer timer;
 		
 		public UpdateTimeTask (Issue actualIssue, ProgressBar progressBar, TextViewMaven button, LinearLayout linearLayout ) {
 			this.actualIssue = actualIssue;
@@ -503,6 +526,9 @@ public class IssueAdapter extends BaseAdapter {
 	    		  }  
 	    	  });
 	    	  this.cancel();  
+	    	  if (timer != null) {
+	    		  timer.cancel();
+	    	  }
 	      }
 	    }
 	}
