@@ -57,7 +57,14 @@ class IssueListVideoAdapter(var listVideo: ArrayList<Videoteca>,
             } else {
                 holder.txtTextCategory?.text = ""
                 holder.txtText?.text = "Este vídeo não é Youtube"
+                holder.imageView?.let { Glide.with(it).clear(it) }
                 holder.imageView?.setImageDrawable(null)
+                holder.imageView?.setOnClickListener(null)
+
+                // LOAD MORE
+                if (position == listVideo.size - 1) {
+                    fncLoadMore()
+                }
             }
         } else {
             //IMG
