@@ -104,9 +104,13 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 				App.getDownloaderController().addIssueForDownload(tag.getDbId());
 				Log.d("ATUALIZAR", tag.getId()+"");
 				updateAllIssues();
+				if (autoupdate == null)
+					autoupdate = new Timer();
+				if (progressBar.getTag() instanceof UpdateTimeTask)
+					((UpdateTimeTask) progressBar.getTag()).cancel();
 				UpdateTimeTask updateTask = new UpdateTimeTask(tag, progressBar, button, llDownload);
-				Timer updateIssueTimer = new Timer();
-				updateIssueTimer.scheduleAtFixedRate(updateTask, (long) 500, (long) 1000);
+				progressBar.setTag(updateTask);
+				autoupdate.scheduleAtFixedRate(updateTask, (long) 500, (long) 1000);
 			});
 		} else {
 			updateissue = null;
@@ -136,9 +140,13 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 
 			llDownload.setVisibility(View.VISIBLE);
 
+			if (autoupdate == null)
+				autoupdate = new Timer();
+			if (progressBar.getTag() instanceof UpdateTimeTask)
+				((UpdateTimeTask) progressBar.getTag()).cancel();
 			UpdateTimeTask updateTask = new UpdateTimeTask(issue, progressBar, button, llDownload);
-			Timer updateTimer = new Timer();
-			updateTimer.scheduleAtFixedRate(updateTask, (long) 500, (long) 1000);
+			progressBar.setTag(updateTask);
+			autoupdate.scheduleAtFixedRate(updateTask, (long) 500, (long) 1000);
 
 		} else if (issue.getDownloadStatus() == 30) {
 			button.setText(context.getResources().getText(R.string.view));
@@ -153,6 +161,7 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 		if (null == issue.getDataText() || issue.getDataText().length() <= 0) {
 			edData.setVisibility(View.GONE);
 		} else {
+			edData.setVisibility(View.VISIBLE);
 			if (context.getResources().getString(R.string.dataEdicoes).equalsIgnoreCase("true")) {
 				edData.setText("Ed. " + issue.getNumero() + " | " + issue.getDataText());
 			} else {
@@ -257,6 +266,10 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 			thumbnail.setOnClickListener(mButtonIssue); //MyDownloads
 
 			thumbnail.setOnTouchListener((v, event) -> {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					sequencesOfAction = 0;
+					disabledClick = false;
+				}
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					sequencesOfAction++;
 				}
@@ -273,6 +286,7 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					//ignored
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					setDisabledClick(false);
 					AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 					alertDialog.setTitle(context.getResources().getString(R.string.delete));
 					alertDialog.setMessage(context.getResources().getString(R.string.deleteConfirm));
@@ -418,6 +432,10 @@ public class IssueNewAdapter extends RecyclerView.Adapter<IssueViewHolder> {
 					Issue issue = datasource.getIssue(actualIssue.getDbId());
 					if (issue != null)
 						actualIssue = issue;
+					else {
+						this.cancel();
+						return;
+					}
 				} catch (Exception exception) {
 					exception.printStackTrace(System.out);
 				}
