@@ -72,6 +72,7 @@ public class MediaVideoAdapter extends BaseAdapter {
 
             String destinationPathToVideo = ctx.getFilesDir() + "/" + cd + "/" + ed + "/v/" + video.getDbId();
 
+            Picasso.with(ctx).cancelRequest(thumbnail);
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(destinationPathToVideo).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             thumbnail.setImageBitmap(thumb);
 
@@ -89,6 +90,7 @@ public class MediaVideoAdapter extends BaseAdapter {
 
                 } else {
 
+                    Picasso.with(ctx).cancelRequest(thumbnail);
                     Bitmap thumb = ThumbnailUtils.createVideoThumbnail(video.getHref(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     thumbnail.setImageBitmap(thumb);
                 }
