@@ -331,7 +331,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
         @Override
         public void onClick(View v) {
-            AppMenu item = mMenu.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            AppMenu item = mMenu.get(position);
             if (v.getId() == this.favLL.getId()) {
                 if (App.checkIfMenuAlreadyIsFavorite(item).alreadyFavorite) {
                     App.removeFavoriteMenuItem(item);
@@ -445,6 +449,6 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
             AppMenu[] forecastsArray = gson.fromJson(json, AppMenu[].class);
             App.appMenu = new ArrayList<>(Arrays.asList(forecastsArray));
         }
-        updateMenu(App.appMenu);
+        updateMenu(App.appMenu != null ? App.appMenu : new ArrayList<AppMenu>());
     }
 }
