@@ -357,7 +357,7 @@ public class PagesAdapter extends PagerAdapter {
                         pathImagePair = imagePath + pagePair.getPageId() + "BIG";
                         imageViewLand.setPage(pagePair);
                     } else {
-                        LinearLayout loading = (LinearLayout) view.findViewById(R.id.loadingOdd);
+                        LinearLayout loading = (LinearLayout) view.findViewById(R.id.loadingPair);
                         pathImagePair = imagePath + pagePair.getPageId() + "THUMB";
                         loading.setVisibility(View.VISIBLE);
                         view.setTag(pagePair.getDbId() + " thumb");
@@ -438,7 +438,7 @@ public class PagesAdapter extends PagerAdapter {
                         pathImageOdd = imagePath + pageOdd.getPageId() + "BIG";
                         imageViewLand.setPage2(pageOdd);
                     } else {
-                        LinearLayout loading = (LinearLayout) view.findViewById(R.id.loadingPair);
+                        LinearLayout loading = (LinearLayout) view.findViewById(R.id.loadingOdd);
                         pathImageOdd = imagePath + pageOdd.getPageId() + "THUMB";
                         loading.setVisibility(View.VISIBLE);
                         view.setTag(pageOdd.getDbId() + " thumb");
@@ -1243,7 +1243,8 @@ public class PagesAdapter extends PagerAdapter {
 
             File fileCheck = new File(pathRed);
 
-            if (fileCheck.exists()) {
+            if (fileCheck.exists() && fileCheck.lastModified() >= new File(pathImgLeft).lastModified()
+                    && fileCheck.lastModified() >= new File(pathImgRight).lastModified()) {
                 if (imageView != null)
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
@@ -1340,13 +1341,13 @@ public class PagesAdapter extends PagerAdapter {
     }
 
     private Bitmap combineImageIntoOne(Bitmap bmp, Bitmap bmp2) {
-        int wLeft = bmp.getWidth();
-        int hLeft = bmp.getHeight();
+        int wLeft = bmp != null ? bmp.getWidth() : 0;
+        int hLeft = bmp != null ? bmp.getHeight() : 0;
 
-        int wRight = bmp2.getWidth();
-        int hRight = bmp2.getHeight();
+        int wRight = bmp2 != null ? bmp2.getWidth() : 0;
+        int hRight = bmp2 != null ? bmp2.getHeight() : 0;
 
-        int hUnion = 0;
+        int hUnion = Math.max(hLeft, hRight);
         int wUnion = 0;
 
         //calculating size;
@@ -1596,6 +1597,7 @@ public class PagesAdapter extends PagerAdapter {
         private boolean popupMode;
         private Page page;
         private boolean reloadDialogShowing = false;
+        private Timer checkTimer;
 
         public SSLTolerentWebViewClient(ProgressDialog progressBar, boolean popupMode, Page page) {
             super();
@@ -1678,6 +1680,11 @@ public class PagesAdapter extends PagerAdapter {
                     handler.cancel();
                 }
             });
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    handler.cancel();
+                }
+            });
 
             alert.show();
         }
@@ -1686,11 +1693,15 @@ public class PagesAdapter extends PagerAdapter {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url != null && url.startsWith("whatsapp://")) {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (android.content.ActivityNotFoundException e) {
+                    Log.d("maven", "no activity for " + url);
+                }
                 return true;
             } else {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         }
 
@@ -1706,7 +1717,7 @@ public class PagesAdapter extends PagerAdapter {
                 Page pageLocal = datasource.getPage(page.getDbId());
                 int pageDownload = pageLocal.getDownload();
                 if (pageDownload == 2 && conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
-                    if (!reloadDialogShowing && reloadDialog == null) {
+                    if (!reloadDialogShowing && (reloadDialog == null || !reloadDialog.isShowing())) {
                         reloadDialog = new AlertDialog.Builder((MavenFlipBaseActivity) mContext).create();
                         reloadDialog.setTitle("A p\u00e1gina foi baixada com erros");
                         reloadDialog.setMessage("Baixar novamente?");
@@ -1725,8 +1736,10 @@ public class PagesAdapter extends PagerAdapter {
                                 Issue issue = datasource.getIssue(page.getIdIssue());
                                 App.getDownloaderController().addIssueForDownload(issue.getDbId());
 
-                                Timer t = new Timer();
-                                t.scheduleAtFixedRate(new CheckDownloadTask(page, view, progressBar), 2000, 1200);
+                                if (checkTimer != null)
+                                    checkTimer.cancel();
+                                checkTimer = new Timer();
+                                checkTimer.scheduleAtFixedRate(new CheckDownloadTask(page, view, progressBar), 2000, 1200);
 
                                 if (progressBar != null) {
                                     if (!progressBar.isShowing()) {
@@ -1757,8 +1770,10 @@ public class PagesAdapter extends PagerAdapter {
 
                 } else if (conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
                     webviewSuccess = false;
-                    Timer t = new Timer();
-                    t.scheduleAtFixedRate(new CheckDownloadTask(page, view, progressBar), 500, 500);
+                    if (checkTimer != null)
+                        checkTimer.cancel();
+                    checkTimer = new Timer();
+                    checkTimer.scheduleAtFixedRate(new CheckDownloadTask(page, view, progressBar), 500, 500);
 
                     if (progressBar != null) {
                         if (!progressBar.isShowing()) {
