@@ -60,6 +60,7 @@ public class PagesThumbAdapter extends RecyclerView.Adapter<PagesThumbAdapter.Vi
         if(page.getType().equalsIgnoreCase("Zip") || page.getType().equalsIgnoreCase("Html") || page.isAdVirtualPage()){
             lp.width = 0;
             holder.mThumbnail.setLayoutParams(lp);
+            holder.pageNumberTextView.setVisibility(View.GONE);
         }else{
             lp.width= (int) (lp.height * ratio);
             if(position%2==0){
