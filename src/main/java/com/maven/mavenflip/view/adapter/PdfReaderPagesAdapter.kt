@@ -67,13 +67,14 @@ class PdfReaderPagesAdapter(
             }
         }
 
+        // Poll every second until the thumbnail file is available
+        val ticker = ticker(1000, 0)
+        listProducerScope.add(ticker)
+        mView.tag = ticker
+
         // The main dispatcher allows the view updates below, and the ticker suspends between
         // checks instead of blocking the UI thread.
         GlobalScope.launch(Dispatchers.Main) {
-
-            // Poll every second until the thumbnail file is available
-            val ticker = ticker(1000, 0)
-            listProducerScope.add(ticker)
 
             val pdfViewPagesProgress = mView.findViewById<ProgressBar>(R.id.pdfViewPagesProgress)
             val pdfReaderPagesImage = mView.findViewById<ImageView>(R.id.pdfReaderPagesImage)
@@ -152,7 +153,12 @@ class PdfReaderPagesAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container.removeView(obj as View?)
+        val view = obj as View?
+        (view?.tag as? ReceiveChannel<*>)?.let { ticker ->
+            listProducerScope.removeAll { it === ticker }
+            ticker.cancel()
+        }
+        container.removeView(view)
     }
 
     /**
