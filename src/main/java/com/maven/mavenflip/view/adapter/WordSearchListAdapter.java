@@ -126,6 +126,11 @@ public class WordSearchListAdapter  extends BaseAdapter {
                     ((TextView) convertView.findViewById(R.id.text)).setText("");
                 }
             }
+        } else {
+            ImageView thumb = convertView.findViewById(R.id.imageView);
+            Picasso.with(ctx).cancelRequest(thumb);
+            thumb.setImageDrawable(null);
+            ((TextView) convertView.findViewById(R.id.text)).setText("");
         }
 
         return convertView;
