@@ -35,6 +35,7 @@ class NeoFlipHomeBookAdapter(private val lstIndex: List<Index>,
         context?.let { ctx ->
 
             holder.imgCover.tag = null
+            holder.imgCover.setOnClickListener(null)
             val pages = lstPage.firstOrNull {
                 it.pageId == index.pageId
             }
