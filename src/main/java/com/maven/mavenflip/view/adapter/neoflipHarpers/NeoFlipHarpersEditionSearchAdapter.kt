@@ -101,11 +101,11 @@ class NeoFlipHarpersEditionSearchAdapter(
         val text = textSearch.replace("\n"," ").replace("<em>","").replace("</em>","")
         val spannableString = SpannableString(text)
         var start = -1
-        // Each pass searches an uppercased copy from start + 1 and stops when no later match is
+        // Each pass searches the text, ignoring case, from start + 1 and stops when no later match is
         // found. For "ab AB" with keyWord "ab", matches are found at 0 and 3, then -1 ends the
         // loop. Overlapping matches also count: "aaa" with "aa" marks 0 and 1.
-        while (start < text.uppercase(Locale.getDefault()).indexOf(keyWord.uppercase(Locale.getDefault()),start + 1) && text.uppercase(Locale.getDefault()).indexOf(keyWord.uppercase(Locale.getDefault()),start + 1) > -1){
-            start = text.uppercase(Locale.getDefault()).indexOf(keyWord.uppercase(Locale.getDefault()),start + 1)
+        while (start < text.indexOf(keyWord, start + 1, ignoreCase = true) && text.indexOf(keyWord, start + 1, ignoreCase = true) > -1){
+            start = text.indexOf(keyWord, start + 1, ignoreCase = true)
             spannableString.setSpan(
                 RelativeSizeSpan(1.1f),
                 start,
