@@ -37,7 +37,7 @@ class NeoFlipHarpersListNewsAdapter(
         context?.let { context ->
             News.thumb?.let {
                 Glide.with(context).load(it.pathThumb).into(holder.imgCover)
-            }
+            } ?: Glide.with(context).clear(holder.imgCover)
 
             if (TranslatorUtil.isTranslatorNeeded() && TranslatorUtil.ready) {
 
@@ -53,10 +53,10 @@ class NeoFlipHarpersListNewsAdapter(
                     TranslatorUtil.translate(text.toString()) {
                         holder.txtDescription.text = it
                     }
+                } ?: run { holder.txtDescription.text = "" }
 
-                    TranslatorUtil.translate(News.title) {
-                        holder.txtTitle.text = it
-                    }
+                TranslatorUtil.translate(News.title) {
+                    holder.txtTitle.text = it
                 }
             } else {
                 holder.txtTitle.text = News.title
