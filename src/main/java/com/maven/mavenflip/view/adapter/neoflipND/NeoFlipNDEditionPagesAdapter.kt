@@ -47,7 +47,10 @@ class NeoFlipNDEditionPagesAdapter(
         // Row 0 reads lstPage[1], so it needs at least one real page.
         if (position == 0) {
             holder.txtTitle1.text = " "
+            Glide.with(context!!).clear(holder.imgCover1)
             holder.imgCover1.setImageBitmap(null)
+            holder.imgCover1.tag = null
+            holder.imgCover1.setOnClickListener(null)
 
             val pageZero = lstPage[1]
             holder.txtTitle1.visibility = View.GONE
@@ -88,6 +91,11 @@ class NeoFlipNDEditionPagesAdapter(
                 .into(holder.imgCover1)
             holder.imgCover1.tag = firtsPage.pageId
             holder.imgCover1.setOnClickListener { fncClick.invoke(it.tag as Int) }
+        } else {
+            Glide.with(context!!).clear(holder.imgCover1)
+            holder.imgCover1.setImageBitmap(null)
+            holder.imgCover1.tag = null
+            holder.imgCover1.setOnClickListener(null)
         }
 
         // With 6 real pages, lstPage holds 7 entries. Row 3 shows index 6, and index 7 fails this
@@ -110,10 +118,18 @@ class NeoFlipNDEditionPagesAdapter(
                     .into(holder.imgCover2)
                 holder.imgCover2.tag = secondPage.pageId
                 holder.imgCover2.setOnClickListener { fncClick.invoke(it.tag as Int) }
+            } else {
+                Glide.with(context!!).clear(holder.imgCover2)
+                holder.imgCover2.setImageBitmap(null)
+                holder.imgCover2.tag = null
+                holder.imgCover2.setOnClickListener(null)
             }
         } else {
             holder.txtTitle2.visibility = View.GONE
+            Glide.with(context!!).clear(holder.imgCover2)
             holder.imgCover2.setImageBitmap(null)
+            holder.imgCover2.tag = null
+            holder.imgCover2.setOnClickListener(null)
         }
     }
 
