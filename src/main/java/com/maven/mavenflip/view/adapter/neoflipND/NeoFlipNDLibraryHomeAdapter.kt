@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.maven.mavenflip.R
@@ -26,17 +27,23 @@ class NeoFlipNDLibraryHomeAdapter(
     RecyclerView.Adapter<NeoFlipNDLibraryHomeHolder>() {
 
     private var context: Context? = null
+    private val boundObservers =
+        HashMap<NeoFlipNDLibraryHomeHolder, Pair<LiveData<List<LibraryEventEditionItem>>, Observer<List<LibraryEventEditionItem>>>>()
     override fun onBindViewHolder(holder: NeoFlipNDLibraryHomeHolder, position: Int) {
         val le = lstLibraryEvent[position]
+        boundObservers.remove(holder)?.let { (oldData, oldObserver) -> oldData.removeObserver(oldObserver) }
 
         context?.let { c ->
             holder.txtTitle.text = le.name
 
-            fncLoadEventChild.invoke(le.id).observe(lifecycle) {
+            val liveData = fncLoadEventChild.invoke(le.id)
+            val observer = Observer<List<LibraryEventEditionItem>> {
                 holder.recycler.adapter =
                     NeoFlipNDLibraryHomeHorizontalAdapter(it, lstFavorites, fncClickFavorite, fncClickChild)
                 holder.recycler.layoutManager = LinearLayoutManager(c, RecyclerView.HORIZONTAL, false)
             }
+            liveData.observe(lifecycle, observer)
+            boundObservers[holder] = liveData to observer
 
             holder.txtSeeAll.tag = position
             holder.txtSeeAll.setOnClickListener {
