@@ -44,6 +44,9 @@ public class LanguageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        if (context == null) {
+            context = getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.language_title)
                 .setItems(R.array.language_array, (dialog, which) -> {
