@@ -57,6 +57,7 @@ import java.util.Map;
     private EditText txtName,txtEmail,txtPassword,txtRePassword,txtCPF,txtDateBorn,txtPhone, txtWhich;
     private Spinner spinnerYouAre;
     private TextInputLayout nameInput,emailInput,passwordInput,rePasswordInput,cpfInput,dateBornInput, phoneInput, whichInput;
+    private RequestQueue queue;
 
     public RegisterDialog(){}
 
@@ -161,7 +162,7 @@ import java.util.Map;
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Field f = (Field) parent.getAdapter().getItem(position);
-                if(f.getName().toLowerCase().contains("brasil")) {
+                if(f.getName().toLowerCase().contains("brasil") && !getResources().getBoolean(R.bool.cadastroSimplificado)) {
                     cpfLL.setVisibility(View.VISIBLE);
                     cityLL.setVisibility(View.VISIBLE);
                     regionLL.setVisibility(View.VISIBLE);
@@ -245,6 +246,15 @@ import java.util.Map;
         return new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .create();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(queue != null){
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     public boolean validateForm() {
@@ -350,7 +360,9 @@ import java.util.Map;
 
 
         String s2 = App.getDatasourceReadonly().getConfig("registerUrl");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if(queue == null){
+            queue = Volley.newRequestQueue(getActivity());
+        }
         StringRequestParams stringRequest = new StringRequestParams(Request.Method.POST,
                 s2,
                 df,
@@ -358,7 +370,7 @@ import java.util.Map;
                     @Override
                     public void onResponse(String response) {
                         System.out.println("RETORNO DA CRIACAO: "+response.toString());
-                        Boolean b = response.contains("OK");
+                        Boolean b = response.trim().startsWith("OK");
                         String message = response.replace("ERRO:","");
                         message = message.replace("OK-","");
                         final Boolean b2 = b;
@@ -384,7 +396,11 @@ import java.util.Map;
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // failures are ignored
+                        new AlertDialog.Builder(context)
+                                .setTitle(R.string.processing)
+                                .setMessage(R.string.error_service)
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
                     }
                 }
         );
@@ -453,6 +469,7 @@ import java.util.Map;
         @Override
         protected ArrayList<Field> doInBackground(Void... params) {
             InputStream input = null;
+            OutputStream output = null;
             ArrayList<Field> list = null;
             try {
                 URL url;
@@ -466,10 +483,10 @@ import java.util.Map;
                 connection.setConnectTimeout(15000);
                 connection.connect();
 
-                input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 int t = connection.getContentLength();
-                OutputStream output = context.openFileOutput("field-" + type + "-" +id+".xml", Context.MODE_PRIVATE);
+                output = context.openFileOutput("field-" + type + "-" +id+".xml", Context.MODE_PRIVATE);
                 byte data[] = new byte[1024];
 
                 int count = 0;
@@ -482,6 +499,9 @@ import java.util.Map;
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
             try {
                 FileInputStream fis;
