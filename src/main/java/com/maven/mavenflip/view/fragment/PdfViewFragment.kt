@@ -32,6 +32,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -67,11 +68,12 @@ open class PdfViewFragment : Fragment() {
         val page2: Page?
         val page: Page = requireArguments().getSerializable("page") as Page
         page2 = requireArguments().getSerializable("page2") as Page?
-        runBlocking {
+        GlobalScope.launch(Dispatchers.Main) {
             loadIconsLink(page); loadIconsVideo(page)
             if (page2 != null) {
                 loadIconsLink(page2); loadIconsVideo(page2)
             }
+            if (view != null) pdfView.invalidate()
         }
         return inflater.inflate(R.layout.fragment_pdf_view, container, false)
     }
@@ -108,21 +110,25 @@ open class PdfViewFragment : Fragment() {
                 cw.loadUrl("file://$path")
                 progress.visibility = View.GONE
             } else {
-                Timer().schedule(object : TimerTask() {
+                timerTask?.cancel()
+                timerTask = object : TimerTask() {
                     override fun run() {
-                        requireActivity().runOnUiThread(PdfViewFragmentLoadWebViewClosure2x1(this@PdfViewFragment))
+                        activity?.runOnUiThread(PdfViewFragmentLoadWebViewClosure2x1(this@PdfViewFragment))
                     }
-                }, 2000)
+                }
+                Timer().schedule(timerTask, 2000)
             }
         }
         pdfView.visibility = View.GONE
     }
 
     var timerTask: TimerTask? = null
+    private var timer: Timer? = null
     override fun onPause() {
         super.onPause()
         Log.d("pdfViewFragment", "ONPAUSE")
         timerTask?.cancel()
+        timer?.cancel()
     }
 
     //CARGAR LOS GRAFICOS DE LOS VIDEOS
@@ -247,7 +253,9 @@ open class PdfViewFragment : Fragment() {
                 }.onError {
                     timerTask?.cancel()
                     timerTask = PdfViewFragmentLoadPdfLambdaInlinedScheduleClosure7x1(this@PdfViewFragment)
-                    Timer("timerLoadPdf", false).schedule(timerTask, 1000)
+                    timer?.cancel()
+                    timer = Timer("timerLoadPdf", false)
+                    timer?.schedule(timerTask, 1000)
                     Log.e("Debug", "PdfViewFragment::onError::" + it.message)
                 }.onLoad {
                     progress.visibility = View.GONE
@@ -264,7 +272,9 @@ open class PdfViewFragment : Fragment() {
                         activity?.runOnUiThread(PdfViewFragmentLoadPdfClosure6x1x1(this@PdfViewFragment))
                     }
                 }
-                Timer("timerLoadPdf", false).schedule(timerTask, 1000)
+                timer?.cancel()
+                timer = Timer("timerLoadPdf", false)
+                timer?.schedule(timerTask, 1000)
             }
         } catch (e: Exception) {
             Log.e("Debug", "PdfViewFragment::loadPdf::error::" + e.message + " pathfile=$filepath")
