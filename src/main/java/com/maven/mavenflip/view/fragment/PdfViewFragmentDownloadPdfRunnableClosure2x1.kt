@@ -6,7 +6,7 @@ import com.maven.mavenflip.model.Page
 class PdfViewFragmentDownloadPdfRunnableClosure2x1(private val fragment: PdfViewFragment, private val page : Page) :
     PdfFileExecute.DownloadPdfDelegate {
     override fun Downloaded(localPath: String) {
-        fragment.requireActivity().runOnUiThread {
+        fragment.activity?.runOnUiThread {
             println("downloaded ${page.pdf}")
             if (fragment.view == null) return@runOnUiThread // the page was turned away or rotated while it downloaded
             synchronized(fragment.pdfView) {
