@@ -132,7 +132,9 @@ class PdfViewLandscapeFragment: PdfViewFragment() {
         if (!file1Exists || !file2Exists) {
             if (isAdded) {
                 Log.d("pdfViewLandscape", "Trying again")
-                timerTask = Timer("timerLoadPdf", false).schedule(1000) {
+                val timer = Timer("timerLoadPdf", false)
+                timerTask = timer.schedule(1000) {
+                    timer.cancel()
                     if (isAdded)
                         requireActivity().runOnUiThread {
                             loaded = false
@@ -156,7 +158,9 @@ class PdfViewLandscapeFragment: PdfViewFragment() {
         if (file == null) {
             if (isAdded) {
                 Log.d("pdfViewLandscape", "Trying again")
-                timerTask = Timer("timerLoadPdf", false).schedule(1000) {
+                val timer = Timer("timerLoadPdf", false)
+                timerTask = timer.schedule(1000) {
+                    timer.cancel()
                     if (isAdded)
                         requireActivity().runOnUiThread {
                             loaded = false
@@ -205,7 +209,9 @@ class PdfViewLandscapeFragment: PdfViewFragment() {
                 .onError { error ->
                     Log.e("pdfViewLandscape", "OnError ${error.localizedMessage}")
                     if (isAdded) {
-                        timerTask = Timer("timerLoadPdf", false).schedule(1000) {
+                        val timer = Timer("timerLoadPdf", false)
+                        timerTask = timer.schedule(1000) {
+                            timer.cancel()
                             if (isAdded)
                                 requireActivity().runOnUiThread {
                                     loaded = false
