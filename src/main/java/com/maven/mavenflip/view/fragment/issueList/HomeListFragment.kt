@@ -58,8 +58,7 @@ class HomeListFragment : Fragment() {
                 (requireActivity() as IssueListActivity).onScroll(dy > 0)
 
                 // Re-attach the listener after a short delay so only one scroll event is reported at a time
-                val timer = Timer()
-                timer.schedule(timerTask { recyclerView.addOnScrollListener(listener!!) }, 250)
+                recyclerView.postDelayed({ recyclerView.addOnScrollListener(listener!!) }, 250)
             }
         }
 
