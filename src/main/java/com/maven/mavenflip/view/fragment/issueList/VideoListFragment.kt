@@ -63,6 +63,10 @@ open class VideoListFragment() : Fragment() {
      * category change clears it.
      */
     internal var paginationEnd = false
+    /**
+     * Advances on each category change, so replies to requests made before it are ignored.
+     */
+    private var loadGeneration = 0
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -81,7 +85,13 @@ open class VideoListFragment() : Fragment() {
         view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.new_layout_issue_back_color))
 
         createDropdownCategory()
-        loadData()
+        if (adapter != null) {
+            recyclerView?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.new_layout_issue_back_color))
+            recyclerView?.adapter = adapter
+            recyclerView?.layoutManager = LinearLayoutManager(requireContext())
+        } else {
+            loadData()
+        }
     }
 
     private fun createDropdownCategory() {
@@ -116,9 +126,11 @@ open class VideoListFragment() : Fragment() {
                             return
                         }
                         categorySelect = selected
-                        // The adapter is not notified here. The cleared list is only redrawn when
-                        // the new page arrives and loadData calls notifyDataSetChanged.
+                        // The adapter is notified at once, so the cleared list is redrawn before
+                        // the new page arrives.
                         adapter?.listVideo?.clear()
+                        adapter?.notifyDataSetChanged()
+                        loadGeneration += 1
                         page = 1
                         paginationEnd = false
                         loadData()
@@ -195,8 +207,12 @@ open class VideoListFragment() : Fragment() {
         } else {
             url = requireActivity().resources.getString(R.string.newLayoutIssueVideoteca360Url)
         }
+        val generation = loadGeneration
         viewModel.getVideoteca(page, categorySelect?.id, url).observe(this, Observer {
 
+            if (generation != loadGeneration) {
+                return@Observer
+            }
             if (it != null){
                 // Only the first non-null result builds the RecyclerView. Later results extend the
                 // same list.
