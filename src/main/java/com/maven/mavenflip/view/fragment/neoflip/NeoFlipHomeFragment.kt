@@ -103,6 +103,8 @@ class NeoFlipHomeFragment : Fragment() {
 
     internal var modelCover: Issue?                                         = null
 
+    private var disposeLanguage: (() -> Unit)?                              = null
+
     private fun setObjects(view: View) {
         txtHomeLastEdition                      = view.findViewById(R.id.txtLastEdition)
         txtHomeLastEditionTitleMagazine         = view.findViewById(R.id.txtLastEditionTitleMagazine)
@@ -138,6 +140,8 @@ class NeoFlipHomeFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposeLanguage?.invoke()
+        disposeLanguage                         = null
         txtHomeLastEdition                      = null
         txtHomeLastEditionTitleMagazine         = null
         txtHomeLastEditionTitleEdition          = null
@@ -265,12 +269,14 @@ class NeoFlipHomeFragment : Fragment() {
             }
         }
 
-        EventService.publisher
+        disposeLanguage?.invoke()
+        val languageSubscription = EventService.publisher
             .filter { event -> event is EventChangeLanguage }
             .map { event -> event as EventChangeLanguage }
             .subscribe {
                 recyclerNews?.adapter?.notifyDataSetChanged()
             }
+        disposeLanguage = { languageSubscription.dispose() }
 
         progressBar?.visibility = View.VISIBLE
         progressBar?.bringToFront()
