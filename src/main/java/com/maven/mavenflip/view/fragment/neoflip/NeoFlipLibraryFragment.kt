@@ -191,6 +191,13 @@ class NeoFlipLibraryFragment : Fragment() {
         return ret
     }
 
+    override fun onStart() {
+        super.onStart()
+        callback?.let {
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
@@ -234,6 +241,12 @@ class NeoFlipLibraryFragment : Fragment() {
 
         callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                if (typeView == NeoFlipLibraryTypeView.DashBoard) {
+                    isEnabled = false
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                    return
+                }
                 if (returnTypeView == NeoFlipLibraryTypeView.DashBoard || returnTypeView == NeoFlipLibraryTypeView.Events) {
                     typeView = NeoFlipLibraryTypeView.DashBoard
                     loadManager()
@@ -265,6 +278,7 @@ class NeoFlipLibraryFragment : Fragment() {
                             recyclerResults?.let { recycler ->
                                 val adapter = recycler.adapter as NeoFlipHarpersListEditionAdapter?
                                 adapter?.lstIssue?.clear()
+                                adapter?.notifyDataSetChanged()
                                 page = 1
 
                                 loadResults()
@@ -647,6 +661,7 @@ class NeoFlipLibraryFragment : Fragment() {
             lst,
             ""
         )
+        if (loadServiceCount < 2) progressBar?.visibility = View.VISIBLE
 
         val displayMetrics = Resources.getSystem().displayMetrics
         val width1 = displayMetrics.widthPixels / 3 // 3 colunas
@@ -701,6 +716,8 @@ class NeoFlipLibraryFragment : Fragment() {
                     txtResultTitle?.let { tt ->
                         tt.text = getString(R.string.neoflip_search_not_found)
                     }
+                    val order =
+                        if (spinnerOrder?.selectedItemPosition == 0) "asc" else "desc"
 
                     viewModel.getLibraryFreeSearch(
                         null,
@@ -710,7 +727,7 @@ class NeoFlipLibraryFragment : Fragment() {
                         bag.terms[2],
                         bag.terms[3],
                         page,
-                        bag.order,
+                        order,
                         bag.book,
                         bag.date1,
                         bag.date2,
@@ -747,6 +764,7 @@ class NeoFlipLibraryFragment : Fragment() {
                             progressBar?.run {
                                 visibility = View.GONE
                             }
+                            recyclerResults?.tag = 0
                             layoutFilterOrder?.visibility = View.GONE
                         }
                     }
@@ -788,6 +806,8 @@ class NeoFlipLibraryFragment : Fragment() {
                                 getString(R.string.neoflip_error_default),
                                 Toast.LENGTH_LONG
                             ).show()
+                            progressBar?.visibility = View.GONE
+                            recyclerResults?.tag = 0
                             layoutFilterOrder?.visibility = View.GONE
                         }
                     }
@@ -870,11 +890,11 @@ class NeoFlipLibraryFragment : Fragment() {
                             nestedScroll!!.setOnScrollChangeListener { view1: View?, _: Int, scrollY: Int, _: Int, _: Int ->
                                 // on scroll change we are checking when users scroll as bottom.
                                 if (scrollY == ((view1 as
-                                            ViewGroup).getChildAt(0).measuredHeight - view1.measuredHeight) && recycler.tag == 0
+                                            ViewGroup).getChildAt(0).measuredHeight - view1.measuredHeight) && recycler.tag == 0 && (typeView == NeoFlipLibraryTypeView.Search || typeView == NeoFlipLibraryTypeView.SearchAdvanced)
                                 ) {
                                     // in this method we are incrementing page number,
                                     // making progress bar visible and calling get data method.
-                                    if (page <= pageCount) {
+                                    if (page < pageCount) {
                                         page++
                                         loadResults()
                                     }
