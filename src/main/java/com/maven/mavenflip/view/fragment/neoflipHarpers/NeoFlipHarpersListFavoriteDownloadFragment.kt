@@ -77,7 +77,7 @@ class NeoFlipHarpersListFavoriteDownloadFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         setup()
         loadDownloads()
         loadFavorites()
