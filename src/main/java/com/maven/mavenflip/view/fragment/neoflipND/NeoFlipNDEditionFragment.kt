@@ -94,6 +94,8 @@ class NeoFlipNDEditionFragment : Fragment() {
 
     var speechUtil: SpeechUtil? = null
 
+    private var listenerDisposable: (() -> Unit)? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_neo_flip_nd_edition, container, false).apply {
             viewPager = findViewById(R.id.viewPager)
@@ -145,6 +147,8 @@ class NeoFlipNDEditionFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        listenerDisposable?.invoke()
+        listenerDisposable = null
         viewPager = null
         imgTextMode = null
         imgPages = null
@@ -168,10 +172,10 @@ class NeoFlipNDEditionFragment : Fragment() {
         val pages = pages ?: return
 
         val datasource = (requireActivity().application as MavenFlipApp).datasourceReadonly
-        val page = pages[viewPager.currentItem]
+        val page = pages[getPageIndex(viewPager.currentItem)]
         if (isFavorite) {
             viewPager.currentItem.run {
-                datasource.deleteFavorite(getCd(issue.idPublish!!), issue.ed, pages[viewPager.currentItem].pageId)
+                datasource.deleteFavorite(getCd(issue.idPublish!!), issue.ed, page.pageId)
             }
         } else {
             datasource.insertFavorite(
@@ -189,7 +193,7 @@ class NeoFlipNDEditionFragment : Fragment() {
         val viewPager = viewPager ?: return
         val issue = issue ?: return
         val pages = pages ?: return
-        val pageId = pages[viewPager.currentItem].pageId
+        val pageId = pages[getPageIndex(viewPager.currentItem)].pageId
         val linkShare = issue.linkshare + "&ipg=" + pageId
 
         val sendIntent = Intent()
@@ -219,15 +223,17 @@ class NeoFlipNDEditionFragment : Fragment() {
     }
 
     private fun setListener() {
-        EventService.publisher
+        listenerDisposable?.invoke()
+        val subscription = EventService.publisher
             .filter(NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure)
             .map(NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure2)
-            .subscribe { edition: EventSubjectToEdition -> viewPager?.setCurrentItem(edition.page) }
+            .subscribe { edition: EventSubjectToEdition -> viewPager?.setCurrentItem(if (isDoublePage()) edition.page / 2 + edition.page % 2 else edition.page) }
+        listenerDisposable = { subscription.dispose() }
 
         imgTextMode?.setOnClickListener {
             val issue = issue ?: return@setOnClickListener
             val viewPager = viewPager ?: return@setOnClickListener
-            val page: Int = viewPager.currentItem + 1
+            val page: Int = getPageIndex(viewPager.currentItem) + 1
             val intent = Intent(requireActivity(), NeoFlipNDSubjectActivity::class.java)
             intent.putExtra("issue", issue as Serializable)
             intent.putExtra("jumpTo", page)
@@ -347,7 +353,8 @@ class NeoFlipNDEditionFragment : Fragment() {
                     .coerceAtLeast(3))
                 val adapter = NeoFlipNDEditionMenuBarAdapter(indexes, isDarkMode) { index ->
                     viewPager?.let {
-                        it.currentItem = index.numberPage - 1
+                        val page = index.numberPage - 1
+                        it.currentItem = if (isDoublePage()) page / 2 + page % 2 else page
                         slideSize(
                             barEditionReaderExpansible!!.layoutParams.height,
                             (resources.getDimension(R.dimen.neoflip_nd_edition_bottom_bar_height)
@@ -547,6 +554,10 @@ class NeoFlipNDEditionFragment : Fragment() {
         return currentOrientation == Configuration.ORIENTATION_LANDSCAPE && !app.config.isSinglePageLandscape
     }
 
+    private fun getPageIndex(position: Int): Int {
+        return if (isDoublePage() && position > 0) position * 2 - 1 else position
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         viewPager?.apply {
@@ -626,15 +637,15 @@ class NeoFlipNDEditionFragment : Fragment() {
             val pageId = it.getInt("pageId", 0)
             if (pageId > 0) {
                 val index = pages.indexOfFirst { it.pageId == pageId }
-                viewPager.currentItem = index
+                viewPager.currentItem = if (isDoublePage()) index / 2 + index % 2 else index
             } else {
                 val index = it.getInt("index", -1)
                 if (index > -1)
-                    viewPager.currentItem = index
+                    viewPager.currentItem = if (isDoublePage()) index / 2 + index % 2 else index
             }
         }
         setDescriptionReader(viewPager.currentItem)
-        setFavoriteDefault(pages[viewPager.currentItem])
+        setFavoriteDefault(pages[getPageIndex(viewPager.currentItem)])
         viewPager.setPageTransformer(true, DepthPageTransformer())
 
 
@@ -648,7 +659,7 @@ class NeoFlipNDEditionFragment : Fragment() {
 
             override fun onPageSelected(position: Int) {
                 setDescriptionReader(position)
-                setFavoriteDefault(pages[viewPager.currentItem])
+                setFavoriteDefault(pages[getPageIndex(viewPager.currentItem)])
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -660,9 +671,9 @@ class NeoFlipNDEditionFragment : Fragment() {
         val datasourceReadonly =
             (requireActivity().application as MavenFlipApp).datasourceReadonly
         val issue = datasourceReadonly.getIssueByEd(page.ed)
-        val publish = datasourceReadonly.getPublish(issue.idPublish!!)
+        val cd = getCd(issue.idPublish!!)
 
-        val isFavorite = datasourceReadonly.isFavorite(publish.cd, issue.ed, page.pageId)
+        val isFavorite = datasourceReadonly.isFavorite(cd, issue.ed, page.pageId)
         (requireActivity() as NeoFlipNDEditionActivity).setFavorite(isFavorite)
     }
 
@@ -841,7 +852,7 @@ class NeoFlipNDEditionFragment : Fragment() {
 
         val pages = pages ?: return
         val viewPager = viewPager ?: return
-        getPageText(pages[viewPager.currentItem].pageId)
+        getPageText(pages[getPageIndex(viewPager.currentItem)].pageId)
             .observe(viewLifecycleOwner) { text ->
                 Log.d("SPEECH", "TEXTCONTENT => $text")
                 startSpeech(text!!)
@@ -899,7 +910,7 @@ class NeoFlipNDEditionFragment : Fragment() {
                             pages?.let {
                                 val observer =
                                     NeoFlipNDEditionFragmentStartSpeechDoneClosure1x1x1x1x1(this@NeoFlipNDEditionFragment)
-                                getPageText(it[viewPager.currentItem].pageId)
+                                getPageText(it[getPageIndex(viewPager.currentItem)].pageId)
                                     .observe(viewLifecycleOwner) { text -> observer.invoke(text) }
                             }
                         }
