@@ -114,6 +114,11 @@ class NeoFlipNDHomeFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -139,6 +144,7 @@ class NeoFlipNDHomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         progressBar?.visibility = View.VISIBLE
+        loadCount = 0
 
         if (!(requireActivity().application as MavenFlipApp).loadingIssues) {
             loadCount++
@@ -299,6 +305,10 @@ class NeoFlipNDHomeFragment : Fragment() {
 
             createRecyclerBook(listIssueBook)
             allIssues.removeAll(listIssueBook.toSet())
+            if (allIssues.isEmpty()) {
+                swipeHome?.isRefreshing = false
+                return
+            }
 
             val firstIssue = allIssues[0]
 
@@ -561,6 +571,8 @@ class NeoFlipNDHomeFragment : Fragment() {
             }
 
             createRecycler(listIssue)
+        } else {
+            swipeHome?.isRefreshing = false
         }
     }
 
