@@ -149,8 +149,8 @@ class NeoFlipNDLibraryFragment : Fragment() {
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         imgOneYearAgo = null
         imgFavoriteOneYearAgo = null
         txtOneYearAgo = null
@@ -185,6 +185,14 @@ class NeoFlipNDLibraryFragment : Fragment() {
         callback?.remove()
     }
 
+    override fun onStart() {
+        super.onStart()
+        callback?.let {
+            it.remove()
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it)
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (arguments?.getSerializable("advancedBag") != null) {
@@ -215,6 +223,12 @@ class NeoFlipNDLibraryFragment : Fragment() {
         }
         callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                if (this@NeoFlipNDLibraryFragment.typeView == NeoFlipLibraryTypeView.DashBoard) {
+                    isEnabled = false
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                    return
+                }
                 if (this@NeoFlipNDLibraryFragment.returnTypeView == NeoFlipLibraryTypeView.DashBoard
                     ||
                     this@NeoFlipNDLibraryFragment.returnTypeView == NeoFlipLibraryTypeView.Events
@@ -424,6 +438,7 @@ class NeoFlipNDLibraryFragment : Fragment() {
         this@NeoFlipNDLibraryFragment.pageCount = 1
         txtTitleLibraryYear?.text = "Acervo ${getString(R.string.app_name)}"
         finishResults(issueListIssueInterface, "")
+        if (loadServiceCount < 2) progressBar?.visibility = View.VISIBLE
         val widthLayoutOneThird = Resources.getSystem().displayMetrics.widthPixels /  getSpanCount()
         arrayOf(txtProgressTime1, txtProgressTime2, txtProgressTime3).forEach {
             it?.layoutParams?.width = widthLayoutOneThird
@@ -529,6 +544,8 @@ class NeoFlipNDLibraryFragment : Fragment() {
                                 this.getString(R.string.neoflip_error_default),
                                 Toast.LENGTH_LONG
                             ).show()
+                            progressBar?.visibility = View.GONE
+                            recyclerResults?.tag = 0
                         }
                     }
                     )
@@ -572,8 +589,8 @@ class NeoFlipNDLibraryFragment : Fragment() {
                         // Loads the next page once the scroll reaches the bottom and no load is running
                         nestedScrollView.setOnScrollChangeListener(View.OnScrollChangeListener { view, _, scrollY, _, _ ->
                             if (scrollY == (view as ViewGroup).getChildAt(0).measuredHeight - view.measuredHeight) {
-                                if (recyclerResults.tag == 0) {
-                                    if (page <= pageCount) {
+                                if (recyclerResults.tag == 0 && (typeView == NeoFlipLibraryTypeView.Search || typeView == NeoFlipLibraryTypeView.SearchAdvanced)) {
+                                    if (page < pageCount) {
                                         page++
                                         loadResults()
                                     }
