@@ -102,8 +102,8 @@ class NeoFlipNDListEditionFragment : Fragment() {
                     val fragment = (adapter as NeoFlipNDEditionPager).getItem(0) as NeoFlipNDListEditionAllFragment
                     fragment.reloadDefault()
                     this.visibility = View.VISIBLE
+                    viewPagerEditions?.setCurrentItem(lastTabSelected)
                 }
-                viewPagerEditions?.setCurrentItem(lastTabSelected)
                 txtSearch?.clearFocus()
                 closeKeyboard()
             }
@@ -207,12 +207,8 @@ class NeoFlipNDListEditionFragment : Fragment() {
                 if (event.action == MotionEvent.ACTION_UP) {
                     val closeSize = 84 // width of the clear icon at the right edge
                     if (event.rawX >= (this.right - closeSize)) {
-                        Timer().schedule(object : TimerTask() {
-                            override fun run() {
-                                requireActivity().runOnUiThread {
-                                    this@apply.setText("")
-                                }
-                            }
+                        this@apply.postDelayed({
+                            this@apply.setText("")
                         }, 200)
                     }
                 }
