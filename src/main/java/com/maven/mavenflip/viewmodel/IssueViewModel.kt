@@ -1,6 +1,7 @@
 package com.maven.mavenflip.viewmodel
 
 import android.app.Application
+import android.net.Uri
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -209,7 +210,7 @@ class IssueViewModel(application: Application) : AndroidViewModel(application)  
         if("true".equals(sendUsername)){
             var config = (getApplication() as MavenFlipApp).getDatasourceReadonly().getConfig("USER");
             if (config.length > 0 ) {
-                url+="&username=" + config;
+                url+="&username=" + Uri.encode(config);
             }
         }
 
