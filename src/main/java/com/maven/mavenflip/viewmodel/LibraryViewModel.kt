@@ -74,7 +74,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         val result = MutableLiveData<List<LibraryEventEditionItem>>()
         val resource = getApplication<Application>().resources
         val urlLibraryEventEdition =
-            if(resource.getBoolean(R.bool.neoFlip)) resource.getString(R.string.neoFlipNDUrlAcervoEventosEdicoes)
+            if(resource.getBoolean(R.bool.neoFlip)) resource.getString(R.string.neoFlipUrlAcervoEventosEdicoes)
             else resource.getString(R.string.neoFlipNDUrlAcervoEventosEdicoes)
 
         MavenFlipApp.getService(1, getApplication()).getLibraryEventEdition(cd, idEvent, urlLibraryEventEdition).enqueue(object: retrofit.Callback<LibraryEventEdition> {
