@@ -35,6 +35,10 @@ class SecurityViewModel(application: Application) : AndroidViewModel(application
                 @Suppress("KotlinConstantConditions")
                 override fun onResponse(usuario: Response<User>?, retrofit: Retrofit?) {
 
+                    if (usuario?.body()?.usuario == null) {
+                        liveData.postValue(null)
+                        return
+                    }
                     val usuario1 = usuario!!.body().usuario
 
                     val user = User()
