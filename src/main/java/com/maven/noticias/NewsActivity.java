@@ -112,6 +112,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -1278,7 +1279,7 @@ public class NewsActivity extends UtilActivity {
 		MavenFlipApp.getService(0, this).searchResults(MavenFlipApp.API_KEY, s.toString()).enqueue(new Callback<Content>() {
 			@Override
 			public void onResponse(Response<Content> response, Retrofit retrofit) {
-				if (response != null) {
+				if (response != null && response.body() != null) {
 					etPesquisa.setText("");
 					changeStateSearcher(false);
 					Collections.sort(response.body().getNews());
@@ -1287,6 +1288,8 @@ public class NewsActivity extends UtilActivity {
 					pLoader.unblockScreen();
 					fragment.onPause();
 
+				} else {
+					pLoader.unblockScreen();
 				}
 			}
 
@@ -1322,9 +1325,9 @@ public class NewsActivity extends UtilActivity {
 					.centerCrop()
 					.into(userPic);
 			Bitmap bm = null;
-			try {
-				bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-			} catch (FileNotFoundException e) {
+			try (InputStream imageStream = getContentResolver().openInputStream(data.getData())) {
+				bm = BitmapFactory.decodeStream(imageStream);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1342,7 +1345,7 @@ public class NewsActivity extends UtilActivity {
 				MavenFlipApp.getService(0, this).uploadImage(MavenFlipApp.API_KEY, session.getUserDetails().getToken(), encodedImage, "image.jpg").enqueue(new Callback<Object>() {
 					@Override
 					public void onResponse(Response<Object> response, Retrofit retrofit) {
-						if (response != null) {
+						if (response != null && response.body() != null) {
 							if (response.body().toString().contains("url=")) {
 								String imageUrl = response.body().toString().split("url=")[1];
 								imageUrl = imageUrl.substring(0, imageUrl.length() - 1);
@@ -2295,7 +2298,7 @@ public class NewsActivity extends UtilActivity {
 			}
 		}
 
-		if( !getApp().hasGps() || getApp().getLatitude() == 0.000000 || getApp().getLongitude() == 0.000000 || getApp().getLatitude() == null || getApp().getLongitude() == null ) {
+		if( !getApp().hasGps() || getApp().getLatitude() == null || getApp().getLongitude() == null || getApp().getLatitude() == 0.000000 || getApp().getLongitude() == 0.000000 ) {
 			Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.gps_req), Toast.LENGTH_LONG).show();
 
 		}else{
@@ -2402,10 +2405,12 @@ public class NewsActivity extends UtilActivity {
 			}
 			default: {
 				if(GPSUtil.onRequestPermissionResult(this, permissions, grantResults)){
-					DrawerItem dItemMinhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
-					openMinhaRegiao(dItemMinhaRegiao);
-					fragmentTagsNews.getAdapter().setItemSelectedId(dItemMinhaRegiao.getId());
-					fragmentTagsNews.getAdapter().notifyDataSetChanged();
+					if(fragmentTagsNews != null) {
+						DrawerItem dItemMinhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
+						openMinhaRegiao(dItemMinhaRegiao);
+						fragmentTagsNews.getAdapter().setItemSelectedId(dItemMinhaRegiao.getId());
+						fragmentTagsNews.getAdapter().notifyDataSetChanged();
+					}
 				}else{
 					super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				}
