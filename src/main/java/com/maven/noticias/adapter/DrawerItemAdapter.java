@@ -176,6 +176,7 @@ public class DrawerItemAdapter extends RecyclerView.Adapter<DrawerItemAdapter.Dr
                 if (holder.name.getText().equals(context.getString(R.string.favoritos)) || holder.name.getText().equals(context.getString(R.string.edicao_digital)) || holder.name.getText().equals(context.getString(R.string.home))){
                     holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.icons_color));
                 }else {
+                    holder.icon.clearColorFilter();
                     if (item.getIconeMenuapp() == null || item.getIconeMenuapp().equalsIgnoreCase("")){
                         holder.bg.setBackgroundColor(Color.parseColor(item.getBgcolor()));
                     }
