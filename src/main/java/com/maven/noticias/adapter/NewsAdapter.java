@@ -188,6 +188,22 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 mapTimer.get(holder.txtView.getTag()).cancel();
                 mapTimer.remove(holder.txtView.getTag());
             }
+        } else if (holder1 instanceof VideoCapaHolder) {
+            ((VideoCapaHolder) holder1).releasePlayer();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        for (Timer t : mapTimer.values()) {
+            t.cancel();
+        }
+        mapTimer.clear();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (vh instanceof VideoCapaHolder) {
+                ((VideoCapaHolder) vh).releasePlayer();
+            }
         }
     }
 
@@ -309,7 +325,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     break;
             }
             View viewYoutube = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            return new YoutubeHolder(viewYoutube);
+            YoutubeHolder ytBanner = new YoutubeHolder(viewYoutube);
+            listYoutube.add(ytBanner);
+            return ytBanner;
         } else if (viewType == TYPE_BANNER_IMAGE) {
             int layout;
             switch (getSkin()) {
@@ -783,7 +801,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
                             int width = ((NewsActivity) context).getWindowManager().getDefaultDisplay().getWidth();
                             int height = ((NewsActivity) context).getWindowManager().getDefaultDisplay().getHeight();
-                            if (news.getVideoCapa().contains("youtube.com")) {
+                            if (news.getVideoCapa().contains("youtube.com") && news.getVideoCapa().contains("watch?v=")) {
                                 String youtubeID = news.getVideoCapa().split("watch\\?v=")[1].split("&")[0];
                                 openYoutubeVideo(youtubeID);
                             }
@@ -1155,7 +1173,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             } else {
 
                 ViewGroup textContainer = ((ViewGroup) txtDescription.getParent());
-                if (news.getSummary().isEmpty()) {
+                if (news.getSummary() == null || news.getSummary().isEmpty()) {
                     textContainer.getLayoutParams().height = (int) convertDpToPixel(160, context);
                     txtDescription.setVisibility(View.GONE);
 
@@ -1249,6 +1267,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             });
 
+            Object oldTag = txtView.getTag();
+            if (oldTag != null && mapTimer.containsKey(oldTag)) {
+                mapTimer.remove(oldTag).cancel();
+            }
             txtView.setTag(news.hashCode());
             txtView.setText(news.getTitle());
             url = news.getUrl();
@@ -1269,6 +1291,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
                             break;
                         }
                         case 3: {
+                            if (news.getThumb3() == null) {
+                                url = news.getUrl();
+                                tempThumbUrl = news.getThumb().getPathMedia();
+                                numberThumb = 1;
+                                break;
+                            }
                             url = news.getUrl3();
                             tempThumbUrl = news.getThumb3().getPathMedia();
                             break;
@@ -1306,8 +1334,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
     public String getVideoId(String videoCapa) {
         String id = null;
         try {
-            id = videoCapa.split("watch\\?v=")[1].split("&")[0];
-            if (id == null) {
+            if (videoCapa.contains("watch?v=")) {
+                id = videoCapa.split("watch\\?v=")[1].split("&")[0];
+            } else if (videoCapa.contains("youtu.be/")) {
+                id = videoCapa.split("youtu\\.be/")[1].split("\\?")[0];
+            } else {
                 id = videoCapa.split("channel\\?")[1].split("&")[0];
             }
 
