@@ -386,7 +386,8 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                     result.postValue(content);
                 } else {
                     result.postValue(null);
-                    Log.d("CALLSERVICE", listOrder[order].name + " EXISTE MAS NAO TRAZ DADOS");
+                    if (order >= 0)
+                        Log.d("CALLSERVICE", listOrder[order].name + " EXISTE MAS NAO TRAZ DADOS");
                 }
             }
 
@@ -418,6 +419,10 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         if (listOrder[order].name.equals("BANNER")) {
             ArrayList<News> banners = new ArrayList<>();
             orderBanner++;
+            if (orderBanner >= listBanner.size()) {
+                checkCallService();
+                return;
+            }
             News banner = listBanner.get(orderBanner);
             banner.setNewModel(1);
             if (orderBanner == 0) {
@@ -1080,10 +1085,11 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         try {
             final Content content = response.body();
             int count = 0;
-            if (content.getNews() != null) {
+            if (content != null && content.getNews() != null) {
                 count = content.getNews().size();
             }
-            maxpages = (int) content.getTotalPages();
+            if (content != null)
+                maxpages = (int) content.getTotalPages();
             if (content != null && content.getFirst() && content.getLast())
                 recycler.setOnScrollListener(null);
             else {
@@ -1162,8 +1168,9 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
     public void showSearchResults(retrofit.Response<Content> response) {
         Content content = response.body();
         try {
-            int count = content.getNews().size();
-            maxpages = (int) content.getTotalPages();
+            int count = content != null ? content.getNews().size() : 0;
+            if (content != null)
+                maxpages = (int) content.getTotalPages();
             if (content != null && count > 0) {
                 showViewResults(true);
                 if (content.getFirst()) {
@@ -1366,6 +1373,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                 scheduler.shutdown();
             }
             scheduler = null;
+            isRunning = false;
             Glide.with(getActivity())
                     .load(R.drawable.no_fav)
                     .into(noImg);
