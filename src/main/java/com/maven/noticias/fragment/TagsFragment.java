@@ -114,18 +114,18 @@ public class TagsFragment extends Fragment {
     }
 
     public void setTagAsSelected(int selectedPosition) {
-        final int normalPadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding) * context.getResources().getDisplayMetrics().density);
-        final int largePadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding_big) * context.getResources().getDisplayMetrics().density);
+        final int normalPadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding));
+        final int largePadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding_big));
         for (int i = 0; i < adapter.getItemCount(); i ++) {
             if (i == selectedPosition) {
                 try {
-                    recyclerView.getChildAt(i).findViewById(R.id.tag_frame).setPadding(largePadding, largePadding, largePadding, largePadding);
+                    recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tag_frame).setPadding(largePadding, largePadding, largePadding, largePadding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    recyclerView.getChildAt(i).findViewById(R.id.tag_frame).setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
+                    recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tag_frame).setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -158,6 +158,7 @@ public class TagsFragment extends Fragment {
 
         adapter = new TagAdapter(context, items);
         adapter.addAll(drawerItems);
+        adapter.setItemSelectedId(selectedId);
         recyclerView.setAdapter(adapter);
     }
 
