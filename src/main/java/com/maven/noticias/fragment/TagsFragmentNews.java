@@ -170,7 +170,7 @@ public class TagsFragmentNews extends Fragment {
     public void setTagAsSelected(int selectedPosition) {
 
 
-        View btnSelected = recyclerView.getChildAt(selectedPosition);
+        View btnSelected = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
         if(btnSelected != null){
             btnSelected.setSelected(true);
         }
@@ -200,6 +200,7 @@ public class TagsFragmentNews extends Fragment {
 
         adapter = new TagAdapterNews(context, items);
         adapter.addAll(drawerItems);
+        adapter.setItemSelectedId(selectedId);
         recyclerView.setAdapter(adapter);
     }
 
