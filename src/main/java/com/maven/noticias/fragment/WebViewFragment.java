@@ -159,7 +159,7 @@ public class WebViewFragment extends Fragment {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
@@ -387,7 +387,7 @@ public class WebViewFragment extends Fragment {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
 
-            if (i == 0) {
+            if (item.getItemId() == R.id.fav) {
                 if (news != null) {
                     item.setIcon(isFav ? R.drawable.ic_favorite_24dp : R.drawable.ic_unfavorite_24dp);
                 }
@@ -488,6 +488,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        webview.addJavascriptInterface(new MavenAppExportAuth(getActivity()), "MavenAppExportAuth");
     }
 
 
