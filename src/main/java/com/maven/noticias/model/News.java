@@ -65,12 +65,12 @@ public class News implements Serializable, Comparable<News> {
     bgcolor = itemJson.optString("bgcolor");
     title = itemJson.optString("title");
     hook = itemJson.optString("hook");
-    thumb = new NewsThumb(itemJson.optJSONObject("thumb"));
+    thumb = itemJson.optJSONObject("thumb") != null ? new NewsThumb(itemJson.optJSONObject("thumb")) : null;
     url = itemJson.optString("url");
     url2 = itemJson.optString("url2");
     url3 = itemJson.optString("url3");
-    thumb2 = new NewsThumb(itemJson.optJSONObject("thumb2"));
-    thumb3 = new NewsThumb(itemJson.optJSONObject("thumb3"));
+    thumb2 = itemJson.optJSONObject("thumb2") != null ? new NewsThumb(itemJson.optJSONObject("thumb2")) : null;
+    thumb3 = itemJson.optJSONObject("thumb3") != null ? new NewsThumb(itemJson.optJSONObject("thumb3")) : null;
     this.categoryId = itemJson.optDouble("categoryId");
     category = itemJson.optString("category");
     commentsCount = itemJson.optInt("commentsCount");
