@@ -37,10 +37,13 @@ public class FilesUtil {
             String dirPath = c.getFilesDir().getAbsolutePath();
             File f = new File(dirPath, fileName);
             FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            result = ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                result = ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             result = null;
         }
@@ -52,11 +55,14 @@ public class FilesUtil {
             String dirPath = c.getFilesDir().getAbsolutePath();
             File f = new File(dirPath, fileName);
             FileOutputStream fos = new FileOutputStream(f);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(o);
-            oos.flush();
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(o);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
