@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -147,7 +148,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
 
             ed = issue.getEd();
             publish = datasource.getPublish(issue.getIdPublish());
-            cd = publish.getCd();
+            cd = publish != null ? publish.getCd() : context.getString(R.string.cd);
 
 
             if (path == null) {
@@ -455,7 +456,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     String username = App.getDatasourceReadonly().getConfig("USER");
 
                     if (username != null && !username.isEmpty()) {
-                        url += "&username=" + username;
+                        url += "&username=" + Uri.encode(username);
                     }
                 }
 
@@ -600,7 +601,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                 urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                 urlConnection.connect();
 
-                InputStream in = new BufferedInputStream(url1.openStream());
+                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 OutputStream out = new BufferedOutputStream(
                         new FileOutputStream(local, true));
 
@@ -1005,7 +1006,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     urlConnection.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
                     urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                     urlConnection.connect();
-                    in = url1.openStream();
+                    in = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -1048,7 +1049,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     urlConnection.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
                     urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                     urlConnection.connect();
-                    iInputStream = new BufferedInputStream(url1.openStream());
+                    iInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     output = new BufferedOutputStream(context.openFileOutput("tempxmlpages-" + page.getPageId() + ".xml", Context.MODE_PRIVATE));
 
                     byte[] buffer = new byte[50 * 1024];
@@ -1139,7 +1140,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                 urlConnection.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
                 urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                 urlConnection.connect();
-                in = url.openStream();
+                in = urlConnection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"));
                 StringBuilder sb = new StringBuilder();
@@ -1178,7 +1179,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                 urlConnection.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
                 urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                 urlConnection.connect();
-                iInputStream = new BufferedInputStream(url.openStream());
+                iInputStream = new BufferedInputStream(urlConnection.getInputStream());
 
 
                 try {
