@@ -1,6 +1,7 @@
 package com.maven.mavenflip.downloader;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -59,18 +60,21 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
 
     @Override
     protected Void doInBackground(Publish... params) {
-        int numberOfPublish = params.length;
-        if (numberOfPublish == 0) {
-            if (!context.getResources().getString(R.string.filtro_ano_inicial).equals("") && !context.getResources().getBoolean(R.bool.neoFlipND) && !context.getResources().getBoolean(R.bool.neoFlip) && !context.getResources().getBoolean(R.bool.neoFlipHarpers)) {
-                doInBackgroundByYear();
+        // one refresh at a time: they save the feeds to the same files
+        synchronized (UpdateDataDownloader.class) {
+            int numberOfPublish = params.length;
+            if (numberOfPublish == 0) {
+                if (!context.getResources().getString(R.string.filtro_ano_inicial).equals("") && !context.getResources().getBoolean(R.bool.neoFlipND) && !context.getResources().getBoolean(R.bool.neoFlip) && !context.getResources().getBoolean(R.bool.neoFlipHarpers)) {
+                    doInBackgroundByYear();
 
+                } else {
+                    doInBackground();
+                }
             } else {
-                doInBackground();
-            }
-        } else {
 
-            Publish publish = params[0];
-            doInBackgroundIssues(publish);
+                Publish publish = params[0];
+                doInBackgroundIssues(publish);
+            }
         }
         return null;
     }
@@ -82,7 +86,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             if( "true".equals(context.getResources().getString(R.string.send_username_to_service))) {
                 String username = App.getDatasourceReadonly().getConfig("USER");
                 if ((username != null) && (!username.isEmpty())) {
-                    str += "&username=" + username;
+                    str += "&username=" + Uri.encode(username);
                 }
             }
 
@@ -95,7 +99,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             conn.connect();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
             OutputStream output = context.openFileOutput("issue-" + publish.getCd() + ".xml", Context.MODE_PRIVATE);
 
             byte data[] = new byte[1024 * 50];
@@ -160,7 +164,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             if( "true".equals(context.getResources().getString(R.string.send_username_to_service))) {
                 String username = App.getDatasourceReadonly().getConfig("USER");
                 if ((username != null) && (!username.isEmpty())) {
-                    str += "&username=" + username;
+                    str += "&username=" + Uri.encode(username);
                 }
             }
 
@@ -174,7 +178,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                     connection.connect();
 
                     // download the file
-                    input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(connection.getInputStream());
                     connection.getContentLength();
                     output = context.openFileOutput("publish.xml", Context.MODE_PRIVATE);
 
@@ -360,7 +364,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                 if( "true".equals(context.getResources().getString(R.string.send_username_to_service))) {
                     String username = App.getDatasourceReadonly().getConfig("USER");
                     if ((username != null) && (!username.isEmpty())) {
-                        urlWebservice += "&username=" + username;
+                        urlWebservice += "&username=" + Uri.encode(username);
                     }
                 }
 
@@ -414,7 +418,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
 
                 // download the file
 
-                input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(conn.getInputStream());
                 output = context.openFileOutput("publish.xml", Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024 * 50];
@@ -552,7 +556,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                         if( "true".equals(context.getResources().getString(R.string.send_username_to_service))) {
                             String username = App.getDatasourceReadonly().getConfig("USER");
                             if ((username != null) && (!username.isEmpty())) {
-                                str += "&username=" + username;
+                                str += "&username=" + Uri.encode(username);
                             }
                         }
 
@@ -577,7 +581,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                         }
 
                         conn.connect();
-                        input = new BufferedInputStream(url.openStream());
+                        input = new BufferedInputStream(conn.getInputStream());
                         conn.getContentLength();
                         output = context.openFileOutput("issue-" + publish.getCd() + ".xml", Context.MODE_PRIVATE);
 
@@ -711,7 +715,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             conn.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
             conn.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
             conn.connect();
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
 
             conn.getContentLength();
 
@@ -764,7 +768,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
 
                 // download the file
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                InputStream input = new BufferedInputStream(conn.getInputStream());
                 conn.getContentLength();
                 OutputStream output = context.openFileOutput("category.xml", Context.MODE_PRIVATE);
 
@@ -814,7 +818,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
             conn.setReadTimeout(context.getResources().getInteger(R.integer.readtimeout));
             conn.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
             conn.connect();
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
 
             conn.getContentLength();
             // download the file
