@@ -658,7 +658,7 @@ public class LoginDialogNew extends DialogFragment implements View.OnClickListen
                 connection.setConnectTimeout(15000);
                 connection.connect();
 
-                InputStream input = loginUser.openStream();
+                InputStream input = connection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
