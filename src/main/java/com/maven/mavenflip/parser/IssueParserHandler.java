@@ -30,6 +30,8 @@ public class IssueParserHandler extends DefaultHandler {
 	private Stack objectStack = new Stack();
 
     private String cd;
+
+    private StringBuilder bannerHtml = new StringBuilder();
 	
 	public void startDocument() throws SAXException {
 
@@ -55,11 +57,12 @@ public class IssueParserHandler extends DefaultHandler {
         else if ("Banner".equals(qName)) {
 
             Banner banner = new Banner();
+            bannerHtml.setLength(0);
 
             if ( attributes != null && attributes.getLength() > 0 ) {
 
-                banner.setHeight( Integer.valueOf( attributes.getValue("height") ) );
-                banner.setWidth(  Integer.valueOf(attributes.getValue("width")) );
+                if ( attributes.getValue("height") != null ) banner.setHeight( Integer.valueOf( attributes.getValue("height") ) );
+                if ( attributes.getValue("width") != null ) banner.setWidth(  Integer.valueOf(attributes.getValue("width")) );
                 banner.setLink(   attributes.getValue("link") );
                 banner.setType(   attributes.getValue("tipo") );
                 banner.setSrc(    attributes.getValue("src") );
@@ -146,6 +149,10 @@ public class IssueParserHandler extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		if ("Banner".equals(currentElement())) {
+			bannerHtml.append(ch, start, length);
+		}
+
 		String value = new String(ch, start, length).trim();
 
 		if (value.length() == 0) {
@@ -155,7 +162,7 @@ public class IssueParserHandler extends DefaultHandler {
         if ("Banner".equals(currentElement())) {
             if(bannerList.size() > 0) {
                 Banner b = (Banner) bannerList.get(bannerList.size() - 1);
-                b.setHtml(value);
+                b.setHtml(bannerHtml.toString().trim());
                 bannerList.set(bannerList.size() - 1, b);
             }
         }
