@@ -184,7 +184,7 @@ public class PageParserHandler extends DefaultHandler {
                 video.setHeight((int)Float.valueOf(attributes.getValue("height")).floatValue());
                 video.setHref(attributes.getValue("url"));
 
-                if(attributes.getValue("online").equalsIgnoreCase("true")){
+                if("true".equalsIgnoreCase(attributes.getValue("online"))){
                     video.setOnline(1);
                 }else{
                     video.setOnline(0);
@@ -206,8 +206,8 @@ public class PageParserHandler extends DefaultHandler {
 
             if(attributes != null && attributes.getLength() > 0) {
 
-                banner.setWidth((int)Float.valueOf(attributes.getValue("width")).floatValue());
-                banner.setHeight((int)Float.valueOf(attributes.getValue("height")).floatValue());
+                if (attributes.getValue("width") != null) banner.setWidth((int)Float.valueOf(attributes.getValue("width")).floatValue());
+                if (attributes.getValue("height") != null) banner.setHeight((int)Float.valueOf(attributes.getValue("height")).floatValue());
                 banner.setLink(attributes.getValue("link"));
                 banner.setSrc(attributes.getValue("src"));
                 banner.setMedia(attributes.getValue("midia"));
