@@ -24,6 +24,8 @@ import java.util.Random;
  */
 public class PosSplashActivity extends MavenFlipBaseActivity {
 
+    private final Handler posSplashHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +121,7 @@ public class PosSplashActivity extends MavenFlipBaseActivity {
 
             int timePos = Integer.valueOf(getString(R.string.timePosSplash));
 
-            new Handler().postDelayed(() -> {
+            posSplashHandler.postDelayed(() -> {
 
                 Intent intent;
                 if (neoFlip){
@@ -161,5 +163,11 @@ public class PosSplashActivity extends MavenFlipBaseActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        posSplashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
