@@ -340,7 +340,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
             )
 
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale("pt-BR"))
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag("pt-BR").toLanguageTag())
             recognizerIntent.putExtra(
                 RecognizerIntent.EXTRA_PROMPT,
                 "Por favor, fale o que deseja buscar"
