@@ -79,14 +79,14 @@ class NeoFlipNDEditionSearchAdapter(
 
     // Excerpt around the first match of the keyword, with the match enlarged and bold
     private fun getTextSpannable(textSearch: String): SpannableString {
-        val posi = textSearch.uppercase().indexOf(keyWord.uppercase())
+        val posi = textSearch.indexOf(keyWord, ignoreCase = true)
 
         val posi1 = if (posi - 70 < 0) 0 else posi - 70
         val posi2 = if (posi + 190 > textSearch.length) textSearch.length else posi + 190
 
         val text = textSearch.substring(posi1, posi2).replace("\n", " ")
         val rawSearchProduct = SpannableString(text)
-        val startIndexOfLink = text.uppercase().indexOf(keyWord.uppercase())
+        val startIndexOfLink = text.indexOf(keyWord, ignoreCase = true)
 
         if (startIndexOfLink > -1) {
             rawSearchProduct.setSpan(
