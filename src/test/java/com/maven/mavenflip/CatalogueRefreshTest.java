@@ -53,6 +53,8 @@ public class CatalogueRefreshTest {
         assertTrue(new File(app.getFilesDir(), "Theme/logo.png").exists());
         assertEquals(1, db.getAllAppBanner("App", "POSPORTRAIT").size());
         assertEquals("TOPOAPP", db.getPublishByCd("DIARIO").getBanners().get(0).getType());
+        assertTrue(db.getPublishByCd("DIARIO").getBackgroundportrait().endsWith("/img/bg/DIARIO.jpg"));
+        assertTrue(db.getPublishByCd("DIARIO").getBackgroundlandscape().endsWith("/img/bgland/DIARIO.jpg"));
     }
 
     /** ListIssueActivity.onRefresh: a second refresh replaces the app's banners instead of adding copies. */
@@ -65,6 +67,7 @@ public class CatalogueRefreshTest {
         assertEquals(1, db.getAllAppBanner("App", "POSPORTRAIT").size());
         assertEquals(1, db.getPublishByCd("DIARIO").getBanners().size());
         assertEquals(3, db.getAllIssue("DIARIO").size());
+        assertTrue(db.getPublishByCd("DIARIO").getBackgroundportrait().endsWith("/img/bg/DIARIO.jpg"));
     }
 
     /** Year mode (ListIssueActivity's year spinner): the publication's feed for App.year. */
