@@ -171,6 +171,17 @@ public class PdfDownloadTest {
         assertFalse(controller.isDownloading("2001"));
     }
 
+    /** Issues of two publications queued one right after the other each download their own pages. */
+    @Test
+    public void issuesOfTwoPublicationsDownloadSideBySide() {
+        controller.addIssueForDownload(issue("2001").getDbId());
+        controller.addIssueForDownload(issue("1001").getDbId());
+        assertTrue(downloaded("2001"));
+        assertTrue(downloaded("1001"));
+        assertEquals(issue("2001").getDownloadMax(), issue("2001").getDownloadActual());
+        assertEquals(issue("1001").getDownloadMax(), issue("1001").getDownloadActual());
+    }
+
     @Test
     public void cancelWhileThePagesFeedIsStoredStopsBeforeWriting() throws Exception {
         int id = issue("2001").getDbId();
