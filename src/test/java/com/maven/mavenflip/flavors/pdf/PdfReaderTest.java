@@ -261,6 +261,9 @@ public class PdfReaderTest {
         ViewPager pager = reader.findViewById(R.id.pagerPdf);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        android.view.Menu bar = new org.robolectric.fakes.RoboMenu(reader);
+        reader.onCreateOptionsMenu(bar);
+        assertEquals("2-3/3", bar.findItem(R.id.nav_page_index).getTitle().toString());
         Fragment spread = fragment(reader, 10012);
         assertTrue(spread instanceof PdfViewLandscapeFragment);
         assertEquals(10013, ((Page) spread.requireArguments().getSerializable("page2")).getPageId());
