@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -80,5 +81,11 @@ public class LibraryTest {
         assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.recyclerResults) != null
                 && ((RecyclerView) main.findViewById(R.id.recyclerResults)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.recyclerResults)).getAdapter().getItemCount() == 1, 15000));
+
+        // back turns the results into the dashboard, and back on the dashboard leaves the app
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutDashboard).getVisibility());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
