@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import android.content.res.Resources;
 
-/** S2: the catalogue refresh that the app starts in onCreate, pull-to-refresh and the year feed. */
+/** The catalogue refresh that the app starts in onCreate, pull-to-refresh and the year feed. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRefreshTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: issues downloaded with image pages (the default flavor's DownloaderController). */
+/** Issues downloaded with image pages (the default flavor's DownloaderController). */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDownloadTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** S5: keep available / auto-download, its alarm, and the Wi-Fi-only setting. */
+/** Keep available / auto-download, its alarm, and the Wi-Fi-only setting. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAvailableTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S6: login from the home screen, the permission feed, logout. */
+/** Login from the home screen, the permission feed, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S8: a post-it put on a page of a downloaded issue is stored and sent, and keeps the id the server gives it. */
+/** A post-it put on a page of a downloaded issue is stored and sent, and keeps the id the server gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostItTest {
 

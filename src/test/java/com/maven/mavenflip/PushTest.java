@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S7: install and push registration at start, a new push token, opening the app from a push. */
+/** Install and push registration at start, a new push token, opening the app from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the default flavor starts at the splash and reaches the classic news stand. */
+/** The default flavor starts at the splash and reaches the classic news stand. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11: buying an issue and subscribing, with Play Billing that can't reach the store (it answers unpaid). */
+/** Buying an issue and subscribing, with Play Billing that can't reach the store (it answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBuyTest {
 

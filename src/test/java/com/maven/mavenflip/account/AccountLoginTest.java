@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C10: register, CPF login, forgotten user name and password, the register page, Facebook and Google sign-in, logout from the menu. */
+/** Register, CPF login, forgotten user name and password, the register page, Facebook and Google sign-in, logout from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C13: about, contact, rate, related app, the tutorial and the web pages. */
+/** About, contact, rate, related app, the tutorial and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C12: the settings' interactivity and keep-available dialogs, and the language, each stored and read back where the app reads it. */
+/** The settings' interactivity and keep-available dialogs, and the language, each stored and read back where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C4: the issue detail's download, cancel and reading, and its access checks (billing answers unpaid). */
+/** The issue detail's download, cancel and reading, and its access checks (billing answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDetailTest {
 

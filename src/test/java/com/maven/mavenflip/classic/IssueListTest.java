@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C3: the issues of a publication (IssueActivity, grid layout with the category drawer). */
+/** The issues of a publication (IssueActivity, grid layout with the category drawer). */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListTest {
 

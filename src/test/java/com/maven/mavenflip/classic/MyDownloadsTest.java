@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C6: "My downloads" and "Favourites" (MyDownloadsActivity) from the publish menu. */
+/** "My downloads" and "Favourites" (MyDownloadsActivity) from the publish menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadsTest {
 

@@ -45,7 +45,7 @@ public class NewsStandTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** C1: categories, the recent issues ("Lançamentos"), publications, tabs by publication type; a tap opens each. */
+    /** Categories, the recent issues ("Lançamentos"), publications, tabs by publication type; a tap opens each. */
     @Test
     public void standShowsTheCatalogueByTypeAndOpensWhatIsTapped() throws Exception {
         NewsStandActivity stand = Classic.stand();
@@ -84,7 +84,7 @@ public class NewsStandTest {
         assertEquals(NewsStandActivity.class.getName(), Classic.started(stand).getComponent().getClassName());
     }
 
-    /** C2: all publications, categories and a category's publications each lead to that publication's issues. */
+    /** All publications, categories and a category's publications each lead to that publication's issues. */
     @Test
     public void publicationsAndCategoriesLeadToThePublicationsIssues() throws Exception {
         NewsStandActivity stand = Classic.stand();
@@ -109,7 +109,7 @@ public class NewsStandTest {
         assertEquals("VIAGEM", Classic.started(travel).getStringExtra("cd"));
     }
 
-    /** C2: the filter (publish menu's tree item) lists the publications' menu; checking an item selects it. */
+    /** The filter (publish menu's tree item) lists the publications' menu; checking an item selects it. */
     @Test
     public void categoryFilterSelectsACategoryWithItsChildren() throws Exception {
         NewsStandActivity stand = Classic.stand();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5: a search typed in the stand's search view (SearchableActivity, the app's default searchable). */
+/** A search typed in the stand's search view (SearchableActivity, the app's default searchable). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

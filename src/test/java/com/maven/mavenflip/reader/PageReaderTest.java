@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: the page reader (ViewActivity, PagesAdapter, PagesThumbAdapter) on an issue read from the news stand. */
+/** The page reader (ViewActivity, PagesAdapter, PagesThumbAdapter) on an issue read from the news stand. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S4: issues downloaded as one PDF a page, as the PDF flavours' screens drive PdfController. */
+/** Issues downloaded as one PDF a page, as the PDF flavours' screens drive PdfController. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDownloadTest {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3: a publication's editions, and the favourites and downloads with the space the downloads take. */
+/** A publication's editions, and the favourites and downloads with the space the downloads take. */
 @RunWith(RobolectricTestRunner.class)
 public class EditionListTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H5: the global search, from the main screen: editions and news, a new search, by voice, a result opened. */
+/** The global search, from the main screen: editions and news, a new search, by voice, a result opened. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the harpers main screen, its home (cover card, last editions, publication rows, top news) and drawer. */
+/** The harpers main screen, its home (cover card, last editions, publication rows, top news) and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** H2: the news of a drawer menu, paged and cached, and a news item's page with the app's JS bridge. */
+/** The news of a drawer menu, paged and cached, and a news item's page with the app's JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** H4: the edition reader: pages, banner, index and pages sheet, search, page favourite, share, dark mode, read aloud, download. */
+/** The edition reader: pages, banner, index and pages sheet, search, page favourite, share, dark mode, read aloud, download. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** L1: the issue-list home (IssueListActivity) with its editions, video and 360 tabs and its drawer. */
+/** The issue-list home (IssueListActivity) with its editions, video and 360 tabs and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N1: the neoflip home (NeoFlipHomeFragment in NeoFlipMainActivity). */
+/** The neoflip home (NeoFlipHomeFragment in NeoFlipMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NeoFlipHomeTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N2: the library (NeoFlipLibraryFragment, LibraryViewModel) and its advanced search. */
+/** The library (NeoFlipLibraryFragment, LibraryViewModel) and its advanced search. */
 @RunWith(RobolectricTestRunner.class)
 public class NeoFlipLibraryTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N3: the "more" menu (NeoFlipMenu) of NeoFlipMainActivity and the screens it opens. */
+/** The "more" menu (NeoFlipMenu) of NeoFlipMainActivity and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NeoFlipMenuTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** D5: CPF/CNPJ login with its check, the subscriber club, the choice of plan. */
+/** CPF/CNPJ login with its check, the subscriber club, the choice of plan. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubLoginTest {
 

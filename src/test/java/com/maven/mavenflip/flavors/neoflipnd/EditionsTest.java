@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1: the editions tab, all editions by year and month, and its search by month, year or number. */
+/** The editions tab, all editions by year and month, and its search by month, year or number. */
 @RunWith(RobolectricTestRunner.class)
 public class EditionsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** D1: the home's cover and "see more", the right drawer by login state, the favourites and downloads tabs. */
+/** The home's cover and "see more", the right drawer by login state, the favourites and downloads tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

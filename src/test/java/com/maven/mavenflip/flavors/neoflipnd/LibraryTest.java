@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** D2: the library's covers, events and editions, its free and advanced searches, and an edition found opened. */
+/** The library's covers, events and editions, its free and advanced searches, and an edition found opened. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

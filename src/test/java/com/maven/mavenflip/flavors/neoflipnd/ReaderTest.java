@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3: the reader, online and downloaded, with its index, tools and the double page in landscape. */
+/** The reader, online and downloaded, with its index, tools and the double page in landscape. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderTest {

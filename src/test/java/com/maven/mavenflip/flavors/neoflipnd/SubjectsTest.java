@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** D4: text mode from the home, the cover edition's subjects, one read, then back to the flip view. */
+/** Text mode from the home, the cover edition's subjects, one read, then back to the flip view. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W2: the news detail (page with the app's headers, favourite, font size, share), the paywall and login, the JS bridge. */
+/** The news detail (page with the app's headers, favourite, font size, share), the paywall and login, the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 

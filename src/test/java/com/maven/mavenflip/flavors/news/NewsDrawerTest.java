@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** W5: drawer links, my region, the favourites list, the avatar upload. */
+/** Drawer links, my region, the favourites list, the avatar upload. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDrawerTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** W1: the news home, lists by tag with paging and pull-to-refresh, the new-news poll, the custom home. */
+/** The news home, lists by tag with paging and pull-to-refresh, the new-news poll, the custom home. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** W4: the radio list, and play / pause through the app's player. */
+/** The radio list, and play / pause through the app's player. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRadioTest {
 

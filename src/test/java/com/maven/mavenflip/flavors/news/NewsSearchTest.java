@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W3: typed search, and predictions from the fifth letter on. */
+/** Typed search, and predictions from the fifth letter on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTest {
 

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * P1: the PDF reader (PdfViewActivity) of the pdf flavor. PdfiumCore's native renderer can't load
+ * The PDF reader (PdfViewActivity) of the pdf flavor. PdfiumCore's native renderer can't load
  * on the host: a PDFView load decodes on AsyncTask's pool and ends in the fragment's onError, which
  * tries again a second later. Where a page's drawing and taps are tested, the decoding is held
  * (the renderer is still loading) and the listeners the fragment gave PDFView (onDraw, onTap,
