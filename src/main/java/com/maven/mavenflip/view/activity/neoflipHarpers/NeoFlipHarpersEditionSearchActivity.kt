@@ -33,7 +33,6 @@ import com.maven.mavenflip.util.DarkModeUtil
 import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersEditionSearchAdapter
 import com.maven.mavenflip.viewmodel.LibraryViewModel
 
-import java.util.Locale
 
 class NeoFlipHarpersEditionSearchActivity : AppCompatActivity() {
     private var txtSearch: EditText? = null
@@ -202,7 +201,7 @@ class NeoFlipHarpersEditionSearchActivity : AppCompatActivity() {
         imgVoice?.setOnClickListener {
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag("pt-BR").toLanguageTag())
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "pt-BR")
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Por favor, fale o que deseja buscar")
             startForResult?.launch(intent)
         }

@@ -39,7 +39,6 @@ import com.maven.mavenflip.view.adapter.neoflipHarpers.NeoFlipHarpersListNewsAda
 import com.maven.mavenflip.viewmodel.LibraryViewModel
 import com.maven.mavenflip.viewmodel.NewsViewModel
 
-import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -340,7 +339,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
             )
 
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag("pt-BR").toLanguageTag())
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "pt-BR")
             recognizerIntent.putExtra(
                 RecognizerIntent.EXTRA_PROMPT,
                 "Por favor, fale o que deseja buscar"
