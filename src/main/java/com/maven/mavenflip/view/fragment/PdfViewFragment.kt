@@ -113,7 +113,7 @@ open class PdfViewFragment : Fragment() {
                 timerTask?.cancel()
                 timerTask = object : TimerTask() {
                     override fun run() {
-                        activity?.runOnUiThread(PdfViewFragmentLoadWebViewClosure2x1(this@PdfViewFragment))
+                        activity?.runOnUiThread(PdfViewFragmentWebViewReload(this@PdfViewFragment))
                     }
                 }
                 Timer().schedule(timerTask, 2000)
@@ -137,7 +137,7 @@ open class PdfViewFragment : Fragment() {
             if (!it.icon.isNullOrEmpty())
                 extractFileName(it.icon!!).let { fileName ->
                     if (iconsVideo[fileName] == null) {
-                        withContext(Dispatchers.Default, PdfViewFragmentLoadIconsVideoClosure2(it, this@PdfViewFragment, fileName))
+                        withContext(Dispatchers.Default, PdfViewFragmentVideoIconLoader(it, this@PdfViewFragment, fileName))
                     }
                 }
         }
@@ -148,7 +148,7 @@ open class PdfViewFragment : Fragment() {
         pag.links.forEach {
             if (!it.icon.isNullOrEmpty()) extractFileName(it.icon!!).let { fileName ->
                 if (iconsLink[fileName] == null) {
-                    withContext(Dispatchers.Default, PdfViewFragmentLoadIconsLinkClosure2(it, this@PdfViewFragment, fileName))
+                    withContext(Dispatchers.Default, PdfViewFragmentLinkIconLoader(it, this@PdfViewFragment, fileName))
                 }
             }
         }
@@ -188,7 +188,7 @@ open class PdfViewFragment : Fragment() {
             progress.bringToFront()
             Log.d("pdfView", "File NON Exists $filepath")
             GlobalScope.async {
-                PdfFileExecute().downloadPdf(requireContext(), page.pdf, PdfViewFragmentDownloadPdfRunnableClosure2x1(this@PdfViewFragment, page), page.ed, true).run()
+                PdfFileExecute().downloadPdf(requireContext(), page.pdf, PdfViewFragmentPdfDownloadDelegate(this@PdfViewFragment, page), page.ed, true).run()
             }
         }
     }
@@ -252,7 +252,7 @@ open class PdfViewFragment : Fragment() {
                     true
                 }.onError {
                     timerTask?.cancel()
-                    timerTask = PdfViewFragmentLoadPdfLambdaInlinedScheduleClosure7x1(this@PdfViewFragment)
+                    timerTask = PdfViewFragmentLoadErrorRetryTask(this@PdfViewFragment)
                     timer?.cancel()
                     timer = Timer("timerLoadPdf", false)
                     timer?.schedule(timerTask, 1000)
@@ -269,7 +269,7 @@ open class PdfViewFragment : Fragment() {
                 timerTask?.cancel()
                 timerTask = object : TimerTask() {
                     override fun run() {
-                        activity?.runOnUiThread(PdfViewFragmentLoadPdfClosure6x1x1(this@PdfViewFragment))
+                        activity?.runOnUiThread(PdfViewFragmentMissingFileReload(this@PdfViewFragment))
                     }
                 }
                 timer?.cancel()

@@ -220,7 +220,7 @@ class NeoFlipLoginActivity : MavenFlipBaseActivity() {
             }
         }
         imgFacebook?.setOnClickListener {
-            LoginManager.getInstance().registerCallback(callbackManager, NeoFlipLoginActivitySetupClosure3x1(this@NeoFlipLoginActivity))
+            LoginManager.getInstance().registerCallback(callbackManager, NeoFlipLoginActivityFacebookLoginCallback(this@NeoFlipLoginActivity))
             LoginManager.getInstance().logInWithReadPermissions(
                 this@NeoFlipLoginActivity,
                 callbackManager,

@@ -362,7 +362,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                 if (resources.getBoolean(R.bool.neoFlip) && TranslatorUtil.isTranslatorNeeded()) {
                     TranslatorUtil.translate(
                         it.titulo,
-                        NeoFlipHarpersEditionActivityCompleteLoadClosure1x1x1(title)
+                        NeoFlipHarpersEditionActivityTranslatedTitleSetter(title)
                     )
                 } else {
                     title.text = model?.titulo
@@ -1003,7 +1003,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                 if (!text.isNullOrEmpty()) {
                     startPlayer(text.trim().replace("\n", " "))
                 } else {
-                    nextPagePlayer(NeoFlipHarpersEditionActivityShowPlayerClosure8x1x1(this))
+                    nextPagePlayer(NeoFlipHarpersEditionActivityHidePlayerCallback(this))
                 }
             }
         }
@@ -1011,7 +1011,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
     }
 
     private fun startPlayer(text: String) {
-        speechUtil = SpeechUtil(NeoFlipHarpersEditionActivityStartPlayerClosure(this, text))
+        speechUtil = SpeechUtil(NeoFlipHarpersEditionActivitySpeechDelegate(this, text))
         try {
             speechUtil!!.startService(this)
         } catch (ex: Exception) {
@@ -1025,7 +1025,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
             if (isOnline) {
                 ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                     .create(IssueViewModel::class.java).getPageText(page.textURL)
-                    .observe(this, NeoFlipHarpersEditionActivityGetPageTextClosure1x1(callBack))
+                    .observe(this, NeoFlipHarpersEditionActivityPageTextObserver(callBack))
             } else {
                 val app = application as MavenFlipApp
                 val pageText = app.datasourceReadonly.getPageText(page.pageId)
@@ -1055,7 +1055,7 @@ class NeoFlipHarpersEditionActivity : AppCompatActivity() {
                             getString(R.string.neoflip_cant_play_content),
                             Toast.LENGTH_LONG
                         ).show()
-                        val task = NeoFlipHarpersEditionActivityNextPagePlayerInvokeInlinedScheduleClosure1x1x1(
+                        val task = NeoFlipHarpersEditionActivityEmptyPageSkipTask(
                             this,
                             callBack
                         )

@@ -431,12 +431,12 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
                         ArrayList(lstIssue),
                         lstFavorites,
                         lstDownload,
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x2(app, this),
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x3(app, this),
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x4(app, this),
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x5(this),
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x6(this),
-                        NeoFlipHarpersGlobalSearchActivitySearchEditionsClosure3x7(this)
+                        NeoFlipHarpersGlobalSearchActivityOpenEdition(app, this),
+                        NeoFlipHarpersGlobalSearchActivityFavoriteToggle(app, this),
+                        NeoFlipHarpersGlobalSearchActivityDownloadOrDelete(app, this),
+                        NeoFlipHarpersGlobalSearchActivityDownloadStatusBinder(this),
+                        NeoFlipHarpersGlobalSearchActivityDownloadCancel(this),
+                        NeoFlipHarpersGlobalSearchActivityRecycledProgressReset(this)
                     )
 
                     recyclerEditions?.apply {
@@ -476,7 +476,7 @@ class NeoFlipHarpersGlobalSearchActivity : AppCompatActivity() {
             if (it != null && it.isNotEmpty()) {
                 val adapter = NeoFlipHarpersListNewsAdapter(
                     ArrayList(it),
-                    NeoFlipHarpersGlobalSearchActivitySearchEditionsAdapterClosure4x1(this)
+                    NeoFlipHarpersGlobalSearchActivityOpenNews(this)
                 )
 
                 recyclerNews?.apply {

@@ -241,8 +241,8 @@ class NeoFlipHomeFragment : Fragment() {
             app.datasourceReadonly.getFavorites(true),
             app.datasourceReadonly.allIssueDownloads,
             { model: Issue -> goToEdition(cd, model.ed) },
-            NeoFlipHomeFragmentCreateBlockClosure2(app, recycler),
-            NeoFlipHomeFragmentCreateBlockClosure3(app, this, recycler),
+            NeoFlipHomeFragmentBlockFavoriteToggle(app, recycler),
+            NeoFlipHomeFragmentBlockDownloadOrDelete(app, this, recycler),
             { issue: Issue, imgDownload: ImageView, layoutDownload: ViewGroup, progress: CircularProgressIndicator ->
                 setDownloadStatus(issue, imgDownload, layoutDownload, progress, recycler.adapter as NeoFlipHarpersHorizontalAdapter)
             },
@@ -505,8 +505,8 @@ class NeoFlipHomeFragment : Fragment() {
                     {
                         goToEdition(publish.cd, it.ed)
                     },
-                    NeoFlipHomeFragmentSetupClosure26(app, publish, neoFlipHarpersHomeEditionTagRecycler),
-                    NeoFlipHomeFragmentSetupClosure27(app, this, neoFlipHarpersHomeEditionTagRecycler),
+                    NeoFlipHomeFragmentEditionTagFavoriteToggle(app, publish, neoFlipHarpersHomeEditionTagRecycler),
+                    NeoFlipHomeFragmentEditionTagDownloadOrDelete(app, this, neoFlipHarpersHomeEditionTagRecycler),
                     { model: Issue, imgDownload: ImageView, layoutDownload: ViewGroup, progress: CircularProgressIndicator ->
                         setDownloadStatus(
                             model,

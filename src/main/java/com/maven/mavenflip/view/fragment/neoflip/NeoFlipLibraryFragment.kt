@@ -613,14 +613,14 @@ class NeoFlipLibraryFragment : Fragment() {
                 viewLifecycleOwner,
                 favorites,
                 lstDownload,
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(app, this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x2(viewModel, this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x3(this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x4(this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x5(app, this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x6(this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x7(this),
-                NeoFlipLibraryFragmentLoadDataDashboardAdapterHomeClosure5x8(this)
+                NeoFlipLibraryFragmentEventEditionFavoriteToggle(app, this),
+                NeoFlipLibraryFragmentEventEditionsLoader(viewModel, this),
+                NeoFlipLibraryFragmentShowEventEditions(this),
+                NeoFlipLibraryFragmentOpenEventEdition(this),
+                NeoFlipLibraryFragmentDownloadOrDelete(app, this),
+                NeoFlipLibraryFragmentDownloadStatusBinder(this),
+                NeoFlipLibraryFragmentDownloadCancel(this),
+                NeoFlipLibraryFragmentRecycledProgressRelease(this)
             )
             recyclerMain?.let { recycler ->
                 val mLayoutManager = LinearLayoutManager(
@@ -857,8 +857,8 @@ class NeoFlipLibraryFragment : Fragment() {
                         else
                             openLogin(it.ed)
                     },
-                    NeoFlipLibraryFragmentFinishResultsAdapterClosure1x2(recycler, app, this),
-                    NeoFlipLibraryFragmentFinishResultsAdapterClosure1x3(app, this, datasourceReadonly, recycler),
+                    NeoFlipLibraryFragmentResultsFavoriteToggle(recycler, app, this),
+                    NeoFlipLibraryFragmentResultsDownloadOrDelete(app, this, datasourceReadonly, recycler),
                     { temp, img, layout, progress ->
                         setDownloadStatus(temp, img, layout, progress)
                     },
@@ -869,7 +869,7 @@ class NeoFlipLibraryFragment : Fragment() {
                             layoutDownload
                         )
                     },
-                    NeoFlipLibraryFragmentFinishResultsAdapterClosure1x6
+                    NeoFlipLibraryFragmentResultsRecycledNoOp
                 )
 
                 recycler.layoutManager =
@@ -933,7 +933,7 @@ class NeoFlipLibraryFragment : Fragment() {
             app.downloaderController.addIssueForDownload(issueByEd.dbId)
         } else {
             //download from scratch
-            val downloadObserver = NeoFlipLibraryFragmentDownloadClosure(app)
+            val downloadObserver = NeoFlipLibraryFragmentEnqueueDownload(app)
             downloadFromScratch(cd, ed).observe(viewLifecycleOwner) { downloadObserver(it) }
         }
     }
@@ -946,7 +946,7 @@ class NeoFlipLibraryFragment : Fragment() {
         val result = MutableLiveData<Issue?>()
 
         val issueLiveDataAux = viewModel.getIssue(ed)
-        val issueObserver = NeoFlipLibraryFragmentDownloadFromScratchClosure(viewModel, cd, ed, this, result)
+        val issueObserver = NeoFlipLibraryFragmentCloudIssueSaver(viewModel, cd, ed, this, result)
 
         issueLiveDataAux.observe(viewLifecycleOwner) { issueObserver(it) }
 

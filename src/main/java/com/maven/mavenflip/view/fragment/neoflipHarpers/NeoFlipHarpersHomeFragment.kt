@@ -353,7 +353,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
             recyclerLastEditions?.let {
                 it.adapter = NeoFlipHarpersHorizontalAdapter(ArrayList(lstIssue), lstFavorites, lstDownload, {
                     goToEdition(application.datasourceReadonly.getPublish(it.idPublish).cd!!, it.ed)
-                }, NeoFlipHarpersHomeFragmentSetupClosure14(application, this), NeoFlipHarpersHomeFragmentSetupClosure15(application, this), { issue, imgDownload, layoutDownload, progressDownload ->
+                }, NeoFlipHarpersHomeFragmentLastEditionsFavoriteToggle(application, this), NeoFlipHarpersHomeFragmentLastEditionsDownloadOrDelete(application, this), { issue, imgDownload, layoutDownload, progressDownload ->
                     recyclerLastEditions?.let {
                         (it.adapter as NeoFlipHarpersHorizontalAdapter?)?.apply {
                             setDownloadStatus(issue, imgDownload, layoutDownload, progressDownload, this)
@@ -361,7 +361,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
                     }
                 }, { issue, btn, layoutProgress ->
                     cancelDownload(issue, btn, layoutProgress)
-                }, NeoFlipHarpersHomeFragmentSetupClosure18)
+                }, NeoFlipHarpersHomeFragmentLastEditionsRecycledNoOp)
             }
 
             recyclerLastEditions?.let {
@@ -375,7 +375,7 @@ class NeoFlipHarpersHomeFragment : Fragment() {
         factory.create(NewsViewModel::class.java).getListNews(1).observe(viewLifecycleOwner) { lst ->
             lst?.let {
                 val lstNews = if (lst.size > 2) lst.subList(0, 3) else lst
-                val adapter = NeoFlipHarpersListNewsAdapter(ArrayList(lstNews), NeoFlipHarpersHomeFragmentSetupAdapterClosure19x1(this))
+                val adapter = NeoFlipHarpersListNewsAdapter(ArrayList(lstNews), NeoFlipHarpersHomeFragmentOpenNewsDetail(this))
                 recyclerNews?.let {
                     it.adapter = adapter
                     it.layoutManager = LinearLayoutManager(requireContext())
@@ -426,14 +426,14 @@ class NeoFlipHarpersHomeFragment : Fragment() {
             recycler.apply {
                 this.adapter = NeoFlipHarpersHorizontalAdapter(ArrayList(lst), lstFavorites, lstDownload, {
                     goToEdition(p.cd!!, it.ed)
-                }, NeoFlipHarpersHomeFragmentSetupClosure23(application, p, recycler), NeoFlipHarpersHomeFragmentSetupClosure24(application, this@NeoFlipHarpersHomeFragment, recycler), { issue, imgDownload, layoutDownload, progressDownload ->
+                }, NeoFlipHarpersHomeFragmentPublishFavoriteToggle(application, p, recycler), NeoFlipHarpersHomeFragmentPublishDownloadOrDelete(application, this@NeoFlipHarpersHomeFragment, recycler), { issue, imgDownload, layoutDownload, progressDownload ->
                     (recycler.adapter as NeoFlipHarpersHorizontalAdapter).apply {
                         setDownloadStatus(issue, imgDownload, layoutDownload, progressDownload, this)
                     }
 
                 }, { issue, btn, layoutProgress ->
                     cancelDownload(issue, btn, layoutProgress)
-                }, NeoFlipHarpersHomeFragmentSetupClosure27)
+                }, NeoFlipHarpersHomeFragmentPublishRecycledNoOp)
 
                 this.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             }

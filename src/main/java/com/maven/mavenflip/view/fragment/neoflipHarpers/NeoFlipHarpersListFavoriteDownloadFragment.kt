@@ -258,8 +258,8 @@ class NeoFlipHarpersListFavoriteDownloadFragment : Fragment() {
                 f,
                 lstDownload,
                 { issue: Issue -> gotoEdition(issue.cd, issue.ed, null) },
-                NeoFlipHarpersListFavoriteDownloadFragmentLoadDownloadsAdapterClosure2(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
-                NeoFlipHarpersListFavoriteDownloadFragmentLoadDownloadsAdapterClosure3(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
+                NeoFlipHarpersListFavoriteDownloadFragmentDownloadsFavoriteToggle(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
+                NeoFlipHarpersListFavoriteDownloadFragmentDownloadsDeleteConfirm(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
                 { issue: Issue,
                   imgDownload: ImageView,
                   layoutDownload: ViewGroup,
@@ -324,8 +324,8 @@ class NeoFlipHarpersListFavoriteDownloadFragment : Fragment() {
                         if (issue.auto == 1) null else issue.auto
                     )
                 },
-                NeoFlipHarpersListFavoriteDownloadFragmentLoadFavoritesAdapterClosure2(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
-                NeoFlipHarpersListFavoriteDownloadFragmentLoadFavoritesAdapterClosure3(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
+                NeoFlipHarpersListFavoriteDownloadFragmentFavoritesUnfavoriteConfirm(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
+                NeoFlipHarpersListFavoriteDownloadFragmentFavoritesDownloadOrDelete(app, this@NeoFlipHarpersListFavoriteDownloadFragment),
                 { issue: Issue,
                   imgDownload: ImageView,
                   layoutDownload: ViewGroup,

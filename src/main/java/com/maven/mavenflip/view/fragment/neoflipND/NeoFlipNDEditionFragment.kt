@@ -225,8 +225,8 @@ class NeoFlipNDEditionFragment : Fragment() {
     private fun setListener() {
         listenerDisposable?.invoke()
         val subscription = EventService.publisher
-            .filter(NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure)
-            .map(NeoFlipNDEditionFragmentSetListenerInlinedListenerClosure2)
+            .filter(NeoFlipNDEditionFragmentEditionEventFilter)
+            .map(NeoFlipNDEditionFragmentEditionEventMapper)
             .subscribe { edition: EventSubjectToEdition -> viewPager?.setCurrentItem(if (isDoublePage()) edition.page / 2 + edition.page % 2 else edition.page) }
         listenerDisposable = { subscription.dispose() }
 
@@ -379,7 +379,7 @@ class NeoFlipNDEditionFragment : Fragment() {
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(IssueViewModel::class.java)
             .also { model ->
-                val observer = NeoFlipNDEditionFragmentDownloadFromScratchClosure(model, this, ed)
+                val observer = NeoFlipNDEditionFragmentCloudIssueLoader(model, this, ed)
                 model
                     .getIssue(ed)
                     .observe(viewLifecycleOwner) { observer.invoke(it) }
@@ -909,7 +909,7 @@ class NeoFlipNDEditionFragment : Fragment() {
                             viewPager.currentItem = viewPager.currentItem + 1
                             pages?.let {
                                 val observer =
-                                    NeoFlipNDEditionFragmentStartSpeechDoneClosure1x1x1x1x1(this@NeoFlipNDEditionFragment)
+                                    NeoFlipNDEditionFragmentSpeakNextPage(this@NeoFlipNDEditionFragment)
                                 getPageText(it[getPageIndex(viewPager.currentItem)].pageId)
                                     .observe(viewLifecycleOwner) { text -> observer.invoke(text) }
                             }
@@ -962,7 +962,7 @@ class NeoFlipNDEditionFragment : Fragment() {
         val data = MutableLiveData<String>()
         if (isOnline) {
             val textURL = pages!!.first { page -> page.pageId == pageId }.textURL
-            val observer = NeoFlipNDEditionFragmentGetPageTextClosure(data)
+            val observer = NeoFlipNDEditionFragmentPageTextForwarder(data)
             ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
                 .create(IssueViewModel::class.java)
                 .getPageText(textURL)

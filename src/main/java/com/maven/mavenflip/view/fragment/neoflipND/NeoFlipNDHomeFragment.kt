@@ -159,7 +159,7 @@ class NeoFlipNDHomeFragment : Fragment() {
             btnCardClub?.layoutParams?.width = 500
             btnTextMode?.layoutParams?.width = 500
         } else {
-            btnCardClub?.viewTreeObserver?.addOnGlobalLayoutListener(NeoFlipNDHomeFragmentOnViewCreatedClosure3x1(this.btnCardClub!!, this))
+            btnCardClub?.viewTreeObserver?.addOnGlobalLayoutListener(NeoFlipNDHomeFragmentCardClubButtonFitter(this.btnCardClub!!, this))
         }
         
         createView()
@@ -480,7 +480,7 @@ class NeoFlipNDHomeFragment : Fragment() {
                 val text = DateUtil.formatCoverDate(Date(firstIssue!!.data))
                 setText(text)
                 this.viewTreeObserver.addOnGlobalLayoutListener(
-                    NeoFlipNDHomeFragmentCreateViewClosure2x1(
+                    NeoFlipNDHomeFragmentDateTextFitter(
                         this,
                         text,
                         this@NeoFlipNDHomeFragment
@@ -612,12 +612,12 @@ class NeoFlipNDHomeFragment : Fragment() {
                 NeoFlipNDLibraryHomeHorizontalAdapter(
                     listEdition,
                     favorites,
-                    NeoFlipNDHomeFragmentCreateRecyclerBookAdapterClosure1x1(
+                    NeoFlipNDHomeFragmentBookFavoriteToggle(
                         listIssue,
                         app,
                         this
                     ),
-                    NeoFlipNDHomeFragmentCreateRecyclerBookAdapterClosure1x2(
+                    NeoFlipNDHomeFragmentOpenBookEdition(
                         listIssue,
                         app,
                         this
@@ -641,11 +641,11 @@ class NeoFlipNDHomeFragment : Fragment() {
             NeoFlipNDHomeAdapter(
                 lstIssue,
                 favorite,
-                NeoFlipNDHomeFragmentCreateRecyclerAdapterHomeClosure(
+                NeoFlipNDHomeFragmentOpenLastEdition(
                     app,
                     this
                 ),
-                NeoFlipNDHomeFragmentCreateRecyclerAdapterHomeClosure2(
+                NeoFlipNDHomeFragmentLastEditionFavoriteToggle(
                     db,
                     this
                 )

@@ -409,10 +409,10 @@ class NeoFlipNDLibraryFragment : Fragment() {
                 NeoFlipNDLibraryHomeAdapter(it,
                     viewLifecycleOwner,
                     favoriteList,
-                    NeoFlipNDLibraryFragmentLoadDataDashboardAdapterHomeClosure5x1(this),
-                    NeoFlipNDLibraryFragmentLoadDataDashboardAdapterHomeClosure5x2(viewModel, this),
-                    NeoFlipNDLibraryFragmentLoadDataDashboardAdapterHomeClosure5x3(this),
-                    NeoFlipNDLibraryFragmentLoadDataDashboardAdapterHomeClosure5x4(this)
+                    NeoFlipNDLibraryFragmentEventEditionFavoriteToggle(this),
+                    NeoFlipNDLibraryFragmentEventEditionsLoader(viewModel, this),
+                    NeoFlipNDLibraryFragmentShowEventEditions(this),
+                    NeoFlipNDLibraryFragmentOpenEventEdition(this)
                 )
             recyclerMain?.apply {
                 layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)

@@ -1,9 +1,0 @@
-package com.maven.mavenflip.view.activity.neoflipHarpers
-
-import android.widget.TextView
-
-internal class NeoFlipHarpersEditionActivityCompleteLoadClosure1x1x1(private val txtTitle: TextView) : (String?) -> Unit {
-    override fun invoke(p1: String?) {
-        txtTitle.text = p1
-    }
-}

@@ -1,7 +1,0 @@
-package com.maven.mavenflip.view.activity.neoflipHarpers
-
-internal class NeoFlipHarpersEditionActivityGetPageTextClosure1x1 (private val callBack: (String) -> Unit) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        callBack(p1)
-    }
-}

@@ -1,0 +1,7 @@
+package com.maven.mavenflip.view.fragment
+
+internal class PdfViewFragmentWebViewReload(private val fragment: PdfViewFragment) : Runnable {
+    override fun run() {
+        fragment.loadWebView()
+    }
+}

@@ -1,7 +1,0 @@
-package com.maven.mavenflip.view.fragment.neoflip
-
-import com.google.android.material.progressindicator.CircularProgressIndicator
-
-internal object NeoFlipHomeFragmentCreateBlockClosure6 : (CircularProgressIndicator) -> Unit {
-    override fun invoke(it: CircularProgressIndicator) = Unit
-}

@@ -1,9 +1,0 @@
-package com.maven.mavenflip.view.fragment.neoflip
-
-import com.google.android.material.progressindicator.CircularProgressIndicator
-
-object NeoFlipLibraryFragmentFinishResultsAdapterClosure1x6 : (CircularProgressIndicator) -> Unit {
-    override fun invoke(it: CircularProgressIndicator) {
-        //noop
-    }
-}

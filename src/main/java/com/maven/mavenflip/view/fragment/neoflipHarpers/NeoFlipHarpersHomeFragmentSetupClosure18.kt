@@ -1,9 +1,0 @@
-package com.maven.mavenflip.view.fragment.neoflipHarpers
-
-import com.google.android.material.progressindicator.CircularProgressIndicator
-
-internal object NeoFlipHarpersHomeFragmentSetupClosure18 : (CircularProgressIndicator) -> Unit {
-    override fun invoke(progress: CircularProgressIndicator) {
-        /* no op */
-    }
-}
