@@ -230,12 +230,7 @@ public class PdfController implements IDownloaderController {
 
     // Counts the trailing zip pages of the issue
     private void setZipIndex(List<Page> pages) {
-        totalZip = 0;
-        int iniPos = pages.size() - 1;
-        while (iniPos >= 0 && pages.get(iniPos).getImage().endsWith(".zip")) {
-            totalZip = totalZip + 1;
-            iniPos = iniPos - 1;
-        }
+        totalZip = countTrailingZip(pages);
     }
 
 
