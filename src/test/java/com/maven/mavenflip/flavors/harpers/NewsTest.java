@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -93,6 +94,13 @@ public class NewsTest {
         MavenAppExportAuth bridge = (MavenAppExportAuth) page.getJavascriptInterface("MavenAppExportAuth");
         assertNotNull(bridge);
         assertFalse(bridge.isLogged());
+        // the bridge is back after the app returns from the background; other sites open in the browser
+        new Instrumentation().callActivityOnStop(main);
+        new Instrumentation().callActivityOnStart(main);
+        assertNotNull(page.getJavascriptInterface("MavenAppExportAuth"));
+        page.getWebViewClient().shouldOverrideUrlLoading((WebView) Harpers.shown(main).requireView().findViewById(R.id.webviewneoflip2), "https://example.org/");
+        assertEquals("https://example.org/", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(url, page.getLastLoadedUrl());
 
         // back: the list comes from the cache, and its news open their page again
         main.findViewById(R.id.imgBack).performClick();

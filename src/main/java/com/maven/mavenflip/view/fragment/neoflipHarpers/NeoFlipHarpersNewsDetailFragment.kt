@@ -3,7 +3,9 @@ package com.maven.mavenflip.view.fragment.neoflipHarpers
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -87,6 +89,11 @@ class NeoFlipHarpersNewsDetailFragment : Fragment() {
         recyclerMoreNews = null
         progress = null
         scroll = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        webview?.addJavascriptInterface(MavenAppExportAuth(activity as Activity), "MavenAppExportAuth")
     }
 
     override fun onStop() {
@@ -228,6 +235,11 @@ class NeoFlipHarpersNewsDetailFragment : Fragment() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                // Links to other sites open in the browser, away from the login bridge
+                if (Uri.parse(url).host != Uri.parse(news.url).host) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    return true
+                }
                 view.loadUrl(url)
                 return super.shouldOverrideUrlLoading(view, url)
             }
