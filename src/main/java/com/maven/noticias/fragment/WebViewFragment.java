@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,6 +78,8 @@ public class WebViewFragment extends Fragment {
     private String acessName;
     private String url;
     private News news;
+    private String geoOrigin;
+    private GeolocationPermissions.Callback geoCallback;
     private boolean isFav;
     private boolean exit = false;
     private Repository dataSource;
@@ -158,6 +161,12 @@ public class WebViewFragment extends Fragment {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links to other sites open in the browser, away from the login bridge
+                String home = news != null ? news.getUrl() : WebViewFragment.this.url;
+                if (!java.util.Objects.equals(Uri.parse(url).getHost(), Uri.parse(home).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -257,6 +266,8 @@ public class WebViewFragment extends Fragment {
 
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                geoOrigin = origin;
+                geoCallback = callback;
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -489,6 +500,17 @@ public class WebViewFragment extends Fragment {
     public void onStart() {
         super.onStart();
         webview.addJavascriptInterface(new MavenAppExportAuth(getActivity()), "MavenAppExportAuth");
+    }
+
+    /** Answers the page's location request that waited for the permission, once it is granted. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (geoCallback != null && ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            geoCallback.invoke(geoOrigin, true, false);
+            geoCallback = null;
+        }
     }
 
 

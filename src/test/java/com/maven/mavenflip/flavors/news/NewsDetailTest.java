@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The news detail (page with the app's headers, favourite, font size, share), the paywall and login, the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,25 @@ public class NewsDetailTest {
         back.start();
         back.join();
         assertTrue(AppTestSupport.waitFor(detail::isFinishing, 5000));
+    }
+
+    @Test
+    public void otherSitesOpenInTheBrowserAndAPageAskingTheLocationGetsItOnceAllowed() throws Exception {
+        NewsActivity a = start();
+        String about = app().getString(R.string.rootUrl) + "page/about";
+        ActivityController<WebViewActivity> detail = Robolectric.buildActivity(WebViewActivity.class, new Intent(a, WebViewActivity.class).putExtra("url", about)).setup();
+        WebView web = page(detail.get());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, about + "?p=2");
+        assertEquals(about + "?p=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals("https://example.org/", shadowOf(detail.get()).getNextStartedActivity().getDataString());
+
+        boolean[] allowed = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(about, (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        detail.pause().resume();
+        assertTrue(allowed[0]);
     }
 
     @Test
