@@ -1565,9 +1565,9 @@ public class PagesAdapter extends PagerAdapter {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setInitialScale(1);
 
-        //Don't remove the next lines.
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        //Page files may not read other files or other sites through scripts.
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 
         webView.setWebViewClient(new SSLTolerentWebViewClient(progressBar, popupMode, page));
