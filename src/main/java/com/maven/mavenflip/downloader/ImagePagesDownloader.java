@@ -733,6 +733,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
                     } catch (Exception e) {
                         e.printStackTrace(System.out);
                         Log.e("DOWNLOAD", "mavenflip TRY " + count + " ERRO AO TENTAR BAIXAR: " + url + " - " + e.getMessage());
+                        file.delete();
                     } finally {
                         if (urlConnection != null) {
                             try {
@@ -962,6 +963,7 @@ public class ImagePagesDownloader extends AsyncTask<Void, Void, ArrayList<Page>>
             } catch (Exception e) {
                 Log.d("DOWNLOAD_ERROR", e.toString());
                 e.printStackTrace();
+                if (big) page.setDownload(1); else page.setDownloadThumb(1);
                 if (delegate != null)
                     delegate.PoolError();
                 return;
