@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
+import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -32,6 +33,8 @@ public class VideoActivityOld extends MavenFlipBaseActivity {
         ed = params.getString("ed");
 
         surfaceViewFrame = (SurfaceView) findViewById(R.id.surfaceViewFrame);
+        videoView = new VideoView(this);
+        ((FrameLayout) findViewById(R.id.videoSurfaceContainer)).addView(videoView);
 
         player = new MediaPlayer();
 
