@@ -53,7 +53,7 @@ class NeoFlipLibraryHomeHorizontalAdapter(
             lstFavorites?.let { favorites ->
                 val favorite = favorites.find { it.ed == item.ed }
 
-                ContextCompat.getDrawable(
+                holder.imgFavorite.setImageDrawable(ContextCompat.getDrawable(
                     this,
                     when (favorite) {
                         null -> {
@@ -63,8 +63,8 @@ class NeoFlipLibraryHomeHorizontalAdapter(
                             R.drawable.ic_neoflip_nd_favorite_imagem_selected
                         }
                     }
-                )
-
+                ))
+                holder.imgFavorite.setOnClickListener { fncClickFavorite(holder.imgFavorite, item) }
             }
         }
     }

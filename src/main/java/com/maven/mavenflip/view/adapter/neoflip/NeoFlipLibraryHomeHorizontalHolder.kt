@@ -15,11 +15,13 @@ class NeoFlipLibraryHomeHorizontalHolder(itemView: View) : RecyclerView.ViewHold
     var txtTitle: TextView
     var imgOptions: ImageButton
     var layoutOptions: ViewGroup
+    var imgFavorite: ImageView
 
     init {
         imgCover = itemView.findViewById(R.id.imgCover)
         txtTitle = itemView.findViewById(R.id.txtTitle)
         imgOptions = itemView.findViewById(R.id.imgOptions)
         layoutOptions = itemView.findViewById(R.id.layoutOptions)
+        imgFavorite = itemView.findViewById(R.id.imgFavorite)
     }
 }
