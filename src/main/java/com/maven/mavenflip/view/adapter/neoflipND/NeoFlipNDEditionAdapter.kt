@@ -29,16 +29,16 @@ class NeoFlipNDEditionAdapter(
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
-     * In double-page mode it needs at least two pages. When the second-to-last page's image is a
-     * .zip, that page and the last one are not counted toward spreads: 10 pages give 10/2+1 = 6
-     * screens, or 8/2+1 = 5 with the .zip.
+     * In double-page mode, when the second-to-last page's image is a .zip, that page and the last
+     * one are not counted toward spreads: 10 pages give 10/2+1 = 6 screens, or 8/2+1 = 5 with the
+     * .zip. A one-page edition has one screen.
      */
     override fun getCount(): Int {
         return if (isDoublePage) {
             val total = pages.size
-            val lastPage = pages[pages.size - 2]
-            val lastPageImage = lastPage.image
-            val isExtraPage = lastPageImage.endsWith(".zip")
+            val lastPage = pages.getOrNull(pages.size - 2)
+            val lastPageImage = lastPage?.image
+            val isExtraPage = lastPageImage?.endsWith(".zip") == true
             (if (isExtraPage) total - 2 else total) / 2 + 1
         } else {
             pages.size
