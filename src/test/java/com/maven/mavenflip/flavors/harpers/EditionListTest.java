@@ -80,6 +80,22 @@ public class EditionListTest {
     }
 
     @Test
+    public void theListOfAllEditionsKeepsEachEditionWithItsPublication() throws Exception {
+        NeoFlipHarpersMainActivity main = Harpers.main();
+        main.findViewById(R.id.txtSeeMore).performClick();
+        assertTrue(waitFor(() -> Harpers.shown(main).getView() != null && Harpers.shown(main).getArguments() != null
+                && "".equals(Harpers.shown(main).getArguments().getString("cd")), 5000));
+        RecyclerView list = Harpers.list(view(main, R.id.recyclerEditions), 7);
+        List<String> eds = ((NeoFlipHarpersListEditionAdapter) list.getAdapter()).getLstIssue().stream().map(Issue::getEd).collect(Collectors.toList());
+        View row = Harpers.row(list, eds.indexOf("2001"));
+        row.findViewById(R.id.imgOptions).performClick();
+        row.findViewById(R.id.imgFavorite).performClick();
+        assertTrue(Harpers.db(main).isFavorite("DIARIO", "2001"));
+        row.findViewById(R.id.imgCover).performClick();
+        assertEquals("DIARIO", Harpers.started(main, NeoFlipHarpersEditionActivity.class).getStringExtra("cd"));
+    }
+
+    @Test
     public void favouritesAndDownloadsShowTheirSpaceOpenAFavouritePageAndRemoveADownload() throws Exception {
         NeoFlipHarpersMainActivity main = Harpers.main();
         MavenFlipApp app = (MavenFlipApp) main.getApplication();
