@@ -58,11 +58,12 @@ public class EditionsTest {
         search.setText("03");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 2 && tabs.getVisibility() == View.GONE, 15000));
-        search.setText("");
-        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1 && tabs.getVisibility() == View.VISIBLE, 5000));
         search.setText("2024");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 3 && tabs.getVisibility() == View.GONE, 15000));
+        // cleared after two searches, the month shown before them comes back
+        search.setText("");
+        assertTrue(AppTestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1 && tabs.getVisibility() == View.VISIBLE, 5000));
         search.setText("103");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Formato não identificado", ShadowToast.getTextOfLatestToast());

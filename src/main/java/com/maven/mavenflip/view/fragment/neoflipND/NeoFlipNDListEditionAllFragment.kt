@@ -120,8 +120,8 @@ class NeoFlipNDListEditionAllFragment : Fragment(),
                 // Carrega o adapter atual
                 val adapter = (this.recyclerAll!!.adapter as NeoFlipNDHomeAdapter)
 
-                // Preenche a lista de backup!
-                this.listBack = adapter.lstIssue
+                // Preenche a lista de backup, só com a lista de antes da primeira busca!
+                if (this.listBack == null) this.listBack = adapter.lstIssue
 
             }
 
@@ -290,7 +290,7 @@ class NeoFlipNDListEditionAllFragment : Fragment(),
 
         if (spinnerYear != null) {
 
-            val year = spinnerYear.selectedItem as String
+            val year = spinnerYear.selectedItem as String? ?: ""
 
             model.getIssueYear(year).observeOnce(viewLifecycleOwner) { it: List<Issue>? ->
 
