@@ -329,6 +329,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
         OutputStream output = null;
         ArrayList<PublishIssue> publishs = null;
         long time = 0;
+        boolean fromPush = "yes".equals(App.openFromPush);
         try {
             //Baixa todos os publish
             Repository sourceRead = App.getDatasourceReadonly();
@@ -560,7 +561,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                             }
                         }
 
-                        if("yes".equals(App.openFromPush)){
+                        if(fromPush){
                             time = System.currentTimeMillis();
                             str += "&timestamp=" + time;
                             App.getDatasourceWrite().setConfig("LASTIMESTAMP",String.valueOf(time));
@@ -576,7 +577,7 @@ public class UpdateDataDownloader extends AsyncTask<Publish, Void, Void> {
                         conn.setConnectTimeout(context.getResources().getInteger(R.integer.conntimeout));
                         conn.setRequestProperty("Connection", "Keep-Alive");
 
-                        if("yes".equals(App.openFromPush)) {
+                        if(fromPush) {
                             conn.setRequestProperty("Purge-Page-Flip", "1");
                         }
 
