@@ -25,8 +25,10 @@ import com.maven.mavenflip.view.activity.ViewActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -66,7 +68,8 @@ public class MediaTest {
         assertEquals(0, ((ViewPager) gallery.findViewById(R.id.pagerGal)).getCurrentItem());
 
         ReaderSupport.click(videos, 0);
-        VideoActivity video = (VideoActivity) ReaderSupport.start(started(media));
+        ActivityController<VideoActivity> videoScreen = Robolectric.buildActivity(VideoActivity.class, started(media)).setup();
+        VideoActivity video = videoScreen.get();
         SurfaceView surface = video.findViewById(R.id.surfaceViewFrame);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -78,6 +81,9 @@ public class MediaTest {
         View pause = video.findViewById(R.id.pause);
         pause.performClick();
         assertFalse(video.isPlaying());
+        // paused with the controller, left and come back to: the video goes on
+        videoScreen.pause().resume();
+        assertTrue(video.isPlaying());
 
         // hotspots on page 1 (600 x 800): video, gallery and sound
         ReaderSupport.tap(reader, 380 / 600f, 720 / 800f);

@@ -259,8 +259,8 @@ public class VideoActivity extends MavenFlipBaseActivity implements SurfaceHolde
         if (player.isPlaying()) {
             player.pause();
             stopCounting();
-            stopPosition = player.getCurrentPosition();
         }
+        stopPosition = player.getCurrentPosition();
     }
 
     @Override
