@@ -99,5 +99,15 @@ public class GlobalSearchTest {
             return editions.findViewHolderForAdapterPosition(2) != null;
         }, 10000));
         assertEquals(List.of("2002", "2001", "2003"), waitForEditions(search));
+
+        // a second download waits for the first: its row starts no progress, the first one's ends
+        View first = Harpers.row(editions, 0);
+        first.findViewById(R.id.imgOptions).performClick();
+        first.findViewById(R.id.imgDownload).performClick();
+        View second = Harpers.row(editions, 1);
+        second.findViewById(R.id.imgOptions).performClick();
+        second.findViewById(R.id.imgDownload).performClick();
+        assertEquals(View.GONE, second.findViewById(R.id.layoutDownload).getVisibility());
+        assertTrue(waitFor(() -> first.findViewById(R.id.layoutDownload).getVisibility() == View.GONE, 60000));
     }
 }

@@ -21,7 +21,7 @@ class NeoFlipHarpersGlobalSearchActivityDownloadOrDelete(
             if (controller.hasDownload()) {
                 Toast.makeText(activity, "Aguarde o download em andamento", Toast.LENGTH_LONG).show()
                 layoutDownload.visibility = View.GONE
-                return true
+                return false
             }
             controller.addIssueForDownload(issueDb.dbId)
             return true

@@ -27,6 +27,7 @@ internal class NeoFlipHarpersHomeFragmentLastEditionsDownloadOrDelete(
                     Toast.LENGTH_LONG
                 ).show()
                 homeFragment.recyclerLastEditions?.adapter?.notifyDataSetChanged()
+                return false
             } else {
                 pdfController.addIssueForDownload(issue.dbId)
             }

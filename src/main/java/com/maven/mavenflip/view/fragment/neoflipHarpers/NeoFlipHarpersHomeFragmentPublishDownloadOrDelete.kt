@@ -30,6 +30,7 @@ internal class NeoFlipHarpersHomeFragmentPublishDownloadOrDelete(
                     Toast.LENGTH_LONG
                 ).show()
                 recycler.adapter?.notifyDataSetChanged()
+                return false
             } else {
                 pdfController.addIssueForDownload(issue.dbId)
             }

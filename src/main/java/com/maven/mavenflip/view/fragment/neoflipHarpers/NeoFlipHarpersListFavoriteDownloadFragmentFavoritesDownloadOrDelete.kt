@@ -57,6 +57,7 @@ internal class NeoFlipHarpersListFavoriteDownloadFragmentFavoritesDownloadOrDele
                     Toast.LENGTH_LONG
                 ).show()
                 progressBar.visibility = View.GONE
+                return false
             } else {
                 downloaderController.addIssueForDownload(edition.dbId)
             }
