@@ -44,7 +44,9 @@ class NeoFlipLibraryHomeAdapter(
         val item = lstLibraryEvent[position]
         context?.let { c ->
             holder.txtTitle.text = item.name
-            this.fncLoadEventChild.invoke(item.id).observe(lifecycle) { listEdition ->
+            holder.liveEditions?.removeObservers(lifecycle)
+            holder.liveEditions = this.fncLoadEventChild.invoke(item.id)
+            holder.liveEditions!!.observe(lifecycle) { listEdition ->
                 val adapter = NeoFlipHarpersHorizontalAdapter(
                     ArrayList(convertToIssue(listEdition)),
                     lstFavorite,
