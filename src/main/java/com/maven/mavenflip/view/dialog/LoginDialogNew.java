@@ -571,7 +571,7 @@ public class LoginDialogNew extends DialogFragment implements View.OnClickListen
                     App.googleLogin = true;
                     App.facebookLogin = false;
                 }
-                StorageUtils.saveUser(getActivity(), mEditLogin.getText().toString(), mEditPassword.getText().toString());
+                StorageUtils.saveUser(context, mEditLogin.getText().toString(), mEditPassword.getText().toString());
 
             } else {
                 if (util.isFacebook()) {
@@ -603,7 +603,7 @@ public class LoginDialogNew extends DialogFragment implements View.OnClickListen
                 }
 
             }
-            dismiss();
+            dismissAllowingStateLoss();
         }
 
     }
